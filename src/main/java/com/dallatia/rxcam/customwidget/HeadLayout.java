@@ -1,4 +1,4 @@
-package com.zalronex.client.customwidget;
+package com.dallatia.rxcam.customwidget;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -1,10 +1,10 @@
-package com.zalronex.client.customwidget;
+package com.dallatia.rxcam.customwidget;
 
-import com.zalronex.client.network.DataReceiverInterface;
-import com.zalronex.client.network.PlayInfo;
-import com.zalronex.client.util.CrashHandler;
-import com.zalronex.client.util.DataObservable;
-import com.zalronex.client.util.DataObserver;
+import com.dallatia.rxcam.network.DataReceiverInterface;
+import com.dallatia.rxcam.network.PlayInfo;
+import com.dallatia.rxcam.util.CrashHandler;
+import com.dallatia.rxcam.util.DataObservable;
+import com.dallatia.rxcam.util.DataObserver;
 
 /**
  * Singleton that forwards network callbacks to every registered DataObserver.
