@@ -9,5 +9,8 @@ public class GooLinkClient {
 		void onCreateCallBack(String uid, int localPort, int netMode);
 	}
 
+	/** The receiver of every tunnel's outcome (the program hands in DevicesManager at init). */
+	public static void setCallBack(GooLinkCallBack callBack) {}
+
 	public static void destroyByUID(String uid) {}
 }
