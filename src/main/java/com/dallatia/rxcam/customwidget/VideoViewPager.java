@@ -1,4 +1,4 @@
-package com.zalronex.client.customwidget;
+package com.dallatia.rxcam.customwidget;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
@@ -8,16 +8,16 @@ import android.view.MotionEvent;
 /**
  * 自定义一个ViewPager的包裹类，用于控制触摸事件的拦截
  */
-public class FullVideoViewPager extends ViewPager {
+public class VideoViewPager extends ViewPager {
 
-    private static final String TAG = FullVideoViewPager.class.getSimpleName();
+    private static final String TAG = VideoViewPager.class.getSimpleName();
     private boolean isNoScroll = false;
 
-    public FullVideoViewPager(Context context) {
+    public VideoViewPager(Context context) {
         super(context);
     }
 
-    public FullVideoViewPager(Context context, AttributeSet attrs) {
+    public VideoViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
