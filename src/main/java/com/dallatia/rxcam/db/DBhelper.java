@@ -648,7 +648,7 @@ public class DBhelper {
 		// favorite to '1'.
 		db.execSQL("insert into channelinfo values(null,'" + deviceName + "', '"
 				+ channel + "', '" + channel
-				+ "', '','','','','','','1');");
+				+ "', '','','','','','1');");
 	}
 
 	/**
@@ -950,7 +950,7 @@ public class DBhelper {
 			schema[0] = eDev.getDeviceName();
 			schema[1] = String.valueOf(eDev.getDevicePort());
 			schema[2] = eDev.getUsrName();
-			schema[3] = eDev.getUsrPassword();
+			schema[3] = AppUtil.encodeDevPwd(eDev.getUsrPassword());
 			schema[4] = useddnsid;
 			if (eDev.isUseDDNSid())
 				schema[5] = eDev.getDdnsid();
@@ -986,7 +986,7 @@ public class DBhelper {
 						String.valueOf(eDev.getPushId()),
 						usedpush,
 						String.valueOf(eDev.getProductId()),
-						String.valueOf(eDev.isUseProductId()) });
+						eDev.isUseProductId() ? "1" : "0" });
 			} else {
 				isExist = true;
 			}

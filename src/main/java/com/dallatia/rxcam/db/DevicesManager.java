@@ -1116,6 +1116,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
 					devChnInfoData.setCurChnState(data.getStatus());
 					int size = chnStatusList.size();
 					DevAbility devAbility = eyeHomeDevice.getDevAbility();
+					devAbility.getChnAbilityList().clear();
 					for (int i = 0; i < size; i++) {
 						RemoteChnStatusRptData chnStatusRptData = chnStatusList.get(i);
 						DevChnInfoData devChnInfoDataTmp	 = chnStatusRptData.getChnInfo();
