@@ -1,0 +1,97 @@
+package com.dallatia.rxcam.network;
+
+/**
+ * Thin wrapper that turns the PTZ buttons into SDK PTZ commands. speed is the slider value;
+ * stopFlag 0 starts or continues a move while the button is held, 1 stops it on release. Each
+ * method returns the SDK's result (0 sent, -1 refused).
+ */
+public class PTZController {
+
+	private SCDevice mScDevice;
+
+	public PTZController(SCDevice scDevice) {
+		mScDevice = scDevice;
+	}
+
+	private int control(int dvrId, int channel, int command, int param, int stopFlag) {
+		return mScDevice.ptzControl(dvrId, channel, command, param, stopFlag);
+	}
+
+	public int directionUp(int dvrId, int channel, int speed, int stopFlag) {
+		return control(dvrId, channel, SCDevice.PTZ_UP, speed, stopFlag);
+	}
+
+	public int directionDown(int dvrId, int channel, int speed, int stopFlag) {
+		return control(dvrId, channel, SCDevice.PTZ_DOWN, speed, stopFlag);
+	}
+
+	public int directionLeft(int dvrId, int channel, int speed, int stopFlag) {
+		return control(dvrId, channel, SCDevice.PTZ_LEFT, speed, stopFlag);
+	}
+
+	public int directionRight(int dvrId, int channel, int speed, int stopFlag) {
+		return control(dvrId, channel, SCDevice.PTZ_RIGHT, speed, stopFlag);
+	}
+
+	public int directionLeftUp(int dvrId, int channel, int speed, int stopFlag) {
+		return control(dvrId, channel, SCDevice.PTZ_LEFT_UP, speed, stopFlag);
+	}
+
+	public int directionLeftDown(int dvrId, int channel, int speed, int stopFlag) {
+		return control(dvrId, channel, SCDevice.PTZ_LEFT_DOWN, speed, stopFlag);
+	}
+
+	public int directionRightUp(int dvrId, int channel, int speed, int stopFlag) {
+		return control(dvrId, channel, SCDevice.PTZ_RIGHT_UP, speed, stopFlag);
+	}
+
+	public int directionRightDown(int dvrId, int channel, int speed, int stopFlag) {
+		return control(dvrId, channel, SCDevice.PTZ_RIGHT_DOWN, speed, stopFlag);
+	}
+
+	public int cameraZoomin(int dvrId, int channel, int speed, int stopFlag) {
+		return control(dvrId, channel, SCDevice.PTZ_ZOOM_IN, speed, stopFlag);
+	}
+
+	public int cameraZoomout(int dvrId, int channel, int speed, int stopFlag) {
+		return control(dvrId, channel, SCDevice.PTZ_ZOOM_OUT, speed, stopFlag);
+	}
+
+	public int cameraFocusNear(int dvrId, int channel, int speed, int stopFlag) {
+		return control(dvrId, channel, SCDevice.PTZ_FOCUS_NEAR, speed, stopFlag);
+	}
+
+	public int cameraFocusFar(int dvrId, int channel, int speed, int stopFlag) {
+		return control(dvrId, channel, SCDevice.PTZ_FOCUS_FAR, speed, stopFlag);
+	}
+
+	public int cameraIrisOpen(int dvrId, int channel, int speed, int stopFlag) {
+		return control(dvrId, channel, SCDevice.PTZ_IRIS_OPEN, speed, stopFlag);
+	}
+
+	public int cameraIrisClose(int dvrId, int channel, int speed, int stopFlag) {
+		return control(dvrId, channel, SCDevice.PTZ_IRIS_CLOSE, speed, stopFlag);
+	}
+
+	/**
+	 * action 1 sets, 2 calls and 3 deletes preset point (0-999; Intents PTZ_SET/CALL/DEL); other actions are not sent.
+	 * reserved is always 0.
+	 */
+	public int presetPoint(int dvrId, int channel, int action, int point, int reserved) {
+		int command;
+		switch (action) {
+		case 1:
+			command = SCDevice.PTZ_PRESET_SET;
+			break;
+		case 2:
+			command = SCDevice.PTZ_PRESET_CALL;
+			break;
+		case 3:
+			command = SCDevice.PTZ_PRESET_DEL;
+			break;
+		default:
+			return -1;
+		}
+		return control(dvrId, channel, command, point, 0);
+	}
+}
