@@ -127,13 +127,18 @@ public class TimeBarUtil {
 		return 0;
 	}
 
-	/** Labels on the bar: the day's slots, its end, and the margins. */
+	/** Labels on the bar: the left margin and the day's slots, then the right margin. */
 	public int getAllCount() {
-		return getOneDayCount() + 2 * MARGIN_SLOTS;
+		return getOneDayCount() + MARGIN_SLOTS;
 	}
 
+	/**
+	 * Slots from the bar's first label (x = 0) to the end of the day, left margin included:
+	 * CalendarProgressBar cuts recordings at x = oneTimeWidth * getOneDayCount() + remain,
+	 * which is then 24:00.
+	 */
 	public int getOneDayCount() {
-		return 24 * 3600 / SLOT_SECONDS[useType];
+		return 24 * 3600 / SLOT_SECONDS[useType] + MARGIN_SLOTS;
 	}
 
 	/** The x of 00:00:00 of the day (under the cursor when not scrolled). */

@@ -32,4 +32,32 @@ public class AlarmInfo implements Serializable {
 		this.isPlayLive = isPlayLive;
 		this.pushType = pushType;
 	}
+
+	public String getDeviceName() {
+		return deviceName;
+	}
+
+	public String getChannel() {
+		return channel;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
+
+	public long getTime() {
+		return time;
+	}
+
+	public int getAlarmType() {
+		return alarmType;
+	}
+
+	public boolean isPlayLive() {
+		return isPlayLive;
+	}
+
+	public int getPushType() {
+		return pushType;
+	}
 }
