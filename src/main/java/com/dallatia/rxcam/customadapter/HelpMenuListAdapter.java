@@ -1,4 +1,4 @@
-package com.zalronex.client.hd.customadapter;
+package com.dallatia.rxcam.customadapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalronex.client.R;
-import com.zalronex.client.customwidget.AlarmMsgTextLayout;
+import com.dallatia.rxcam.customwidget.AlarmMsgTextLayout;
 
 import java.util.ArrayList;
 import java.util.List;
