@@ -2563,7 +2563,7 @@ public class LiveActivity extends AppBaseFragment {
 				if (alarmIndex != -1) {
 					for (NotificationInfo notificationInfo : PNotificationService.mNotificationInfoList) {
 						if (notificationInfo.deviceName.equals(deviceName)
-								&& notificationInfo.channel == channel) {
+								&& java.util.Objects.equals(notificationInfo.channel, channel)) {
 							NotificationManager notifyMng = (NotificationManager) getActivity()
 									.getSystemService(
 											Context.NOTIFICATION_SERVICE);

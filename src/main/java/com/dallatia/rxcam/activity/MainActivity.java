@@ -769,6 +769,9 @@ public class MainActivity extends FragmentActivity {
         mIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
         mIntentFilter.addAction("com.dallatia.rxcamhd.DEV_LOGIN_SUCCESSFUL_PLAY_VIDEO");
         mIntentFilter.addAction("com.dallatia.intent.action.REFRESH_VIDEOSTATUS");
+        mIntentFilter.addAction("com.dallatia.intent.action.PLAY_ALARM_VIDEO");
+        mIntentFilter.addAction("com.dallatia.intent.action.REFRESH_ALARM_MSG");
+        mIntentFilter.addAction("com.dallatia.intent.action.SHOW_ALARM_DIALOG");
         mLocalBroadcastManager.registerReceiver(mNotifyReceiver, mIntentFilter);
     }
 

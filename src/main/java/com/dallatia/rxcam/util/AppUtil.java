@@ -1,6 +1,7 @@
 package com.dallatia.rxcam.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -12,6 +13,7 @@ import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.db.DevicesManager;
 import com.dallatia.rxcam.db.EyeHomeDevice;
 import com.dallatia.rxcam.network.UserRightParam;
+import com.dallatia.rxcam.service.PNotificationService;
 import com.example.gooanliansdk.GooLinkClient;
 
 import java.io.File;
@@ -58,13 +60,14 @@ public class AppUtil {
 
 	/**
 	 * Per-process init on the UI thread: paths, crash handler, the device manager (its handler
-	 * binds to this thread's Looper) and the P2P tunnel callback.
+	 * binds to this thread's Looper), the P2P tunnel callback and the alarm push service.
 	 */
 	public static void init(Context context) {
 		Context appContext = context.getApplicationContext();
 		initProgramName(appContext);
 		CrashHandler.getInstance().init();
 		GooLinkClient.setCallBack(DevicesManager.getInstance(appContext));
+		appContext.startService(new Intent(appContext, PNotificationService.class));
 	}
 
 	public static void loadAllDevicesFromDB(Context context) {
