@@ -423,7 +423,7 @@ public class DeviceAddActivity extends AppBaseActivity {
             Bundle bundle = data.getExtras();
             final String passwdStr = bundle.getString("passwd");
             final String devicenameStr = bundle.getString("devicename");
-            String tmpPassWordString = AppUtil.sqliteEscape(passwdStr);
+            String tmpPassWordString = passwdStr;
             final String tmpNameString = AppUtil.sqliteEscape(devicenameStr);
             mDBhelper.getSqlDB().execSQL("update dvr_usr set usrpwd='" + AppUtil.encodeDevPwd(tmpPassWordString) + "' where devicename='" + tmpNameString + "'");
             mUsrPasswordText.setText(passwdStr);
@@ -790,8 +790,8 @@ public class DeviceAddActivity extends AppBaseActivity {
     // 验证数据
     private int checkDataCorrect() {
         mDeviceName = mDeviceNameText.getText().toString().trim();
-        // Only the literal name "ERROR", in any letter case, is rejected here.
-        if ("ERROR".equalsIgnoreCase(mDeviceName)) {
+        // An empty name and the literal name "ERROR", in any letter case, are rejected here.
+        if ("".equals(mDeviceName) || "ERROR".equalsIgnoreCase(mDeviceName)) {
             CustomToast.makeText(this, R.string.msg_validate_info, 5000, 0).show();
             return -1;
         }
@@ -942,7 +942,7 @@ public class DeviceAddActivity extends AppBaseActivity {
         }
         String tmpNameString = AppUtil.sqliteEscape(mDeviceName);
         String tmpUsrNameString = AppUtil.sqliteEscape(mUsrName);
-        String tmpUsrPasswdString = AppUtil.sqliteEscape(mUsrPassword);
+        String tmpUsrPasswdString = mUsrPassword;
         int useproductid = 0;
         if (mCurrDevice.isUseProductId()) {
             useproductid = 1;

@@ -1,0 +1,158 @@
+package com.dallatia.rxcam.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dallatia.rxcam.R;
+import com.dallatia.rxcam.customwidget.DataUpdater;
+import com.dallatia.rxcam.customwidget.HeadLayout;
+import com.dallatia.rxcam.db.DBhelper;
+import com.dallatia.rxcam.db.DevicesManager;
+import com.dallatia.rxcam.db.EyeHomeDevice;
+import com.dallatia.rxcam.network.SCDevice;
+import com.dallatia.rxcam.util.AppUtil;
+import com.example.gooanliansdk.GooLinkClient;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceAddActivityTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		// as StartupActivity does before the first screen
+		SCDevice.getInstance().setDataUpdater(DataUpdater.getInstance());
+		AppUtil.init(app);
+	}
+
+	@After
+	public void tearDown() {
+		DBhelper.getInstance(app).destroy();
+		DevicesManager.getInstance(app).deleteAllDevices();
+		SCDevice.destroyAll();
+		GooLinkClient.deinit();
+	}
+
+	/** Opens the screen, fills it for a login by address (the simulated NVR8) and taps save. */
+	private DeviceAddActivity save(String name, String password) {
+		DeviceAddActivity act = Robolectric.buildActivity(DeviceAddActivity.class).setup().get();
+		type(act, R.id.dev_name_text, name);
+		((Spinner) act.findViewById(R.id.dev_login_mode_spinner)).setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		type(act, R.id.dev_ip_text, "localhost");
+		type(act, R.id.dev_port_text, "9002");
+		type(act, R.id.dev_username_text, "admin");
+		type(act, R.id.dev_passwd_text, password);
+		((HeadLayout) act.findViewById(R.id.deviceadd_head)).mNextTextBtn.performClick();
+		return act;
+	}
+
+	private static void type(DeviceAddActivity act, int id, String text) {
+		((EditText) act.findViewById(id)).setText(text);
+	}
+
+	private static String status(DeviceAddActivity act) {
+		return ((TextView) act.findViewById(R.id.dev_connect_status_text)).getText().toString();
+	}
+
+	/** Runs the main looper while the stand-in's threads answer, until done or about 5 s. */
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+
+	private EyeHomeDevice managed(String name) {
+		return DevicesManager.getInstance(app).getEyeHomeDeviceByDevName(name);
+	}
+
+	@Test
+	public void rightPasswordSavesTheDeviceLogsItInAndLeaves() throws Exception {
+		final Intent[] played = new Intent[1];
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				played[0] = intent;
+			}
+		}, new IntentFilter("com.dallatia.rxcamhd.DEV_LOGIN_SUCCESSFUL_PLAY_VIDEO"));
+		final DeviceAddActivity act = save("Hall", "admin");
+		waitFor(act::isFinishing);
+
+		assertTrue(act.isFinishing());
+		EyeHomeDevice[] rows = DBhelper.getInstance(app).getAllDevices();
+		assertEquals(1, rows.length);
+		assertEquals("Hall", rows[0].getDeviceName());
+		assertEquals("localhost", rows[0].getDeviceIP());
+		assertEquals(9002, rows[0].getDevicePort());
+		assertEquals("admin", rows[0].getUsrPassword());
+		assertFalse(rows[0].isUseDDNSid());
+		EyeHomeDevice dev = managed("Hall");
+		assertEquals(rows[0].getDvrId(), dev.getDvrId());
+		assertTrue(dev.isLogined());
+		assertEquals(8, dev.getChannelNum());
+		assertEquals("Hall", played[0].getStringExtra("name"));
+		assertEquals(8, played[0].getIntExtra("count", 0));
+	}
+
+	@Test
+	public void wrongPasswordIsShownAndTheDeviceStaysLoggedOut() throws Exception {
+		final DeviceAddActivity act = save("Hall", "ad'min");
+		final String wrong = act.getString(R.string.msg_connect_passworderror);
+		waitFor(() -> wrong.equals(status(act)));
+
+		assertEquals(wrong, status(act));
+		assertFalse(act.isFinishing());
+		EyeHomeDevice dev = managed("Hall");
+		assertFalse(dev.isLogined());
+		assertNull(SCDevice.getInstance().getLoginRsp(dev.getDvrId()));
+		// stored, with the password as typed
+		assertEquals("ad'min", DBhelper.getInstance(app).getAllDevices()[0].getUsrPassword());
+	}
+
+	@Test
+	public void emptyNameIsRefused() throws Exception {
+		DeviceAddActivity act = save("", "admin");
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// CustomToast adds its TextView to the window manager
+		WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+		List<View> shown = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+		String message = act.getString(R.string.msg_validate_info);
+		assertTrue(shown.stream().anyMatch(v -> v instanceof TextView
+				&& message.equals(((TextView) v).getText().toString())));
+		assertEquals(act.getString(R.string.msg_connect_failed), status(act));
+		assertNull(DBhelper.getInstance(app).getAllDevices());
+		assertNull(DevicesManager.getInstance(app).getAllDevices());
+	}
+}
