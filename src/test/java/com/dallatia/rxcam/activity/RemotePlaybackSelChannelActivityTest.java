@@ -1,0 +1,111 @@
+package com.dallatia.rxcam.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.ExpandableListView;
+
+import com.dallatia.rxcam.R;
+import com.dallatia.rxcam.calview.CalendarLayout;
+import com.dallatia.rxcam.calview.CalendarView;
+import com.dallatia.rxcam.calview.Cell;
+import com.dallatia.rxcam.db.ApplicationAttr;
+import com.dallatia.rxcam.db.DBhelper;
+import com.dallatia.rxcam.db.DevicesManager;
+import com.dallatia.rxcam.db.EyeHomeDevice;
+import com.dallatia.rxcam.network.SCDevice;
+import com.example.gooanliansdk.GooLinkClient;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemotePlaybackSelChannelActivityTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		ApplicationAttr.Eyehomedbdir = null;
+	}
+
+	@After
+	public void tearDown() {
+		DevicesManager.getInstance(app).deleteAllDevices();
+		DBhelper.getInstance(app).destroy();
+		SCDevice.destroyAll();
+		GooLinkClient.deinit();
+	}
+
+	/** Touches a day where the calendar draws it: a row of "<" ">", a row of weekdays, then weeks. */
+	private static Cell tapDay(CalendarView view, int day) {
+		Calendar first = Calendar.getInstance();
+		first.set(view.getYear(), view.getMonth() - 1, 1);
+		int index = (first.get(Calendar.DAY_OF_WEEK) - first.getFirstDayOfWeek() + 7) % 7 + day - 1;
+		float cellWidth = view.getWidth() / 7f;
+		float rowHeight = view.getHeight() / 8f;
+		float x = (index % 7 + 0.5f) * cellWidth;
+		float y = (2 + index / 7 + 0.5f) * rowHeight;
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		return view.getmTouchedCell();
+	}
+
+	@Test
+	public void channelAndMarkedDayAreReturnedForRequestTwo() throws Exception {
+		EyeHomeDevice dev = ChannelSetActivityTest.loginDvr4(app);
+		// the extras RemoteVideoPlayActivity's device button puts in
+		Bundle bundle = new Bundle();
+		bundle.putInt("requestCode", 2);
+		bundle.putString("dataList", "");
+		Intent intent = new Intent(app, RemotePlaybackSelChannelActivity.class).putExtras(bundle);
+		RemotePlaybackSelChannelActivity activity = Robolectric.buildActivity(
+				RemotePlaybackSelChannelActivity.class, intent).setup().visible().get();
+
+		ExpandableListView list = activity.findViewById(R.id.playbacklistview);
+		ChannelSetActivityTest.clickRow(list, 0); // the device row opens its channels
+		assertEquals(4, list.getExpandableListAdapter().getChildrenCount(0));
+		ChannelSetActivityTest.clickRow(list, 2); // channel index 1: searches the month
+		activity.findViewById(R.id.calendar_layout_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		CalendarView calendar = ((CalendarLayout) activity.findViewById(R.id.mycalendar)).getMainView();
+
+		// DVR4 records channels 0-2 on day 1, today and the two days before (devices.json)
+		Calendar now = Calendar.getInstance();
+		int today = now.get(Calendar.DAY_OF_MONTH);
+		for (int i = 0; i < 100 && !tapDay(calendar, 1).getFlag(); i++) {
+			Thread.sleep(10);
+		}
+		assertTrue(tapDay(calendar, 1).getFlag());
+		int plain = today > 4 ? 2 : today + 1; // a day without recordings
+		assertEquals(false, tapDay(calendar, plain).getFlag());
+		assertTrue(tapDay(calendar, today).getFlag());
+		activity.findViewById(R.id.bt_playback_type_picker_confirm).performClick();
+
+		assertTrue(activity.isFinishing());
+		assertEquals(2, shadowOf(activity).getResultCode());
+		Bundle result = shadowOf(activity).getResultIntent().getExtras();
+		assertEquals("DVR4", result.getString("devicename"));
+		assertEquals(dev.getDvrId(), result.getInt("dvrId"));
+		assertEquals(1, result.getInt("channel"));
+		assertEquals(now.get(Calendar.YEAR), result.getInt("year"));
+		assertEquals(now.get(Calendar.MONTH) + 1, result.getInt("month"));
+		assertEquals(today, result.getInt("day"));
+	}
+}
