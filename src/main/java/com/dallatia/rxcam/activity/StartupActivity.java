@@ -206,9 +206,9 @@ public class StartupActivity extends FragmentActivity {
 							.getSharedPreferences("reg_status",
 									Context.MODE_PRIVATE);
 					int reg_status = sharedPreferences.getInt("reg_status", 0);
-					// 跳转到主页面
+					// 跳转到主页面; on the first start (or after the terms were rejected) the terms come first
 					Intent intent = new Intent();
-					intent.setClass(mStartupActivity, MainActivity.class);
+					intent.setClass(mStartupActivity, isFirstIn ? TermsActivity.class : MainActivity.class);
 					mStartupActivity.startActivity(intent);
 					mStartupActivity.finish(); //结束当前Activity
 					break;
