@@ -587,7 +587,7 @@ public class RecordGridActivity extends AppBaseActivity {
 				mViewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			mViewHolder.mImageView.setTag(imageUrl);
+			mViewHolder.mImageView.setTag(R.id.grid_item, imageUrl);
 			
 			Glide.with(mContext).load(imageUrl).asBitmap().placeholder(R.drawable.defaultimage).
 			error(R.drawable.defaultimage)

@@ -817,7 +817,6 @@ public class RecordPlayActivity extends AppBaseActivity implements DataObserver 
         if (mSeekbar != null) {
             mSeekbar.setProgress(0);
         }
-        setPlayMsgState(getString(R.string.stop));
 
         if (mSCMediaPlayer != null) {
             // Leaves x1 set for the next start.
@@ -828,6 +827,7 @@ public class RecordPlayActivity extends AppBaseActivity implements DataObserver 
             isPlaying = false;
             keepScreenOn(isPlaying);
         }
+        setPlayMsgState(getString(R.string.stop));
         mPlayBtnManager.setPlay(true);
 
     }

@@ -522,7 +522,7 @@ public class SnapShotGridActivity extends AppBaseActivity
 			{
 				mViewHolder = (ViewHolder) convertView.getTag();
 			}
-			mViewHolder.mImageView.setTag(imageUrl);
+			mViewHolder.mImageView.setTag(R.id.grid_item, imageUrl);
 			Glide.with(mContext)
 			.load(imageUrl)
 			.asBitmap()
