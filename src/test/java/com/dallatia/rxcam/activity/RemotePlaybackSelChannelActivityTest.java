@@ -53,7 +53,7 @@ public class RemotePlaybackSelChannelActivityTest {
 	}
 
 	/** Touches a day where the calendar draws it: a row of "<" ">", a row of weekdays, then weeks. */
-	private static Cell tapDay(CalendarView view, int day) {
+	static Cell tapDay(CalendarView view, int day) {
 		Calendar first = Calendar.getInstance();
 		first.set(view.getYear(), view.getMonth() - 1, 1);
 		int index = (first.get(Calendar.DAY_OF_WEEK) - first.getFirstDayOfWeek() + 7) % 7 + day - 1;
