@@ -34,6 +34,8 @@ import com.example.gooanliansdk.GooLinkClient;
  * from the call and the file and arrives through the DataUpdater on the stand-in's own daemon
  * threads, with the SDK's codes (PlayInfo) and the caller's flag echoed. No socket is opened to a
  * device.
+ * A device given lockAfter in the file refuses logins (113) for lockSeconds after that many
+ * failed logins in a row.
  *
  * Record file format (UTF-8 text, one "key=value" a line): "RXCAMREC 1", then device, dvrId,
  * channel, stream, source (live|playback), width, height, audio (0|1), start (µs), then one
@@ -344,6 +346,12 @@ public class SCDevice {
 		}
 		syncRunning = false;
 		SimMedia.clearAll();
+		for (SimDevices.Device d : SimDevices.all()) {
+			synchronized (d) {
+				d.failures = 0;
+				d.lockedUntil = 0;
+			}
+		}
 		synchronized (SCDevice.class) {
 			if (audio != null) {
 				audio.destroy();
@@ -453,17 +461,31 @@ public class SCDevice {
 			later(s, 4, STEP_MS);
 			break;
 		default:
-			SimDevices.User u = s.device.user(s.user);
+			SimDevices.Device d = s.device;
+			SimDevices.User u = d.user(s.user);
 			String pwd = " ".equals(s.pwd) ? "" : s.pwd;
-			if (u == null) {
-				report(LOGIN, PlayInfo.NetMsgLoginNoUserName.getValue(), s.dvrId, 0, s.flag);
-			} else if (!u.password.equals(pwd)) {
-				report(LOGIN, PlayInfo.NetMsgLoginPasswordError.getValue(), s.dvrId, 0, s.flag);
-			} else {
+			PlayInfo code;
+			synchronized (d) {
+				long now = System.currentTimeMillis();
+				if (now < d.lockedUntil) {
+					code = PlayInfo.NetMsgLoginForbidIP;
+				} else if (u != null && u.password.equals(pwd)) {
+					d.failures = 0;
+					code = PlayInfo.NetMsgLoginSuccess;
+				} else if (d.lockAfter > 0 && ++d.failures >= d.lockAfter) {
+					// the failure that reaches the limit is answered with the refusal
+					d.failures = 0;
+					d.lockedUntil = now + d.lockSeconds * 1000L;
+					code = PlayInfo.NetMsgLoginForbidIP;
+				} else {
+					code = u == null ? PlayInfo.NetMsgLoginNoUserName : PlayInfo.NetMsgLoginPasswordError;
+				}
+			}
+			if (code == PlayInfo.NetMsgLoginSuccess) {
 				s.account = u;
 				s.loggedIn = true;
-				report(LOGIN, PlayInfo.NetMsgLoginSuccess.getValue(), s.dvrId, 0, s.flag);
 			}
+			report(LOGIN, code.getValue(), s.dvrId, 0, s.flag);
 			break;
 		}
 	}

@@ -47,6 +47,11 @@ public final class SimDevices {
 		String name, address, ddns, p2pId, gooLink, productId, mac;
 		int port, gooLinkNetMode, devType, sdkType, analogChannels, audioChannels, maxPlayback;
 		boolean dualTalk, playbackSubStream, consolePlayback;
+		/** Failed logins in a row after which the device refuses this machine for lockSeconds (0: never). */
+		int lockAfter, lockSeconds;
+		/** Guarded by the device: failed logins in a row, and the end of a refusal (ms). */
+		int failures;
+		long lockedUntil;
 		final List<User> users = new ArrayList<>();
 		Chan[] chans;
 		final List<Recordings> recordings = new ArrayList<>();
@@ -256,6 +261,8 @@ public final class SimDevices {
 		d.dualTalk = o.optBoolean("dualTalk");
 		d.playbackSubStream = o.optBoolean("playbackSubStream");
 		d.consolePlayback = o.optBoolean("consolePlayback");
+		d.lockAfter = o.optInt("lockAfter");
+		d.lockSeconds = o.optInt("lockSeconds");
 		int n = o.getInt("channels");
 		d.chans = new Chan[n];
 		for (int c = 0; c < n; c++) {

@@ -75,4 +75,18 @@ public class DeviceLoginTest {
 		assertEquals(2, addDevHandler.find(602, connectFail).arg2);
 		assertFalse(nowhere.isLogined());
 	}
+
+	@Test
+	public void unknownUserWithNoDeviceScreenOpenEndsTheSessionForGood() {
+		// as the program's start logs in the stored devices
+		manager.setAddDevHandler(null);
+		EyeHomeDevice dev = device(1, "127.0.0.1", 9001, "nobody", "admin");
+		manager.deviceLogin(dev);
+		waitFor(dev::isLoginThreadStop);
+
+		assertFalse(dev.isLogined());
+		assertEquals(-1, dev.getConnectStatus());
+		// logged out: no session is left that could try again
+		assertEquals(-1, SCDevice.getInstance().logoutDevice(1));
+	}
 }
