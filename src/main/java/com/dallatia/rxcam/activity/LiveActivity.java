@@ -282,14 +282,13 @@ public class LiveActivity extends AppBaseFragment {
                     playVideoData.setStop(true);
                     mLivePlayStopBtn.getIcon().setImageResource(R.drawable.livestopbtn_replay);
                 } else if (playVideoData.isPlayed()) {
-                    // This converts the list position to a window index on the current page. For
-                    // example, position 6 with page index 4 gives window 2. A negative result
-                    // means the selection is not on this page, so nothing is replayed and the icon
-                    // is left unchanged.
+                    // pos is the selection's window on the current page. A negative result means
+                    // the selection is not on this page, so nothing is replayed and the icon is
+                    // left unchanged. The replay goes back into the selected list position.
                     int pos = mCurrPosition - mCurrPageIndex;
                     if (pos >= 0) {
                         getPlayorStopVideoNum(true, false);
-                        playVideo(playVideoData.getDeviceName(), playVideoData.getChannel(), mCurrPosition - mCurrPageIndex);
+                        playVideo(playVideoData.getDeviceName(), playVideoData.getChannel(), mCurrPosition);
                         mLivePlayStopBtn.getIcon().setImageResource(R.drawable.livestopbtn);
                     }
 

@@ -1,0 +1,75 @@
+package com.dallatia.rxcam.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dallatia.rxcam.R;
+import com.dallatia.rxcam.StartProgram;
+import com.dallatia.rxcam.db.DBhelper;
+import com.dallatia.rxcam.db.DevicesManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceManagerActivityTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private ActivityController<MainActivity> controller;
+	private MainActivity main;
+
+	@Before
+	public void setUp() {
+		controller = StartProgram.startMain();
+		main = controller.get();
+	}
+
+	@After
+	public void tearDown() {
+		controller.pause().stop().destroy();
+		StartProgram.shutDown();
+	}
+
+	@Test
+	public void addedDeviceIsListedAndItsSwipeMenuDeletesIt() {
+		LiveActivityTest.addOnDevicesScreen(main, "DVR4", "127.0.0.1", "9001");
+		StartProgram.menuRow(main, "Devices").performClick();
+		StartProgram.idle();
+		ListView list = main.findViewById(R.id.recordmainlistview);
+		assertEquals(1, list.getCount());
+		View row = list.getChildAt(0);
+		assertEquals("DVR4", ((TextView) row.findViewById(R.id.record_info_name_text)).getText().toString());
+		assertEquals("127.0.0.1", ((TextView) row.findViewById(R.id.record_info_deviceip)).getText().toString());
+		assertEquals(app.getString(R.string.msg_device_connect),
+				((TextView) row.findViewById(R.id.record_info_counts_text)).getText().toString());
+
+		// swipe the row to the left: its menu shows the delete item
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, y, 0));
+		View delete = ((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0);
+		assertTrue(delete.isShown());
+		delete.performClick();
+		StartProgram.idle();
+
+		assertEquals(0, list.getCount());
+		assertNull(DBhelper.getInstance(app).getAllDevices());
+		assertNull(DevicesManager.getInstance(app).getAllDevices());
+	}
+}
