@@ -213,9 +213,12 @@ public class LiveToolsTest {
 		return thumbnails;
 	}
 
-	private static void press(View v, int action) {
+	/** A touch at (20, 20) of v, sent through the window as the screen does. */
+	private void press(View v, int action) {
+		int[] xy = new int[2];
+		v.getLocationInWindow(xy);
 		long now = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 5, 5, 0));
+		main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, xy[0] + 20, xy[1] + 20, 0));
 		idle();
 	}
 
@@ -257,6 +260,21 @@ public class LiveToolsTest {
 		assertEquals(15, SCDevice.getInstance().getPtzState(dvr.getDvrId(), 2).calledPreset);
 		preset(R.id.ptzset_del);
 		assertTrue(SCDevice.getInstance().getPtzState(dvr.getDvrId(), 2).presets.isEmpty());
+
+		// a double tap shows the window alone; with PTZ on it gets its own arrows (handler 112-115)
+		View window = windows().get(0);
+		for (int i = 0; i < 2; i++) {
+			press(window, MotionEvent.ACTION_DOWN);
+			press(window, MotionEvent.ACTION_UP);
+		}
+		View windowUp = window.findViewById(R.id.ptzarrowup_btn);
+		SimTestSupport.waitFor(windowUp::isShown);
+		press(windowUp, MotionEvent.ACTION_DOWN);
+		ptz = SCDevice.getInstance().getPtzState(dvr.getDvrId(), 2);
+		assertEquals(SCDevice.PTZ_UP, ptz.command);
+		assertEquals(0, ptz.stopFlag);
+		press(windowUp, MotionEvent.ACTION_UP);
+		assertEquals(1, SCDevice.getInstance().getPtzState(dvr.getDvrId(), 2).stopFlag);
 	}
 
 	/** Opens the preset dialog, dials 0-1-5 on its three pickers and taps button. */
