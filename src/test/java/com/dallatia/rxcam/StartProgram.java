@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The program's start as a user goes through it: the launcher activity, the permission request
@@ -57,6 +59,7 @@ public class StartProgram {
 
 	@Test
 	public void start() throws IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage
 		StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
 		System.out.println("Startup: " + shownTexts(startup));
 		answerPermissions(startup, true);
