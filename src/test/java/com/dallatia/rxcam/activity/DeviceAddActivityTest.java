@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.dallatia.rxcam.SimTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -30,7 +31,6 @@ import com.dallatia.rxcam.util.AppUtil;
 import com.example.gooanliansdk.GooLinkClient;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,14 +83,6 @@ public class DeviceAddActivityTest {
 
 	private static String status(DeviceAddActivity act) {
 		return ((TextView) act.findViewById(R.id.dev_connect_status_text)).getText().toString();
-	}
-
-	/** Runs the main looper while the stand-in's threads answer, until done or about 5 s. */
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
 	}
 
 	private EyeHomeDevice managed(String name) {
