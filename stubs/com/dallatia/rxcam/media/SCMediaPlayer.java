@@ -26,6 +26,8 @@ public class SCMediaPlayer {
 
 	private static final int TICK_MS = 250;
 
+	private static SCMediaPlayer instance;
+
 	private DataUpdater updater;
 	private ScheduledExecutorService executor;
 	private AudioPlayer audio;
@@ -41,6 +43,14 @@ public class SCMediaPlayer {
 	private long pos;
 	private double rate = 1;
 	private boolean playing, paused, stepping, soundOn;
+
+	/** The player the tablet screens share (the phone's screen makes its own with new). */
+	public static synchronized SCMediaPlayer getInstance() {
+		if (instance == null) {
+			instance = new SCMediaPlayer();
+		}
+		return instance;
+	}
 
 	public void setDataUpdater(DataUpdater updater) {
 		this.updater = updater;

@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import com.dallatia.rxcam.customwidget.DataUpdater;
 import com.dallatia.rxcam.media.AudioPlayer;
+import com.dallatia.rxcam.viewdata.ConfNetworkData;
 import com.dallatia.rxcam.viewdata.DevChnInfoData;
 import com.dallatia.rxcam.viewdata.DevStatRptData;
 import com.dallatia.rxcam.viewdata.LoginRsp;
@@ -35,7 +36,8 @@ import com.example.gooanliansdk.GooLinkClient;
  * threads, with the SDK's codes (PlayInfo) and the caller's flag echoed. No socket is opened to a
  * device.
  * A device given lockAfter in the file refuses logins (113) for lockSeconds after that many
- * failed logins in a row.
+ * failed logins in a row. Each device keeps its network parameters (from the file's "network"
+ * values at first) while the program runs; an admin's session can change them.
  *
  * Record file format (UTF-8 text, one "key=value" a line): "RXCAMREC 1", then device, dvrId,
  * channel, stream, source (live|playback), width, height, audio (0|1), start (µs), then one
@@ -62,9 +64,10 @@ public class SCDevice {
 	public static final int PTZ_PRESET_SET = 15;
 	public static final int PTZ_PRESET_CALL = 16;
 	public static final int PTZ_PRESET_DEL = 17;
+	public static final int PTZ_AUTO_SCAN = 18;
 	private static final String[] PTZ_NAMES = { "", "UP", "DOWN", "LEFT", "RIGHT", "LEFT-UP", "LEFT-DOWN",
 			"RIGHT-UP", "RIGHT-DOWN", "ZOOM IN", "ZOOM OUT", "FOCUS NEAR", "FOCUS FAR", "IRIS OPEN", "IRIS CLOSE",
-			"PRESET SET", "PRESET", "PRESET DEL" };
+			"PRESET SET", "PRESET", "PRESET DEL", "AUTO SCAN" };
 
 	/** What a simulated camera channel last received by PTZ (a copy from getPtzState). */
 	public static class PtzState {
@@ -215,8 +218,9 @@ public class SCDevice {
 
 	private static final class PlayStream extends Stream {
 		final boolean sync;
-		final long dayUs;
-		final int fromSec, toSec;
+		long dayUs;
+		int fromSec, toSec;
+		int recordTypes;
 		final ArrayList<int[]> segments = new ArrayList<>();
 		int seg;
 		double pos;
@@ -253,6 +257,16 @@ public class SCDevice {
 				}
 			}
 			return seg < segments.size() && pos <= toSec;
+		}
+
+		/** To another day's recordings (or the same), from fromSec; false when none is left. */
+		synchronized boolean seek(long dayUs, ArrayList<int[]> daySegments, int fromSec, int toSec) {
+			this.dayUs = dayUs;
+			segments.clear();
+			segments.addAll(daySegments);
+			this.fromSec = fromSec;
+			this.toSec = toSec;
+			return rewind();
 		}
 
 		synchronized long posUs() {
@@ -350,6 +364,7 @@ public class SCDevice {
 			synchronized (d) {
 				d.failures = 0;
 				d.lockedUntil = 0;
+				d.network = SimDevices.copy(d.networkDefault);
 			}
 		}
 		synchronized (SCDevice.class) {
@@ -1018,7 +1033,7 @@ public class SCDevice {
 	public int ptzControl(int dvrId, int channel, int command, int param, int stopFlag) {
 		Session s = loggedIn(dvrId);
 		if (s == null || channel < 0 || channel >= s.device.chans.length || !hasRight(s, 3, channel)
-				|| command < PTZ_UP || command > PTZ_PRESET_DEL) {
+				|| command < PTZ_UP || command > PTZ_AUTO_SCAN) {
 			return -1;
 		}
 		SimDevices.Chan c = s.device.chans[channel];
@@ -1049,6 +1064,42 @@ public class SCDevice {
 			return null;
 		}
 		return s.device.chans[channel].ptz.copy();
+	}
+
+	// ---- network parameters ---------------------------------------------------------------
+
+	/** Asks the device for its network parameters: 0, or -1 without a logged-in session. */
+	public int initNetworkParameter(int dvrId) {
+		return loggedIn(dvrId) == null ? -1 : 0;
+	}
+
+	/** The device's network parameters as last set (a copy), null without a logged-in session. */
+	public ConfNetworkData getNetworkParameter(int dvrId) {
+		Session s = loggedIn(dvrId);
+		if (s == null) {
+			return null;
+		}
+		synchronized (s.device) {
+			return SimDevices.copy(s.device.network);
+		}
+	}
+
+	/** The device keeps the parameters: 0, or -1 for a non-admin user or a malformed address. */
+	public int setNetworkParameter(int dvrId, ConfNetworkData data) {
+		Session s = loggedIn(dvrId);
+		if (s == null || !s.account.admin || data == null || !isAddress(data.getIpAddress())
+				|| !isAddress(data.getNetMask()) || !isAddress(data.getGateway())
+				|| !isAddress(data.getDns1()) || !isAddress(data.getDns2())) {
+			return -1;
+		}
+		synchronized (s.device) {
+			s.device.network = SimDevices.copy(data);
+		}
+		return 0;
+	}
+
+	private static boolean isAddress(byte[] ip) {
+		return ip != null && ip.length == 4;
 	}
 
 	// ---- search ---------------------------------------------------------------------------
@@ -1115,6 +1166,7 @@ public class SCDevice {
 		final PlayStream ps = new PlayStream(s, channel, streamType, flag, isSync,
 				SimDevices.dayStartUs(year, month, day), startHour * 3600 + startMin * 60 + startSec,
 				endHour * 3600 + endMin * 60 + endSec);
+		ps.recordTypes = recordType;
 		if (s.device != null && channel >= 0 && channel < s.device.chans.length) {
 			ps.segments.addAll(SimDevices.segments(s.device, channel, year, month, day, recordType));
 		}
@@ -1179,16 +1231,48 @@ public class SCDevice {
 			return;
 		}
 		if (!ps.advance(TICK_MS / 1000.0 * ps.rate)) {
-			// past the last recording: the stream closes
-			synchronized (LOCK) {
-				plays.remove(key(ps.session.dvrId, ps.channel), ps);
-			}
-			ps.stop();
-			releaseSoundIfUnused();
-			report(PLAYBACK, PlayInfo.NetMsgRecordPlayClosed.getValue(), ps.session.dvrId, ps.channel, ps.flag);
+			closeAtEnd(ps);
 			return;
 		}
 		playFrame(ps);
+	}
+
+	/** Past the last recording: the stream closes. */
+	private static void closeAtEnd(PlayStream ps) {
+		synchronized (LOCK) {
+			plays.remove(key(ps.session.dvrId, ps.channel), ps);
+		}
+		ps.stop();
+		releaseSoundIfUnused();
+		report(PLAYBACK, PlayInfo.NetMsgRecordPlayClosed.getValue(), ps.session.dvrId, ps.channel, ps.flag);
+	}
+
+	/**
+	 * Moves the channel's playback to the first recording of the day at or after the start, to
+	 * play until the end time; past the last recording the stream closes (300 with its flag). A
+	 * stream of the sync group (isSync) shows the new place once the group runs again, another
+	 * one at once. -1 without a stream.
+	 */
+	public int playSeek(int dvrId, int channel, int year, int month, int day, int startHour, int startMin,
+			int startSec, int endHour, int endMin, int endSec, boolean isSync) {
+		final PlayStream ps = play(dvrId, channel);
+		if (ps == null) {
+			return -1;
+		}
+		SimDevices.Device d = ps.session.device;
+		ArrayList<int[]> daySegments = d == null || channel >= d.chans.length ? new ArrayList<>()
+				: SimDevices.segments(d, channel, year, month, day, ps.recordTypes);
+		if (!ps.seek(SimDevices.dayStartUs(year, month, day), daySegments,
+				startHour * 3600 + startMin * 60 + startSec, endHour * 3600 + endMin * 60 + endSec)) {
+			soon(() -> closeAtEnd(ps));
+		} else if (!isSync) {
+			soon(() -> {
+				if (!ps.stopped) {
+					playFrame(ps);
+				}
+			});
+		}
+		return 0;
 	}
 
 	private static void playFrame(PlayStream ps) {

@@ -2,11 +2,14 @@ package com.dallatia.rxcam.network;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
+
+import com.dallatia.rxcam.viewdata.ConfNetworkData;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,7 +19,8 @@ import org.json.JSONObject;
  * Stand-in data: the simulated recorders behind the SDK stand-in (SCDevice), the P2P tunnel
  * stand-in (GooLinkClient) and the DDNS stand-in (SimDDNSServer), for running the program on this
  * machine. They are read once from devices.json next to this class (see its "about" line). Their
- * channel state (online, video loss, PTZ) can change while the program runs.
+ * channel state (online, video loss, PTZ) and network parameters can change while the program
+ * runs.
  */
 public final class SimDevices {
 
@@ -55,6 +59,8 @@ public final class SimDevices {
 		final List<User> users = new ArrayList<>();
 		Chan[] chans;
 		final List<Recordings> recordings = new ArrayList<>();
+		/** The file's network parameters, and those the device has now (guarded by the device). */
+		ConfNetworkData networkDefault, network;
 
 		User user(String name) {
 			for (User u : users) {
@@ -298,6 +304,8 @@ public final class SimDevices {
 				}
 			}
 		}
+		d.networkDefault = network(o.getJSONObject("network"), d.port);
+		d.network = copy(d.networkDefault);
 		JSONArray recs = o.optJSONArray("recordings");
 		for (int i = 0; recs != null && i < recs.length(); i++) {
 			JSONObject ro = recs.getJSONObject(i);
@@ -319,6 +327,67 @@ public final class SimDevices {
 			d.recordings.add(r);
 		}
 		return d;
+	}
+
+	/** "network" of the file: mode, ports, addresses, UPnP and the PPPoE / 3G texts. */
+	private static ConfNetworkData network(JSONObject n, int port) throws JSONException {
+		ConfNetworkData c = new ConfNetworkData();
+		c.setNetworkMode(n.getInt("mode"));
+		c.setPort(port);
+		c.setWebPort(n.getInt("webPort"));
+		c.setMobilePort(n.getInt("mobilePort"));
+		c.setIpAddress(address(n.getString("ip")));
+		c.setNetMask(address(n.getString("mask")));
+		c.setGateway(address(n.getString("gateway")));
+		c.setDns1(address(n.getString("dns1")));
+		c.setDns2(address(n.getString("dns2")));
+		c.setUseUPNP(n.optInt("upnp"));
+		c.setpPPOEuser(utf8(n.optString("pppoeUser")));
+		c.setPassword(utf8(n.optString("pppoePassword")));
+		c.setApn(utf8(n.optString("apn")));
+		c.setDialCode(utf8(n.optString("dialCode")));
+		c.setWirelessUser(utf8(n.optString("wirelessUser")));
+		c.setWirelessPwd(utf8(n.optString("wirelessPwd")));
+		return c;
+	}
+
+	private static byte[] address(String ip) {
+		String[] p = ip.split("\\.");
+		byte[] b = new byte[4];
+		for (int i = 0; i < 4; i++) {
+			b[i] = (byte) Integer.parseInt(p[i]);
+		}
+		return b;
+	}
+
+	private static byte[] utf8(String text) {
+		return text.getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** A copy that shares no array with c. */
+	static ConfNetworkData copy(ConfNetworkData c) {
+		ConfNetworkData n = new ConfNetworkData();
+		n.setNetworkMode(c.getNetworkMode());
+		n.setPort(c.getPort());
+		n.setWebPort(c.getWebPort());
+		n.setMobilePort(c.getMobilePort());
+		n.setIpAddress(c.getIpAddress().clone());
+		n.setNetMask(c.getNetMask().clone());
+		n.setGateway(c.getGateway().clone());
+		n.setDns1(c.getDns1().clone());
+		n.setDns2(c.getDns2().clone());
+		n.setUseUPNP(c.getUseUPNP());
+		n.setpPPOEuser(clone(c.getpPPOEuser()));
+		n.setPassword(clone(c.getPassword()));
+		n.setApn(clone(c.getApn()));
+		n.setDialCode(clone(c.getDialCode()));
+		n.setWirelessUser(clone(c.getWirelessUser()));
+		n.setWirelessPwd(clone(c.getWirelessPwd()));
+		return n;
+	}
+
+	private static byte[] clone(byte[] b) {
+		return b == null ? new byte[0] : b.clone();
 	}
 
 	private static int seconds(String hms) {

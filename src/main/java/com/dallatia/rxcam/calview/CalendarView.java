@@ -68,6 +68,23 @@ public class CalendarView extends View {
 		return mTouchedCell;
 	}
 
+	/** Frames the day of time (ms), showing its month first; the marked days then start empty. */
+	public void setmTouchedCell(long time) {
+		Calendar day = Calendar.getInstance();
+		day.setTimeInMillis(time);
+		if (day.get(Calendar.YEAR) != getYear() || day.get(Calendar.MONTH) + 1 != getMonth()) {
+			mCalendar.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), 1);
+			buildCells();
+		}
+		setmTouchedCell(mCells[day.get(Calendar.DAY_OF_MONTH) - 1]);
+	}
+
+	/** null: no day framed. */
+	public void setmTouchedCell(Cell cell) {
+		mTouchedCell = cell;
+		invalidate();
+	}
+
 	public void setMonthChangeListener(OnMonthChangeListener listener) {
 		mMonthChangeListener = listener;
 	}

@@ -15,7 +15,8 @@ import java.util.Collections;
 /**
  * Holds the video windows of VideoViewerLayoutGroup: 36 VideoViewerLayouts, built once. Item i is
  * the window at position i; the plus button of each window carries its own Integer tag, which the
- * screens map back to the current position.
+ * screens map back to the current position. The tablet screens use the replay button instead,
+ * tagged the same way.
  */
 public class DragGridViewAdapter extends BaseAdapter {
 	private static final int VIEW_COUNT = 36;
@@ -31,6 +32,20 @@ public class DragGridViewAdapter extends BaseAdapter {
 			plusBtn.setTag(Integer.valueOf(i));
 			plusBtn.setOnTouchListener(onPlusTouchListener);
 			plusBtn.setOnClickListener(onPlusClickListener);
+			mViewList.add(videoViewerLayout);
+		}
+	}
+
+	/** The tablet screens' windows: the touch listener goes on each window's replay button. */
+	public DragGridViewAdapter(Context context, Handler handler,
+			View.OnTouchListener onReplayTouchListener) {
+		for (int i = 0; i < VIEW_COUNT; i++) {
+			VideoViewerLayout videoViewerLayout = new VideoViewerLayout(context);
+			videoViewerLayout.setmHandler(handler);
+			videoViewerLayout.getVideoViewer().getmLivePlusImageBtn().setTag(Integer.valueOf(i));
+			ButtonIcon replayBtn = videoViewerLayout.getmReplayBtn();
+			replayBtn.setTag(Integer.valueOf(i));
+			replayBtn.setOnTouchListener(onReplayTouchListener);
 			mViewList.add(videoViewerLayout);
 		}
 	}

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.gc.materialdesign.views.ButtonIcon;
 import com.gc.materialdesign.views.DualTalkButtonFloatText;
 import com.dallatia.rxcam.R;
 
@@ -25,6 +26,8 @@ public class VideoViewerLayout extends FrameLayout {
     public RelativeLayout mVideoLayout = null;
     private Button mOperationBtn;
     private DualTalkButtonFloatText mDualTalkBtn;
+    /** The window's play/pause button of the tablet screens (hidden until they show it). */
+    private ButtonIcon mReplayBtn;
     private ImageView showImageView = null;
     private int startRow;   // 监控点XY坐标
     private int startCol;
@@ -57,6 +60,7 @@ public class VideoViewerLayout extends FrameLayout {
 
         mDualTalkBtn = (DualTalkButtonFloatText) findViewById(R.id.dual_talker_btn);
         mOperationBtn = (Button) findViewById(R.id.operation_btn);
+        mReplayBtn = (ButtonIcon) findViewById(R.id.replay_btn);
         mOperationBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -174,6 +178,10 @@ public class VideoViewerLayout extends FrameLayout {
     public Button getmOperationBtn() {
 
         return this.mOperationBtn;
+    }
+
+    public ButtonIcon getmReplayBtn() {
+        return this.mReplayBtn;
     }
 
     public DualTalkButtonFloatText getmDualTalkBtn() {

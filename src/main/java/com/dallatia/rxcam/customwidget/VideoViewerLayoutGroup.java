@@ -2,16 +2,20 @@ package com.dallatia.rxcam.customwidget;
 
 import android.content.Context;
 import android.os.Handler;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.dallatia.rxcam.customadapter.DragGridViewAdapter;
+import com.dallatia.rxcam.viewdata.ChildInfo;
 import com.dallatia.rxcam.viewdata.PlayVideoData;
+import com.zalronex.client.hd.mediamanager.PlayVideoViewerManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * The multi-window video pager. Its children are the adapter's VideoViewerLayouts (window i shows
@@ -24,23 +28,38 @@ import java.util.Collections;
  * (back to the previous window count), 150 (page turned in single-window mode, arg1 = window to
  * stop, arg2 = window to play), 182 (two windows swapped, arg1 = source, arg2 = destination),
  * 2002 (swipe to the right on the first page: open the side menu).
+ *
+ * The tablet screens build it from their layout and give it their PlayVideoViewerManager: their
+ * device list drags devices and channels over it (draggingToPosition) and drops them on a window
+ * (draggedToPosition), which the manager then plays.
  */
 public class VideoViewerLayoutGroup extends ViewGroup {
 
 	/** True while one window is shown alone after a double tap; also written by the screens. */
 	public boolean isScaledToFull = false;
 
-	private ArrayList<PlayVideoData> mDataList;
+	private List<PlayVideoData> mDataList;
 	private Handler mHandler;
 	private DragGridViewAdapter mAdapter;
 	private OnDragMultiViewListener mOnDragMultiViewListener;
 	private OnPageChangeListener mOnPageChangeListener;
+	private PlayVideoViewerManager mPlayVideoViewerManager;
 
 	private int mShowViews = 4;
 	private int mOldShowViews = 0;
 	private int mScreenCount = 0;
 	private int mNormalViewPage = 0;
 	private int mCurrentItem = 0;
+	/** Page count restored from saved state, -1 once the played windows are counted again. */
+	private int mShowPageCount = -1;
+	/** Page width in full screen (the display's). */
+	private int mFullViewPageWidth = 0;
+	/** Page width as first laid out (device list shown, not full screen). */
+	private int mNormalViewPageWidth = 0;
+	/** Window framed under a dragged list row, -1 for none. */
+	private int mDropWindow = -1;
+	/** The layout has been fitted to the rows of the current list drag. */
+	private boolean isDropFitted = false;
 	/** Set on the double tap that enters single-window mode, cleared once the one leaving it is reported. */
 	private boolean isDoubleClick = false;
 	private boolean isMainStream = false;
@@ -77,9 +96,14 @@ public class VideoViewerLayoutGroup extends ViewGroup {
 	};
 
 	public VideoViewerLayoutGroup(Context context, ArrayList<PlayVideoData> dataList, Handler handler) {
-		super(context);
+		this(context, (AttributeSet) null);
 		mDataList = dataList;
 		mHandler = handler;
+	}
+
+	/** From a layout (the tablet screens): list and handler follow through the setters. */
+	public VideoViewerLayoutGroup(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		ViewConfiguration configuration = ViewConfiguration.get(context);
 		mTouchSlop = configuration.getScaledTouchSlop();
 		mMinFlingVelocity = configuration.getScaledMinimumFlingVelocity();
@@ -121,6 +145,14 @@ public class VideoViewerLayoutGroup extends ViewGroup {
 	}
 
 	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (mNormalViewPageWidth == 0) {
+			mNormalViewPageWidth = w;
+		}
+	}
+
+	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int width = r - l;
 		int cols = getColumns();
@@ -153,6 +185,81 @@ public class VideoViewerLayoutGroup extends ViewGroup {
 			return -1;
 		}
 		return window;
+	}
+
+	/** The window of the current page under a point of the group, -1 outside the group. */
+	private int getDropWindow(int x, int y) {
+		if (x < 0 || y < 0 || x >= getWidth() || y >= getHeight()) {
+			return -1;
+		}
+		return getWindowAt(x, y);
+	}
+
+	// ---- drops from the tablet's device list ----
+
+	/**
+	 * A device (isGroup, count channels) or a channel of the list is dragged to (x, y): the first
+	 * move fits the window layout to it, and the window under the point is framed.
+	 */
+	public void draggingToPosition(int x, int y, boolean isGroup, int count) {
+		if (!isDropFitted) {
+			isDropFitted = true;
+			mPlayVideoViewerManager.onViewDragging(isGroup, count);
+		}
+		frameDropWindow(getDropWindow(x, y));
+	}
+
+	/**
+	 * Dropped on (x, y): the window there is selected and plays the channel, or with count > 1
+	 * the page plays the device's channels 0..count-1; isSync joins the synchronous playback.
+	 */
+	public void draggedToPosition(int x, int y, String deviceName, int channel, int count,
+			boolean isSync) {
+		int window = endDrop(x, y);
+		if (window < 0) {
+			return;
+		}
+		mPlayVideoViewerManager.itemPositionClick(window);
+		if (isSync) {
+			mPlayVideoViewerManager.onViewStopDragSync(deviceName, channel, count, window, -1, true);
+		} else {
+			mPlayVideoViewerManager.onViewStopDrag(deviceName, channel, count, window, -1, true);
+		}
+	}
+
+	/** The favourites dropped on the page: one channel a window from its first one. */
+	public void draggedToPosition(int x, int y, List<ChildInfo> childs) {
+		if (endDrop(x, y) < 0) {
+			return;
+		}
+		int first = getCurrPageIndex();
+		mPlayVideoViewerManager.itemPositionClick(first);
+		for (int i = 0; i < childs.size() && i < mShowViews; i++) {
+			ChildInfo child = childs.get(i);
+			mPlayVideoViewerManager.onViewStopDrag(child.getDeviceName(), child.getChannel(), 1,
+					first + i, -1, true);
+		}
+	}
+
+	private void frameDropWindow(int window) {
+		if (window == mDropWindow) {
+			return;
+		}
+		if (mDropWindow >= 0 && mDropWindow != mPlayVideoViewerManager.getCurrPosition()) {
+			((VideoViewerLayout) getChildAt(mDropWindow)).setBgColor(true);
+		}
+		if (window >= 0) {
+			((VideoViewerLayout) getChildAt(window)).setBgColor(false);
+		}
+		mDropWindow = window;
+	}
+
+	/** Ends a list drag: the frames go back to the selection; the window dropped on, or -1. */
+	private int endDrop(int x, int y) {
+		isDropFitted = false;
+		frameDropWindow(-1);
+		mPlayVideoViewerManager.setSelectedVideoViewsBGColor();
+		return getDropWindow(x, y);
 	}
 
 	/** Pages that can be reached by swiping: one per mShowViews played windows, at least one. */
@@ -470,6 +577,40 @@ public class VideoViewerLayoutGroup extends ViewGroup {
 
 	public void setmScreenCount(int screenCount) {
 		this.mScreenCount = screenCount;
+		this.mShowPageCount = -1;
+	}
+
+	/** The pages shown (page label, next page): the restored count, else getPageCount(). */
+	public int getmShowPageCount() {
+		return mShowPageCount >= 0 ? mShowPageCount : getPageCount();
+	}
+
+	public void setmShowPageCount(int showPageCount) {
+		this.mShowPageCount = showPageCount;
+	}
+
+	public int getmFullViewPageWidth() {
+		return mFullViewPageWidth;
+	}
+
+	public void setmFullViewPageWidth(int fullViewPageWidth) {
+		this.mFullViewPageWidth = fullViewPageWidth;
+	}
+
+	public int getmNormalViewPageWidth() {
+		return mNormalViewPageWidth;
+	}
+
+	public void setmHandler(Handler handler) {
+		this.mHandler = handler;
+	}
+
+	public void setmPlayVideoDataList(List<PlayVideoData> dataList) {
+		this.mDataList = dataList;
+	}
+
+	public void setmPlayVideoViewerManager(PlayVideoViewerManager playVideoViewerManager) {
+		this.mPlayVideoViewerManager = playVideoViewerManager;
 	}
 
 	public int getmOldShowViews() {

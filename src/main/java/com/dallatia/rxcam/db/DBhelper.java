@@ -1014,6 +1014,30 @@ public class DBhelper {
 	}
 
 	/**
+	 * Stores a new device row in the dvr_usr column order (usedpush and reserve '0'); the
+	 * password is stored encoded. Its id is then read back with getDBid.
+	 */
+	public void insertEyeHomeDevice(String deviceName, String deviceIP, int devicePort,
+			String ddnsId, String usrName, String usrPwd, int chNum, int useDDNSId, String pushId,
+			String productId, int useProductId) {
+		db.execSQL("insert into dvr_usr values(null,?,?,?,?,?,?,?,?,?,'0','0',?,?)",
+				new Object[] { deviceName, deviceIP, devicePort, usrName,
+						AppUtil.encodeDevPwd(usrPwd), chNum, ddnsId, useDDNSId, pushId, productId,
+						useProductId });
+	}
+
+	/** Rewrites the stored fields of the device row dvrId (the password encoded). */
+	public void updateEyeHomeDevice(String deviceName, String deviceIP, int devicePort,
+			String ddnsId, String usrName, String usrPwd, int chNum, int useDDNSId, String pushId,
+			int dvrId, String productId, int useProductId) {
+		db.execSQL("update dvr_usr set devicename=?,deviceip=?,deviceport=?,usrname=?,usrpwd=?,"
+				+ "chnum=?,ddnsid=?,useddnsid=?,pushid=?,productid=?,useproductid=? where id=?",
+				new Object[] { deviceName, deviceIP, devicePort, usrName,
+						AppUtil.encodeDevPwd(usrPwd), chNum, ddnsId, useDDNSId, pushId, productId,
+						useProductId, dvrId });
+	}
+
+	/**
 	 * update the push ID of the device with the given id
 	 * 
 	 * @param pushID

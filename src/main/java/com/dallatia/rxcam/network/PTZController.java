@@ -73,6 +73,11 @@ public class PTZController {
 		return control(dvrId, channel, SCDevice.PTZ_IRIS_CLOSE, speed, stopFlag);
 	}
 
+	/** Starts (stopFlag 0) or stops (1) the camera's automatic pan scan. */
+	public int directionAutoScan(int dvrId, int channel, int speed, int stopFlag) {
+		return control(dvrId, channel, SCDevice.PTZ_AUTO_SCAN, speed, stopFlag);
+	}
+
 	/**
 	 * action 1 sets, 2 calls and 3 deletes preset point (0-999; Intents PTZ_SET/CALL/DEL); other actions are not sent.
 	 * reserved is always 0.

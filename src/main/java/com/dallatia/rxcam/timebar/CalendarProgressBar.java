@@ -23,9 +23,12 @@ public class CalendarProgressBar extends ImageView {
     private static String TAG = CalendarProgressBar.class.getSimpleName();
 
     /**
-     * Static, so every instance shares the util last passed to setmTimeBarUtil.
+     * Each bar has its own (the tablet's playback shows four).
      */
-    private static TimeBarUtil mTimeBarUtil;
+    private TimeBarUtil mTimeBarUtil;
+    /** The device and channel whose recordings the bar shows (tablet). */
+    private int dvrId;
+    private int channel;
     private float oneTimeWidth;
     private float secondWidth;
 
@@ -431,6 +434,36 @@ public class CalendarProgressBar extends ImageView {
 
     public void setmTimeBarUtil(TimeBarUtil timeBarUtil) {
         mTimeBarUtil = timeBarUtil;
+    }
+
+    /** serial: the window (0-3) the bar belongs to; the bar then draws with its own util. */
+    public void setmTimeBarUtil(int serial, TimeBarUtil timeBarUtil) {
+        setmTimeBarUtil(timeBarUtil);
+    }
+
+    /** The recordings of a device's channel; may be called off the UI thread. */
+    public void setData(int dvrId, int channel, VideoOneDayInfo videoOneDayInfo) {
+        this.dvrId = dvrId;
+        this.channel = channel;
+        mVideoOneDayInfo = videoOneDayInfo;
+        postInvalidate();
+    }
+
+    public void setData(int dvrId, int channel, VideoOneDayInfo videoOneDayInfo, boolean hasVideoTime) {
+        this.hasVideoTime = hasVideoTime;
+        setData(dvrId, channel, videoOneDayInfo);
+    }
+
+    public int getDvrId() {
+        return dvrId;
+    }
+
+    public int getChannel() {
+        return channel;
+    }
+
+    public VideoOneDayInfo getmVideoOneDayInfo() {
+        return mVideoOneDayInfo;
     }
 
     public Calendar getStartTime() {

@@ -21,6 +21,8 @@ public class ShowTimeProgressBar extends ImageView {
     private static final String TAG = ShowTimeProgressBar.class.getSimpleName();
 
     private TimeBarUtil mTimeBarUtil;
+    /** The window number drawn at the bar's left (tablet), 0 for none. */
+    private int mSerialNum = 0;
     private boolean islandorport = false;
     // 时间起始游标
     private Calendar startTime;
@@ -85,6 +87,10 @@ public class ShowTimeProgressBar extends ImageView {
 
             localPaint.setTextSize(textSize);
 
+            if (mSerialNum > 0) {
+                canvas.drawText(String.valueOf(mSerialNum), space, mLayoutHeight / 4, localPaint);
+            }
+
             String readlyTime = TimeBarUtil.getDayOfCalendar2Str(startTime);
 
             localPaint.getTextBounds(readlyTime, 0, readlyTime.length(), localRect);
@@ -109,6 +115,14 @@ public class ShowTimeProgressBar extends ImageView {
 
     public void setMTimeBarUtil(TimeBarUtil timeBarUtil) {
         this.mTimeBarUtil = timeBarUtil;
+    }
+
+    public void setmTimeBarUtil(TimeBarUtil timeBarUtil) {
+        setMTimeBarUtil(timeBarUtil);
+    }
+
+    public void setmSerialNum(int serialNum) {
+        this.mSerialNum = serialNum;
     }
 
     public Calendar getStartTime() {

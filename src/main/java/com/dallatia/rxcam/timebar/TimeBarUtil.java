@@ -42,6 +42,21 @@ public class TimeBarUtil {
 		setTimeBarWidth(visibleWidth);
 	}
 
+	/** Same as init: zooms to useType. */
+	public void setmUseType(int useType) {
+		init(useType);
+	}
+
+	/** Puts the bar on another bar's day and times (ms): first, start, stop and select. */
+	public void setDate(long firstTime, long startTime, long stopTime, long selectTime) {
+		this.firstTime.setTimeInMillis(firstTime);
+		this.startTime.setTimeInMillis(startTime);
+		this.stopCalendar.setTimeInMillis(stopTime);
+		this.selectTime.setTimeInMillis(selectTime);
+		currFirstTime.setTimeInMillis(firstTime);
+		setTimeBarWidth(visibleWidth);
+	}
+
 	public int getUseType() {
 		return useType;
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 
 import com.dallatia.rxcam.R;
 import com.dallatia.rxcam.customwidget.Intents;
@@ -283,6 +284,41 @@ public class AppUtil {
 		} catch (Exception e) {
 			return millis;
 		}
+	}
+
+	/** Deletes a local file; false when it was not there or could not be deleted. */
+	public static boolean deleteFile(String path) {
+		File file = new File(path);
+		return file.isFile() && file.delete();
+	}
+
+	/** Whether the shared (external) storage is mounted for writing. */
+	public static boolean existSDCard() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
+	/** "a.b.c.d" as its 4 bytes; null when the text is not an IPv4 address. */
+	public static byte[] IPStrToByte(String ip) {
+		String[] parts = ip.trim().split("\\.", -1);
+		if (parts.length != 4) {
+			return null;
+		}
+		byte[] bytes = new byte[4];
+		for (int i = 0; i < 4; i++) {
+			if (!checkStrIsNum(parts[i]) || parts[i].length() > 3 || Integer.parseInt(parts[i]) > 255) {
+				return null;
+			}
+			bytes[i] = (byte) Integer.parseInt(parts[i]);
+		}
+		return bytes;
+	}
+
+	/** 4 address bytes as "a.b.c.d"; "" for anything else. */
+	public static String byteToIPStr(byte[] ip) {
+		if (ip == null || ip.length != 4) {
+			return "";
+		}
+		return (ip[0] & 0xff) + "." + (ip[1] & 0xff) + "." + (ip[2] & 0xff) + "." + (ip[3] & 0xff);
 	}
 
 	/** The 32 bits of value as ASCII '0'/'1', most significant first. */

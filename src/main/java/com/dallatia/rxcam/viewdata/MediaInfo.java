@@ -19,6 +19,8 @@ public class MediaInfo {
 	private int section;
 	private int groupIndex;
 	private int childIndex;
+	/** Ticked in a grid for deleting. */
+	private boolean isSelect = false;
 
 	public MediaInfo(int dvrID, String deviceName, int channel, String name, String imageName,
 			String videoName, String saveTime) {
@@ -53,6 +55,10 @@ public class MediaInfo {
 		return channel;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public String getImageName() {
 		return imageName;
 	}
@@ -81,11 +87,27 @@ public class MediaInfo {
 		this.section = section;
 	}
 
+	public int getGroupIndex() {
+		return groupIndex;
+	}
+
 	public void setGroupIndex(int groupIndex) {
 		this.groupIndex = groupIndex;
 	}
 
+	public int getChildIndex() {
+		return childIndex;
+	}
+
 	public void setChildIndex(int childIndex) {
 		this.childIndex = childIndex;
+	}
+
+	public boolean isSelect() {
+		return isSelect;
+	}
+
+	public void setSelect(boolean isSelect) {
+		this.isSelect = isSelect;
 	}
 }

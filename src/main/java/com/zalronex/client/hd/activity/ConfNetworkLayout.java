@@ -16,14 +16,14 @@ import android.widget.TableRow;
 
 import com.gc.materialdesign.views.ButtonIconText;
 import com.zalronex.client.R;
-import com.zalronex.client.customwidget.CustomToast;
-import com.zalronex.client.customwidget.ProgressDialog;
-import com.zalronex.client.db.DevicesManager;
-import com.zalronex.client.db.EyeHomeDevice;
-import com.zalronex.client.network.SCDevice;
-import com.zalronex.client.util.AppUtil;
-import com.zalronex.client.viewdata.ConfNetworkData;
-import com.zalronex.client.viewdata.LoginRsp;
+import com.dallatia.rxcam.customwidget.CustomToast;
+import com.dallatia.rxcam.customwidget.ProgressDialog;
+import com.dallatia.rxcam.db.DevicesManager;
+import com.dallatia.rxcam.db.EyeHomeDevice;
+import com.dallatia.rxcam.network.SCDevice;
+import com.dallatia.rxcam.util.AppUtil;
+import com.dallatia.rxcam.viewdata.ConfNetworkData;
+import com.dallatia.rxcam.viewdata.LoginRsp;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -25,15 +25,15 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.zalronex.client.R;
-import com.zalronex.client.customwidget.CustomToast;
-import com.zalronex.client.customwidget.LockLoginTimer;
-import com.zalronex.client.db.DBhelper;
-import com.zalronex.client.db.DevicesManager;
-import com.zalronex.client.db.EyeHomeDevice;
-import com.zalronex.client.decode.CaptureActivity;
-import com.zalronex.client.network.PlayInfo;
-import com.zalronex.client.network.SCDevice;
-import com.zalronex.client.util.AppUtil;
+import com.dallatia.rxcam.customwidget.CustomToast;
+import com.dallatia.rxcam.customwidget.LockLoginTimer;
+import com.dallatia.rxcam.db.DBhelper;
+import com.dallatia.rxcam.db.DevicesManager;
+import com.dallatia.rxcam.db.EyeHomeDevice;
+import com.dallatia.rxcam.decode.CaptureActivity;
+import com.dallatia.rxcam.network.PlayInfo;
+import com.dallatia.rxcam.network.SCDevice;
+import com.dallatia.rxcam.util.AppUtil;
 
 import java.lang.ref.WeakReference;
 

@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalronex.client.R;
-import com.zalronex.client.db.DevicesManager;
-import com.zalronex.client.db.EyeHomeDevice;
-import com.zalronex.client.viewdata.ChildInfo;
-import com.zalronex.client.viewdata.GroupInfo;
+import com.dallatia.rxcam.db.DevicesManager;
+import com.dallatia.rxcam.db.EyeHomeDevice;
+import com.dallatia.rxcam.viewdata.ChildInfo;
+import com.dallatia.rxcam.viewdata.GroupInfo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,12 +15,12 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalronex.client.R;
-import com.zalronex.client.customwidget.stickygridheaders.MyImageView;
-import com.zalronex.client.customwidget.stickygridheaders.StickyGridHeadersGridView;
-import com.zalronex.client.customwidget.stickygridheaders.StickyGridHeadersSimpleAdapter;
-import com.zalronex.client.db.ApplicationAttr;
-import com.zalronex.client.viewdata.MediaInfo;
-import com.zalronex.client.viewdata.StickyGridHeaderTimeInfo;
+import com.dallatia.rxcam.customwidget.stickygridheaders.MyImageView;
+import com.dallatia.rxcam.customwidget.stickygridheaders.StickyGridHeadersGridView;
+import com.dallatia.rxcam.customwidget.stickygridheaders.StickyGridHeadersSimpleAdapter;
+import com.dallatia.rxcam.db.ApplicationAttr;
+import com.dallatia.rxcam.viewdata.MediaInfo;
+import com.dallatia.rxcam.viewdata.StickyGridHeaderTimeInfo;
 
 import java.util.ArrayList;
 import java.util.List;

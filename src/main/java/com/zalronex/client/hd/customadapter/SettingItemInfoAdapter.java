@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalronex.client.R;
-import com.zalronex.client.customwidget.AlarmMsgTextLayout;
+import com.dallatia.rxcam.customwidget.AlarmMsgTextLayout;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,13 +13,13 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
 import com.zalronex.client.R;
-import com.zalronex.client.customwidget.CustomToast;
-import com.zalronex.client.db.DevicesManager;
-import com.zalronex.client.db.EyeHomeDevice;
+import com.dallatia.rxcam.customwidget.CustomToast;
+import com.dallatia.rxcam.db.DevicesManager;
+import com.dallatia.rxcam.db.EyeHomeDevice;
 import com.zalronex.client.hd.customadapter.ExpandableListAdapter;
 import com.zalronex.client.hd.mediamanager.PlayVideoViewerManager;
-import com.zalronex.client.viewdata.ChildInfo;
-import com.zalronex.client.viewdata.GroupInfo;
+import com.dallatia.rxcam.viewdata.ChildInfo;
+import com.dallatia.rxcam.viewdata.GroupInfo;
 
 /**
  * List of devices and channels whose rows can be long-pressed and dragged onto the live view

@@ -5,10 +5,10 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ExpandableListView;
 
-import com.zalronex.client.db.DevicesManager;
-import com.zalronex.client.db.EyeHomeDevice;
+import com.dallatia.rxcam.db.DevicesManager;
+import com.dallatia.rxcam.db.EyeHomeDevice;
 import com.zalronex.client.hd.customadapter.FavoriteChannelExpandableAdapter;
-import com.zalronex.client.viewdata.GroupInfo;
+import com.dallatia.rxcam.viewdata.GroupInfo;
 
 /**
  * Favorite channel list that ignores touches on rows whose device is known but not logged in.

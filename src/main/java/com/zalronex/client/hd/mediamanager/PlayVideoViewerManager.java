@@ -11,35 +11,35 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
 import com.zalronex.client.R;
-import com.zalronex.client.customadapter.DragGridViewAdapter;
-import com.zalronex.client.customwidget.VideoViewerLayout;
-import com.zalronex.client.db.ApplicationAttr;
-import com.zalronex.client.db.DBhelper;
-import com.zalronex.client.db.DevicesManager;
-import com.zalronex.client.db.EyeHomeDevice;
-import com.zalronex.client.decode.BeepManager;
+import com.dallatia.rxcam.customadapter.DragGridViewAdapter;
+import com.dallatia.rxcam.customwidget.VideoViewerLayout;
+import com.dallatia.rxcam.db.ApplicationAttr;
+import com.dallatia.rxcam.db.DBhelper;
+import com.dallatia.rxcam.db.DevicesManager;
+import com.dallatia.rxcam.db.EyeHomeDevice;
+import com.dallatia.rxcam.decode.BeepManager;
 import com.zalronex.client.hd.activity.LiveFragment;
 import com.zalronex.client.hd.customadapter.ExpandableListAdapter;
-import com.zalronex.client.hd.customwigdet.MultiViewLayout;
-import com.zalronex.client.hd.customwigdet.VideoViewerLayoutGroup;
+import com.dallatia.rxcam.customwidget.MultiViewLayout;
+import com.dallatia.rxcam.customwidget.VideoViewerLayoutGroup;
 import com.zalronex.client.hd.timebar.TimeBarsLayout;
-import com.zalronex.client.network.PTZController;
-import com.zalronex.client.network.PlayInfo;
-import com.zalronex.client.network.SCDevice;
-import com.zalronex.client.network.SearchChannelObject;
-import com.zalronex.client.network.UserRightParam;
-import com.zalronex.client.timebar.TimeBarUtil;
-import com.zalronex.client.timebar.VideoHourOfDayInfo;
-import com.zalronex.client.timebar.VideoOneDayInfo;
-import com.zalronex.client.util.AppUtil;
-import com.zalronex.client.util.DataObserver;
-import com.zalronex.client.util.RalayStopTimerTask;
-import com.zalronex.client.util.TimerTaskManager;
-import com.zalronex.client.viewdata.ChildInfo;
-import com.zalronex.client.viewdata.DevChnInfoData;
-import com.zalronex.client.viewdata.PlayVideoData;
-import com.zalronex.client.viewdata.RemoteChnStatusRptData;
-import com.zalronex.client.viewdata.SearchDeviceDaysData;
+import com.dallatia.rxcam.network.PTZController;
+import com.dallatia.rxcam.network.PlayInfo;
+import com.dallatia.rxcam.network.SCDevice;
+import com.dallatia.rxcam.network.SearchChannelObject;
+import com.dallatia.rxcam.network.UserRightParam;
+import com.dallatia.rxcam.timebar.TimeBarUtil;
+import com.dallatia.rxcam.timebar.VideoHourOfDayInfo;
+import com.dallatia.rxcam.timebar.VideoOneDayInfo;
+import com.dallatia.rxcam.util.AppUtil;
+import com.dallatia.rxcam.util.DataObserver;
+import com.dallatia.rxcam.util.RalayStopTimerTask;
+import com.dallatia.rxcam.util.TimerTaskManager;
+import com.dallatia.rxcam.viewdata.ChildInfo;
+import com.dallatia.rxcam.viewdata.DevChnInfoData;
+import com.dallatia.rxcam.viewdata.PlayVideoData;
+import com.dallatia.rxcam.viewdata.RemoteChnStatusRptData;
+import com.dallatia.rxcam.viewdata.SearchDeviceDaysData;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -120,25 +120,23 @@ public class PlayVideoViewerManager implements DataObserver {
 	}
 
 	/**
-	 * Each call appends 36 windows (live, mode 0) or 4 (playback) to mPlayVideoDataList. The rest
-	 * of the class indexes this list by window position, so it should run once per instance.
+	 * Each call makes mPlayVideoDataList one new entry per window (36), live (mode 0) or playback
+	 * (which uses the first 4). The rest of the class indexes this list by window position.
 	 */
 	public void init(Handler handler, Context context, int playMode) {
 		mHandler = handler;
 		mContext = context;
 		mPlayMode = playMode;
+		mPlayVideoDataList.clear();
+		for (int i = 0; i < allWindowCount; i++) {
+			mPlayVideoDataList.add(new PlayVideoData());
+		}
 		if (mPlayMode == 0) {// live
 			pages = allWindowCount;
 			totalViews = allWindowCount;
-			for (int i = 0; i < allWindowCount; i++) {
-				mPlayVideoDataList.add(new PlayVideoData());
-			}
 		} else {// playback
 			pages = 1;
 			totalViews = 4;
-			for (int i = 0; i < 4; i++) {
-				mPlayVideoDataList.add(new PlayVideoData());
-			}
 		}
 		relayStopTimer = new Timer();
 		mTimerTaskManager = TimerTaskManager.getInstance();
@@ -1661,7 +1659,7 @@ public class PlayVideoViewerManager implements DataObserver {
 			} else if (id == R.id.ptz_tool_arrow_right) {
 				mPtzController.directionRight(dvrId, channel, spOrpo, flag);
 			} else if (id == R.id.ptz_tool_arrow_right_down) {
-				mPtzController.directionLeftDown(dvrId, channel, spOrpo, flag);
+				mPtzController.directionRightDown(dvrId, channel, spOrpo, flag);
 			} else if (id == R.id.ptz_tool_arrow_right_up) {
 				mPtzController.directionRightUp(dvrId, channel, spOrpo, flag);
 			} else if (id == R.id.ptz_tool_arrow_left) {

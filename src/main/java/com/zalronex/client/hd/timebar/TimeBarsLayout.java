@@ -10,10 +10,13 @@ import android.widget.LinearLayout;
 
 import com.zalronex.client.R;
 import com.zalronex.client.hd.mediamanager.PlayVideoViewerManager;
-import com.zalronex.client.timebar.TimeBarUtil;
-import com.zalronex.client.timebar.VideoHourOfDayInfo;
-import com.zalronex.client.timebar.VideoOneDayInfo;
-import com.zalronex.client.viewdata.PlayVideoData;
+import com.dallatia.rxcam.timebar.CalendarProgressBar;
+import com.dallatia.rxcam.timebar.ShowTimeProgressBar;
+import com.dallatia.rxcam.timebar.TimeBarHorizontalScrollView;
+import com.dallatia.rxcam.timebar.TimeBarUtil;
+import com.dallatia.rxcam.timebar.VideoHourOfDayInfo;
+import com.dallatia.rxcam.timebar.VideoOneDayInfo;
+import com.dallatia.rxcam.viewdata.PlayVideoData;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -1,0 +1,267 @@
+package com.zalronex.client.hd.activity;
+
+import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.dallatia.rxcam.activity.AppBaseActivity;
+import com.dallatia.rxcam.customwidget.DataUpdater;
+import com.dallatia.rxcam.customwidget.Intents;
+import com.dallatia.rxcam.network.SCDevice;
+import com.dallatia.rxcam.util.AppUtil;
+import com.gc.materialdesign.views.Dialog;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.zalronex.client.R;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * The tablet part's start and host: a title bar, a menu of its screens (Live, Playback, Pictures,
+ * Local records, Settings) and a container that shows one screen at a time. Started without the
+ * phone's StartupActivity it asks for the same permissions and does the same start work itself.
+ * It hands the local broadcasts of logins, channel status and alarms to the screen shown, and the
+ * scanner's result (request 100) to the device panel shown in the container.
+ */
+public class MainFragmentActivity extends AppBaseActivity {
+
+	/** The display's size in pixels; the popups of the live screen are sized from it. */
+	public static int width, height;
+
+	private static final int REQUEST_SCAN = 100;
+	private static final String ACTION_LOGIN_DATA_CHANGE = "com.dallatia.rxcamhd.LOGIN_DATA_CHANGE";
+	private static final String ACTION_DEV_LOGIN_PLAY = "com.zalronex.clienthd.DEV_LOGIN_SUCCESSFUL_PLAY_VIDEO";
+	private static final int[] MENU_IDS = { R.id.menu_live, R.id.menu_playback, R.id.menu_picture,
+			R.id.menu_local_play, R.id.menu_setting };
+
+	private int mCurrMenuId = 0;
+	private BroadcastReceiver mLocalReceiver;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.main_fragment_activity);
+
+		DisplayMetrics metric = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(metric);
+		width = metric.widthPixels;
+		height = metric.heightPixels;
+		AppUtil.isTable = true;
+
+		for (int id : MENU_IDS) {
+			findViewById(id).setOnClickListener(mMenuClickListener);
+		}
+		initBroadcastReceiver();
+		mLocalReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				forward(intent);
+			}
+		};
+		IntentFilter filter = new IntentFilter(ACTION_LOGIN_DATA_CHANGE);
+		filter.addAction(ACTION_DEV_LOGIN_PLAY);
+		filter.addAction(Intents.ACTION_REFRESH_VIDEOSTATUS);
+		filter.addAction(Intents.ACTION_PLAY_ALARM_VIDEO);
+		LocalBroadcastManager.getInstance(this).registerReceiver(mLocalReceiver, filter);
+
+		if (Intents.isInitLib) {
+			start(savedInstanceState == null);
+		} else {
+			requestPermissionList(savedInstanceState == null);
+		}
+	}
+
+	/** The permissions of StartupActivity; once granted the program starts. */
+	private void requestPermissionList(final boolean isFirstCreate) {
+		new RxPermissions(this)
+				.requestEachCombined(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+						Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+				.subscribe(new Consumer<Permission>() {
+					@Override
+					public void accept(Permission permission) throws Exception {
+						if (permission.granted) {
+							start(isFirstCreate);
+						} else {
+							showPermissionDialog(permission.shouldShowRequestPermissionRationale,
+									isFirstCreate);
+						}
+					}
+				});
+	}
+
+	/**
+	 * Denied: while Android can still ask, the dialog's one button asks again; otherwise it
+	 * exits, or opens this app's page of the system settings and exits.
+	 */
+	private void showPermissionDialog(final boolean canAskAgain, final boolean isFirstCreate) {
+		Dialog dialog = new Dialog(this, getString(R.string.title_notice),
+				getString(R.string.permission_denied),
+				canAskAgain ? null : getString(R.string.exip_app),
+				getString(canAskAgain ? R.string.next_step : R.string.go_to_setup));
+		dialog.setCancelable(false);
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.setOnAcceptButtonClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (canAskAgain) {
+					requestPermissionList(isFirstCreate);
+					return;
+				}
+				Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.setData(Uri.fromParts("package", getPackageName(), null));
+				startActivity(intent);
+				finish();
+			}
+		});
+		dialog.setOnCancelButtonClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		dialog.show();
+	}
+
+	/** StartupActivity's start work (once per process), the image loader, then Live. */
+	private void start(boolean isFirstCreate) {
+		if (!Intents.isInitLib) {
+			AppUtil.startInit(getApplicationContext());
+			AppUtil.init(this);
+			AppUtil.loadAllDevicesFromDB(this);
+			Intents.isInitLib = true;
+		}
+		SCDevice.getInstance().setDataUpdater(DataUpdater.getInstance());
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+					.threadPriority(Thread.NORM_PRIORITY - 2)
+					.denyCacheImageMultipleSizesInMemory()
+					.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+					.tasksProcessingOrder(QueueProcessingType.LIFO).build());
+		}
+		if (isFirstCreate) {
+			showScreen(R.id.menu_live);
+		}
+	}
+
+	private final View.OnClickListener mMenuClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			showScreen(v.getId());
+		}
+	};
+
+	/**
+	 * Replaces the screen in the container by the menu entry's (Settings: an empty container)
+	 * and brings it up at once, so a forwarded broadcast finds it ready.
+	 */
+	private void showScreen(int menuId) {
+		if (menuId == mCurrMenuId) {
+			return;
+		}
+		Fragment fragment = null;
+		if (menuId == R.id.menu_live) {
+			fragment = new LiveFragment();
+		} else if (menuId == R.id.menu_playback) {
+			fragment = new PlaybackFragment();
+		} else if (menuId == R.id.menu_picture) {
+			fragment = new PictureFragment();
+		} else if (menuId == R.id.menu_local_play) {
+			fragment = new LocalPlayFragment();
+		}
+		FragmentManager fm = getSupportFragmentManager();
+		Fragment shown = fm.findFragmentById(R.id.main_fragment_container);
+		if (fragment != null) {
+			fm.beginTransaction().replace(R.id.main_fragment_container, fragment)
+					.commitAllowingStateLoss();
+		} else if (shown != null) {
+			fm.beginTransaction().remove(shown).commitAllowingStateLoss();
+		}
+		fm.executePendingTransactions();
+		mCurrMenuId = menuId;
+		for (int id : MENU_IDS) {
+			((TextView) findViewById(id)).setTextColor(getResources().getColor(
+					id == menuId ? R.color.live_type_btn_sel : R.color.menu_text_color));
+		}
+	}
+
+	private Fragment shownScreen() {
+		return getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+	}
+
+	private void forward(Intent intent) {
+		String action = intent.getAction();
+		Bundle data = intent.getExtras();
+		if (data == null) {
+			return;
+		}
+		Fragment shown = shownScreen();
+		if (ACTION_LOGIN_DATA_CHANGE.equals(action)) {
+			if (shown instanceof LiveFragment) {
+				((LiveFragment) shown).progressReceive(intent);
+			} else if (shown instanceof PlaybackFragment) {
+				((PlaybackFragment) shown).progressReceive(intent);
+			}
+		} else if (Intents.ACTION_REFRESH_VIDEOSTATUS.equals(action)) {
+			if (shown instanceof LiveFragment) {
+				((LiveFragment) shown).refreshVideoStatus(data.getInt("dvrId"), data.getInt("type"));
+			}
+		} else if (ACTION_DEV_LOGIN_PLAY.equals(action)) {
+			// channel -1: all the device's channels
+			int channel = data.getInt("channel", -1);
+			showScreen(R.id.menu_live);
+			((LiveFragment) shownScreen()).playVideoByNotification(data.getString("devicename"),
+					channel < 0 ? "" : String.valueOf(channel), data.getBoolean("push"), 0,
+					data.getBoolean("isFromDevAdd"));
+		} else if (Intents.ACTION_PLAY_ALARM_VIDEO.equals(action)) {
+			if (data.getBoolean("isPlayLive")) {
+				showScreen(R.id.menu_live);
+				((LiveFragment) shownScreen()).playVideoByNotification(data.getString("devicename"),
+						data.getString("channel"), true, data.getInt("pushType"), false);
+			} else {
+				showScreen(R.id.menu_playback);
+				((PlaybackFragment) shownScreen()).playVideoByNotification(
+						data.getString("devicename"), String.valueOf(data.getInt("channel")),
+						data.getLong("play_time"), data.getInt("type"));
+			}
+		}
+	}
+
+	/** The scanned code goes to the device panel when the container shows it. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != REQUEST_SCAN) {
+			return;
+		}
+		SettingDeviceLinearLayout.isOpenCamera = false;
+		ViewGroup container = (ViewGroup) findViewById(R.id.main_fragment_container);
+		View panel = container.getChildCount() > 0 ? container.getChildAt(0) : null;
+		if (resultCode == RESULT_OK && data != null && panel instanceof SettingDeviceLinearLayout) {
+			((SettingDeviceLinearLayout) panel).setDDNSID(data.getStringExtra("decode_content"));
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocalReceiver);
+		super.onDestroy();
+	}
+}
