@@ -50,7 +50,7 @@ public class StartupActivity extends FragmentActivity {
 		//判断是第几次登陆；
 		SharedPreferences sharedPreferences = getSharedPreferences("first_in",
 				Context.MODE_PRIVATE);
-		// Reads true until a value has been stored; onStop writes false on every stop.
+		// Reads true until the terms are accepted (TermsActivity stores false).
 		isFirstIn = sharedPreferences.getBoolean("isFirstIn", true);
 
 		// This handler belongs to the main thread, so message 100 sent from the timer thread is
@@ -156,19 +156,20 @@ public class StartupActivity extends FragmentActivity {
 	@Override
 	protected void onStop() {
 
-		SharedPreferences sharedPreferences = getSharedPreferences("first_in",
-				Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putBoolean("isFirstIn", false);
-		editor.commit();
-
-		// Cancelling here drops the startup step if the screen stops within the 2.5 s delay. The
-		// request is made only in onCreate.
+		// Cancelling here drops the startup step if the screen stops within the 2.5 s delay; the
+		// cancelled timer stays set, so onRestart asks again and schedules a new one.
 		if (completedTimer != null) {
 			completedTimer.cancel();
-			completedTimer = null;
 		}
 		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (completedTimer != null) {
+			requestPermissionList();
+		}
 	}
 
 	/**
@@ -206,7 +207,7 @@ public class StartupActivity extends FragmentActivity {
 							.getSharedPreferences("reg_status",
 									Context.MODE_PRIVATE);
 					int reg_status = sharedPreferences.getInt("reg_status", 0);
-					// 跳转到主页面; on the first start (or after the terms were rejected) the terms come first
+					// 跳转到主页面; until the terms are accepted they come first
 					Intent intent = new Intent();
 					intent.setClass(mStartupActivity, isFirstIn ? TermsActivity.class : MainActivity.class);
 					mStartupActivity.startActivity(intent);

@@ -28,8 +28,8 @@ import com.dallatia.rxcam.util.AppUtil;
 import java.lang.ref.WeakReference;
 
 /**
- * Shows the terms page in a WebView. Accept initialises the app like StartupActivity and opens
- * MainActivity; reject or back stores isFirstIn as true.
+ * Shows the terms page in a WebView. Accept stores isFirstIn as false, initialises the app like
+ * StartupActivity and opens MainActivity; reject or back stores isFirstIn as true.
  */
 public class TermsActivity extends AppBaseActivity {
 	private final static String TAG = TermsActivity.class.getSimpleName();
@@ -157,6 +157,7 @@ public class TermsActivity extends AppBaseActivity {
 			case R.id.bt_accept_terms:
 				// Acceptance goes through the handler as message 100, the same code
 				// StartupActivity uses.
+				getSharedPreferences("first_in", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
 				if (mTermHandler != null) {
 					mTermHandler.sendEmptyMessage(100);
 				}

@@ -48,13 +48,19 @@ public class StartupActivityTest {
 	}
 
 	@Test
-	public void firstStartShowsTheTermsWhoseAcceptOpensTheMainScreenAndLaterStartsGoThereDirectly() {
+	public void theTermsShowOnEveryStartUntilAcceptedThenStartsGoToTheMainScreenEvenIfTheSplashIsLeft() {
 		ActivityController<StartupActivity> startup = Robolectric.buildActivity(StartupActivity.class).setup();
 		answerPermissions(startup.get(), true);
 		Intent next = waitForStart(startup.get());
 		assertEquals(TermsActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(startup.get().isFinishing());
 		assertTrue(Intents.isInitLib);
+		startup.pause().stop().destroy();
+
+		// left unanswered; the permissions are held now: no request
+		startup = Robolectric.buildActivity(StartupActivity.class).setup();
+		next = waitForStart(startup.get());
+		assertEquals(TermsActivity.class.getName(), next.getComponent().getClassName());
 		startup.pause().stop().destroy();
 
 		TermsActivity terms = Robolectric.buildActivity(TermsActivity.class, next).setup().get();
@@ -64,8 +70,9 @@ public class StartupActivityTest {
 		assertTrue(terms.isFinishing());
 		assertFalse(firstIn.getBoolean("isFirstIn", true));
 
-		// the permissions are held now: no request
+		// the splash left (Home) and come back to within its 2.5 s
 		startup = Robolectric.buildActivity(StartupActivity.class).setup();
+		startup.pause().stop().restart().resume();
 		assertEquals(MainActivity.class.getName(), waitForStart(startup.get()).getComponent().getClassName());
 		startup.pause().stop().destroy();
 	}
