@@ -949,6 +949,7 @@ public class DeviceAddActivity extends AppBaseActivity {
         }
         // 编辑数据
         if (isFromDevice) {
+            mChnum = mCurrDevice.getChannelNum();
             // 设备名称变了的时候，数据库中不能有相同设备名存在
             if ((!mDeviceName.equals(mOldEyeHomeDevice.getDeviceName()))) {
                 if (isDeviceNameDuplicate(mDeviceName))

@@ -90,7 +90,7 @@ public class DeviceAddActivityTest {
 	}
 
 	@Test
-	public void rightPasswordSavesTheDeviceLogsItInAndLeaves() throws Exception {
+	public void rightPasswordSavesTheDeviceLogsItInAndLeavesAndSavedUnchangedItKeepsItsFavourites() throws Exception {
 		final Intent[] played = new Intent[1];
 		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
 			@Override
@@ -115,6 +115,15 @@ public class DeviceAddActivityTest {
 		assertEquals(8, dev.getChannelNum());
 		assertEquals("Hall", played[0].getStringExtra("name"));
 		assertEquals(8, played[0].getIntExtra("count", 0));
+
+		// its edit screen (a row of the Devices list) saved unchanged
+		DBhelper.getInstance(app).saveFavorite("Hall", 3);
+		DeviceAddActivity edit = Robolectric.buildActivity(DeviceAddActivity.class,
+				new Intent().putExtra("devicename", "Hall")).setup().get();
+		((HeadLayout) edit.findViewById(R.id.deviceadd_head)).mNextTextBtn.performClick();
+		waitFor(edit::isFinishing);
+		assertTrue(DBhelper.getInstance(app).isFavorite("Hall", 3));
+		assertEquals(8, DBhelper.getInstance(app).getAllDevices()[0].getChannelNum());
 	}
 
 	@Test
