@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.dallatia.rxcam.R;
+import com.dallatia.rxcam.util.AppUtil;
 import com.dallatia.rxcam.viewdata.AlarmInfo;
 
 /**
@@ -49,8 +50,7 @@ public class SnackBar extends Dialog {
 		textView.setPadding(padding, padding, padding, padding);
 		textView.setBackgroundResource(R.color.snackbar_bg);
 		textView.setTextColor(activity.getResources().getColor(R.color.white));
-		textView.setText(alarmInfo.getDeviceName() + "  " + activity.getString(R.string.channel) + " "
-				+ alarmInfo.getChannel() + "\n" + alarmInfo.getMsg());
+		textView.setText(alarmInfo.getDeviceName() + "  " + channelNames() + "\n" + alarmInfo.getMsg());
 		textView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -79,6 +79,29 @@ public class SnackBar extends Dialog {
 	public void dismiss() {
 		mHandler.removeCallbacks(mDismissTask);
 		super.dismiss();
+	}
+
+	/**
+	 * The alarm's channels as the program names them ("Channel 02, Channel 03"), the ones the live
+	 * screen opens: for push type 1 '-'-separated 32-bit masks (part k holds channels 32k to
+	 * 32k + 31), otherwise one channel number; none for a whole-device alarm.
+	 */
+	private String channelNames() {
+		String channel = mAlarmInfo.getChannel();
+		if (channel == null || channel.equals("")) {
+			return "";
+		}
+		if (mAlarmInfo.getPushType() != Intents.PUSH_TYPE_BD) {
+			return AppUtil.getChannelName(mActivity, Integer.parseInt(channel), 0);
+		}
+		String[] masks = AppUtil.String2StringsArr(channel, "-");
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < masks.length * 32; i++) {
+			if ((Integer.parseInt(masks[i / 32]) >>> (i % 32) & 1) == 1) {
+				names.append(names.length() > 0 ? ", " : "").append(AppUtil.getChannelName(mActivity, i, 0));
+			}
+		}
+		return names.toString();
 	}
 
 	/** The extras MainActivity hands to the live (or playback) screen. */

@@ -106,19 +106,21 @@ public class AlarmTest {
 	public void alarmBarOnTheMainScreenOpensTheLiveVideoOfTheChannel() {
 		MainActivity main = controller.get();
 		assertTrue(playing(main.getWindow().getDecorView()).isEmpty());
-		AlarmPushSource.push("dev1", "2", 4, "Motion", "Motion detected", Intents.PUSH_TYPE_TK);
+		// a mask push for the second and third channels
+		AlarmPushSource.push("dev1", "6", 4, "Motion", "Motion detected", Intents.PUSH_TYPE_BD);
 		idle();
 
 		SnackBar bar = AppBaseActivity.mSnackBar;
 		assertTrue(bar.isShowing());
 		assertSame(main, owner(bar));
-		String text = barText(bar).getText().toString();
-		assertTrue(text, text.contains("dev1") && text.contains("2") && text.contains("Motion detected"));
+		String channel = app.getString(R.string.channel);
+		assertEquals("dev1  " + channel + " 02, " + channel + " 03\nMotion detected",
+				barText(bar).getText().toString());
 
 		barText(bar).performClick();
 		assertFalse(bar.isShowing());
-		waitFor(() -> playing(main.getWindow().getDecorView()).size() == 1);
-		assertEquals("dev1-" + app.getString(R.string.channel) + " 03", liveMessage());
+		waitFor(() -> playing(main.getWindow().getDecorView()).size() == 2);
+		assertEquals("dev1-" + channel + " 02", liveMessage());
 	}
 
 	@Test
@@ -135,7 +137,8 @@ public class AlarmTest {
 		idle();
 		assertTrue(AppBaseActivity.mSnackBar.isShowing());
 		assertSame(sub.get(), owner(AppBaseActivity.mSnackBar));
-		assertTrue(barText(AppBaseActivity.mSnackBar).getText().toString().contains("Input 1"));
+		assertEquals("dev1  " + app.getString(R.string.channel) + " 01\nInput 1",
+				barText(AppBaseActivity.mSnackBar).getText().toString());
 
 		sub.pause().stop().destroy();
 		controller.restart().resume();
