@@ -275,6 +275,13 @@ public class LiveToolsTest {
 		assertEquals(0, ptz.stopFlag);
 		press(windowUp, MotionEvent.ACTION_UP);
 		assertEquals(1, SCDevice.getInstance().getPtzState(dvr.getDvrId(), 2).stopFlag);
+
+		// in portrait the toggle stays on screen beside the panel and closes it
+		View toggle = screen().findViewById(R.id.liveplaycloud);
+		assertTrue(toggle.isShown());
+		toggle.performClick();
+		idle();
+		assertFalse(up.isShown());
 	}
 
 	/** Opens the preset dialog, dials 0-1-5 on its three pickers and taps button. */
