@@ -150,11 +150,13 @@ public class DeviceManagerActivity extends AppBaseFragment {
 			((TextView) convertView.findViewById(R.id.record_info_name_text)).setText(device.getDeviceName());
 			((TextView) convertView.findViewById(R.id.record_info_counts_text)).setText(
 					device.isLogined() ? R.string.msg_device_connect : R.string.msg_device_disconnect);
-			// The address is the DDNS id if used, otherwise the product id (no port), otherwise the IP.
+			// The address is the DDNS id if used, otherwise the product id (an id without a port),
+			// otherwise the IP.
 			String address;
 			String port = String.valueOf(device.getDevicePort());
 			if (device.isUseDDNSid()) {
 				address = device.getDdnsid();
+				port = "";
 			} else if (device.isUseProductId()) {
 				address = device.getProductId();
 				port = "";

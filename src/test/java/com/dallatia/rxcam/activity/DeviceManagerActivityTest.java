@@ -13,9 +13,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dallatia.rxcam.R;
+import com.dallatia.rxcam.SimTestSupport;
 import com.dallatia.rxcam.StartProgram;
 import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.db.DevicesManager;
+import com.dallatia.rxcam.db.EyeHomeDevice;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,5 +73,17 @@ public class DeviceManagerActivityTest {
 		assertEquals(0, list.getCount());
 		assertNull(DBhelper.getInstance(app).getAllDevices());
 		assertNull(DevicesManager.getInstance(app).getAllDevices());
+	}
+
+	@Test
+	public void aDeviceReachedByItsIdIsListedByTheIdAlone() {
+		EyeHomeDevice dev = SimTestSupport.device(1, "", 0, "admin", "admin");
+		dev.setUseDDNSid(true);
+		dev.setDdnsid("dvrhome01");
+		StartProgram.menuRow(main, "Devices").performClick();
+		StartProgram.idle();
+		View row = ((ListView) main.findViewById(R.id.recordmainlistview)).getChildAt(0);
+		assertEquals("dvrhome01", ((TextView) row.findViewById(R.id.record_info_deviceip)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.record_info_deviceport)).getText().toString());
 	}
 }
