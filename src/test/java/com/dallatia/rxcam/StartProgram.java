@@ -199,7 +199,7 @@ public class StartProgram {
 		}
 	}
 
-	private static void savePng(Activity activity, String path) throws IOException {
+	public static void savePng(Activity activity, String path) throws IOException {
 		View decor = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
