@@ -699,15 +699,15 @@ public class SettingDeviceLinearLayout extends LinearLayout {
     }
 
     /**
-     * The port is stored only for p2p types other than 0 and 2, which matches the rows
-     * resetPortText hides.
+     * The port is stored for a login by IP and otherwise only for p2p types other than 0 and 2,
+     * which matches the rows resetPortText hides (an IP device's p2p type is 0).
      */
     private void setCurrDeviceInfo() {
         mCurrEyeHomeDevice.setDeviceName(mDeviceNameText.getText().toString().trim());
         mCurrEyeHomeDevice.setDeviceIP(mDeviceIPText.getText().toString().trim());
         mCurrEyeHomeDevice.setProductId(mDeviceProductIdText.getText().toString().trim());
-        if (mCurrEyeHomeDevice.getP2pType() != 2
-                && mCurrEyeHomeDevice.getP2pType() != 0) {
+        if (!mCurrEyeHomeDevice.isUseDDNSid() && !mCurrEyeHomeDevice.isUseProductId()
+                || mCurrEyeHomeDevice.getP2pType() != 2 && mCurrEyeHomeDevice.getP2pType() != 0) {
             mCurrEyeHomeDevice.setDevicePort(Integer.valueOf(mDevicePortText.getText().toString()
                     .trim()));
         }
