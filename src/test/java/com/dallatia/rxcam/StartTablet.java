@@ -44,8 +44,8 @@ public class StartTablet {
 			entry.performClick();
 			StartProgram.idle();
 		}
-		System.out.println("Tablet, screen "
-				+ host.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getClass().getSimpleName());
+		Object shown = host.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+		System.out.println("Tablet, screen " + (shown == null ? screen : shown.getClass().getSimpleName()));
 		System.out.println("Shown: " + StartProgram.shownTexts(host));
 		StartProgram.savePng(host, "target/tablet.png");
 		System.out.println("Saved target/tablet.png");

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
@@ -14,13 +15,21 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dallatia.rxcam.activity.AppBaseActivity;
 import com.dallatia.rxcam.customwidget.DataUpdater;
 import com.dallatia.rxcam.customwidget.Intents;
+import com.dallatia.rxcam.db.DBhelper;
+import com.dallatia.rxcam.db.DevicesManager;
+import com.dallatia.rxcam.db.EyeHomeDevice;
 import com.dallatia.rxcam.network.SCDevice;
 import com.dallatia.rxcam.util.AppUtil;
+import com.dallatia.rxcam.viewdata.ChildInfo;
 import com.gc.materialdesign.views.Dialog;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -29,8 +38,15 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.zalronex.client.R;
+import com.zalronex.client.hd.customadapter.FavoriteChannelExpandableAdapter;
+import com.zalronex.client.hd.customadapter.SettingItemInfoAdapter;
+import com.zalronex.client.hd.customwigdet.FavriteExpandableListView;
+import com.zalronex.client.hd.customwigdet.SettingHeadLayout;
 
 import io.reactivex.functions.Consumer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The tablet part's start and host: a title bar, a menu of its screens (Live, Playback, Pictures,
@@ -169,7 +185,7 @@ public class MainFragmentActivity extends AppBaseActivity {
 	};
 
 	/**
-	 * Replaces the screen in the container by the menu entry's (Settings: an empty container)
+	 * Replaces the screen in the container by the menu entry's (Settings: a view, no fragment)
 	 * and brings it up at once, so a forwarded broadcast finds it ready.
 	 */
 	private void showScreen(int menuId) {
@@ -195,6 +211,7 @@ public class MainFragmentActivity extends AppBaseActivity {
 			fm.beginTransaction().remove(shown).commitAllowingStateLoss();
 		}
 		fm.executePendingTransactions();
+		showSettings(menuId == R.id.menu_setting);
 		mCurrMenuId = menuId;
 		for (int id : MENU_IDS) {
 			((TextView) findViewById(id)).setTextColor(getResources().getColor(
@@ -252,11 +269,154 @@ public class MainFragmentActivity extends AppBaseActivity {
 			return;
 		}
 		SettingDeviceLinearLayout.isOpenCamera = false;
-		ViewGroup container = (ViewGroup) findViewById(R.id.main_fragment_container);
-		View panel = container.getChildCount() > 0 ? container.getChildAt(0) : null;
+		View panel = mDevicePanel;
 		if (resultCode == RESULT_OK && data != null && panel instanceof SettingDeviceLinearLayout) {
 			((SettingDeviceLinearLayout) panel).setDDNSID(data.getStringExtra("decode_content"));
 		}
+	}
+
+	// ---- Settings: the settings list, the header and the page it heads --------------------------
+
+	private View mSettingView;
+	private SettingHeadLayout mSettingHead;
+	private ViewGroup mSettingContent;
+	private View mNetworkBtn;
+	/** The device page of this visit of Settings and the device it was opened with (null: add). */
+	private SettingDeviceLinearLayout mDevicePanel;
+	private EyeHomeDevice mEditDevice;
+
+	/** Puts Settings into the container, the devices shown, or takes it away. */
+	private void showSettings(boolean show) {
+		ViewGroup container = (ViewGroup) findViewById(R.id.main_fragment_container);
+		if (mSettingView != null) {
+			if (mDevicePanel != null) {
+				mDevicePanel.setAddDevHandlerNull();
+			}
+			container.removeView(mSettingView);
+			mSettingView = null;
+			mDevicePanel = null;
+		}
+		if (!show) {
+			return;
+		}
+		mSettingView = getLayoutInflater().inflate(R.layout.setting_view, container, false);
+		container.addView(mSettingView);
+		mSettingHead = (SettingHeadLayout) mSettingView.findViewById(R.id.setting_head);
+		mSettingContent = (ViewGroup) mSettingView.findViewById(R.id.setting_content);
+		mNetworkBtn = mSettingView.findViewById(R.id.setting_network_btn);
+		final SettingItemInfoAdapter items = new SettingItemInfoAdapter(this);
+		ListView itemList = (ListView) mSettingView.findViewById(R.id.setting_item_list);
+		itemList.setAdapter(items);
+		itemList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				boolean devices = ((SettingItemInfoAdapter.SettingItem) items.getItem(position)).itemName
+						.equals(getString(R.string.title_menu_device));
+				items.setmSelectedTag(devices ? R.string.title_menu_device : R.string.title_favorites);
+				items.notifyDataSetChanged();
+				showSettingPage(items.getmSelectedTag());
+			}
+		});
+		View.OnClickListener headListener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				int title = mSettingHead.getHeadTitleId();
+				if (v == mSettingHead.actionBtn) {
+					openDevicePage(null);
+				} else if (v == mSettingHead.actionText) {
+					mDevicePanel.saveDeviceDBInfo();
+				} else if (v == mNetworkBtn) {
+					showSettingPage(R.string.lable_network);
+				} else if (title == R.string.lable_network) {
+					showSettingPage(R.string.title_edit_device);
+				} else if (title == R.string.title_config_new_devices || title == R.string.title_edit_device) {
+					mDevicePanel.recoverOldDeviceInfo();
+					showSettingPage(R.string.title_menu_device);
+				}
+			}
+		};
+		mSettingHead.actionBtn.setOnClickListener(headListener);
+		mSettingHead.actionText.setOnClickListener(headListener);
+		mSettingHead.gobackDeviceLayout.setOnClickListener(headListener);
+		mNetworkBtn.setOnClickListener(headListener);
+		items.setmSelectedTag(R.string.title_menu_device);
+		showSettingPage(R.string.title_menu_device);
+	}
+
+	/** The device page, empty to add a device or filled with device to edit it. */
+	private void openDevicePage(EyeHomeDevice device) {
+		if (mDevicePanel == null) {
+			mDevicePanel = new SettingDeviceLinearLayout(this);
+		}
+		mEditDevice = device;
+		mDevicePanel.refreshDevices();
+		mDevicePanel.initDeviceInfo(device);
+		showSettingPage(device == null ? R.string.title_config_new_devices : R.string.title_edit_device);
+	}
+
+	/**
+	 * Heads and shows a settings page: the devices, the device page (listening to logins only
+	 * while shown), the edited device's network page or the favourites editor.
+	 */
+	private void showSettingPage(int titleId) {
+		if (mDevicePanel != null) {
+			mDevicePanel.setAddDevHandlerNull();
+		}
+		mSettingContent.removeAllViews();
+		mSettingHead.setHeadTitle(titleId);
+		mNetworkBtn.setVisibility(titleId == R.string.title_edit_device ? View.VISIBLE : View.GONE);
+		if (titleId == R.string.title_menu_device) {
+			final EyeHomeDevice[] devices = DevicesManager.getInstance(this).getAllDevices();
+			List<String> names = new ArrayList<String>();
+			for (int i = 0; devices != null && i < devices.length; i++) {
+				names.add(devices[i].getDeviceName());
+			}
+			ListView list = new ListView(this);
+			list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
+			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					openDevicePage(devices[position]);
+				}
+			});
+			mSettingContent.addView(list);
+		} else if (titleId == R.string.title_favorites) {
+			mSettingContent.addView(favoritesEditor());
+		} else if (titleId == R.string.lable_network) {
+			ConfNetworkLayout network = new ConfNetworkLayout(this, new Handler());
+			mSettingContent.addView(network);
+			Bundle data = new Bundle();
+			data.putString("devicename", mEditDevice.getDeviceName());
+			network.onResume(data);
+		} else {
+			mSettingContent.addView(mDevicePanel);
+			mDevicePanel.setAddDevHandler();
+		}
+	}
+
+	/** Every device's channels, ticked when a favourite; a tap saves or deletes the favourite. */
+	private View favoritesEditor() {
+		final DBhelper db = DBhelper.getInstance(this);
+		final FavoriteChannelExpandableAdapter adapter = new FavoriteChannelExpandableAdapter(this,
+				db.loadAllChannelInFavorite(DevicesManager.getInstance(this).getAllDevices()));
+		FavriteExpandableListView list = new FavriteExpandableListView(this, null);
+		list.setAdapter(adapter);
+		list.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+			@Override
+			public boolean onChildClick(ExpandableListView parent, View v, int group, int child, long id) {
+				ChildInfo channel = (ChildInfo) adapter.getChild(group, child);
+				if (channel.getFavoriteFlag() == 1) {
+					db.deleteFavorite(channel.getDeviceName(), channel.getChannel());
+					channel.setFavoriteFlag(0);
+				} else {
+					db.saveFavorite(channel.getDeviceName(), channel.getChannel());
+					channel.setFavoriteFlag(1);
+				}
+				adapter.notifyDataSetChanged();
+				return true;
+			}
+		});
+		return list;
 	}
 
 	@Override
