@@ -278,6 +278,8 @@ public class LiveFragment extends Fragment {
         progressStop(false);
         // initPageView rebuilds the pager children on the next resume.
         mLiveViewPager.removeAllViews();
+        // the restore onResume scheduled (148) belongs to that resume
+        mHandler.removeMessages(148);
         dismissPopupWindows();
     }
 
