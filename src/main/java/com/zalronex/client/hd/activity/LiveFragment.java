@@ -452,8 +452,7 @@ public class LiveFragment extends Fragment {
                 R.id.fullscreen_dual_talker_btn);
         mFullScreenDualTalkBtn.setOnClickListener(onClickListener);
 
-        // Single-window stop is hidden on both toolbars; PTZ and dual-talk buttons start hidden
-        // too.
+        // Single-window stop is hidden on both toolbars.
         mStopOnePlayBtn.setVisibility(View.GONE);
         mFullScreenStopOnePlayBtn.setVisibility(View.GONE);
         // Audio starts off every time the controls are built; the flag is static and shared by
@@ -475,9 +474,6 @@ public class LiveFragment extends Fragment {
                 mFullScreenSoundBtn.setClickable(true);
             }
         }
-        mDualTalkBtn.setVisibility(View.GONE);
-        mFullScreenDualTalkBtn.setVisibility(View.GONE);
-        mHidePTZBtn.setVisibility(View.GONE);
 
     }
 
@@ -738,8 +734,13 @@ public class LiveFragment extends Fragment {
 
     public void playVideoByNotification(String deviceName, String channel, boolean isPush,
             int pushType, boolean isFromDevAdd) {
-        this.isPush = isPush;
-        this.isFromDevAdd = isFromDevAdd;
+        // Shown already, the restore onResume queued would replace this play: it is dropped.
+        if (isResumed()) {
+            mHandler.removeMessages(148);
+        } else {
+            this.isPush = isPush;
+            this.isFromDevAdd = isFromDevAdd;
+        }
         mLiveVideoViewerManager.playVideoByNotification(deviceName, channel, pushType);
     }
 
@@ -1123,6 +1124,10 @@ public class LiveFragment extends Fragment {
             Bundle updataData = msg.getData();
             int position;
             LiveFragment mLiveView = mWeakReference.get();
+            // a delayed message (the 4 s restore) may outlive its fragment
+            if (mLiveView == null) {
+                return;
+            }
             switch (msg.what) {
                 case 15:
                     PlayVideoData playVideoData = (PlayVideoData) msg.obj;

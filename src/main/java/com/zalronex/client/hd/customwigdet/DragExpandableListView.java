@@ -222,9 +222,8 @@ public class DragExpandableListView extends ExpandableListView {
                 ChildInfo listChild = (ChildInfo) getExpandableListAdapter().getChild(mDragListGroupPosition, mDragListChildPosition);
                 mSelDeviceName = listChild.getDeviceName();
                 if(listGroup.isFavorite()){
-                    // Favorite children carry their own channel number. The highlight receives
-                    // that number minus one, while onDrop passes it unchanged.
-                    channel = listChild.getChannel() - 1;
+                    // Favorite children carry their own channel number, as onDrop passes it.
+                    channel = listChild.getChannel();
                 }
             } else {
             	mSelDeviceName = listGroup.getDeviceName();

@@ -1125,6 +1125,8 @@ public class PlayVideoViewerManager implements DataObserver {
 
 			currPageIndex = mLiveViewPager.getCurrPageIndex();
 			currPage = page;
+			// settles as a swipe does: the old page stops, the new one plays, 146 shows it
+			new LivePageChangeListener().onPageScrollStateChanged(0);
 		}
 	}
 
@@ -1134,6 +1136,7 @@ public class PlayVideoViewerManager implements DataObserver {
 			mLiveViewPager.setCurrentItem(page);
 			currPageIndex = mLiveViewPager.getCurrPageIndex();
 			currPage = page;
+			new LivePageChangeListener().onPageScrollStateChanged(0);
 		}
 
 	}
