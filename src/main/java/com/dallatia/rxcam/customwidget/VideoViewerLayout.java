@@ -61,6 +61,7 @@ public class VideoViewerLayout extends FrameLayout {
         mDualTalkBtn = (DualTalkButtonFloatText) findViewById(R.id.dual_talker_btn);
         mOperationBtn = (Button) findViewById(R.id.operation_btn);
         mReplayBtn = (ButtonIcon) findViewById(R.id.replay_btn);
+        showImageView = (ImageView) findViewById(R.id.flash_image);
         mOperationBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
