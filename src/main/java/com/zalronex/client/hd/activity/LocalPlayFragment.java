@@ -535,10 +535,10 @@ public class LocalPlayFragment extends Fragment implements DataObserver{
      */
     private void deleteSelListChild() {
     	mProgressDialog.show();
-    	// Files and DB records are deleted on a worker thread. Only the empty message 0
-    	// (PROCESS_DATA) brings the work back to the handler, which dismisses the dialog and
+    	// Files and DB records are deleted in a task posted to the handler (the UI thread, where
+    	// the lists may change). The empty message 0 (PROCESS_DATA) then dismisses the dialog and
     	// notifies both adapters.
-    	new Thread() {
+    	mHandler.post(new Runnable() {
 			public void run() {
 				// 设置线程正在运行删除文件操作的标志
 				mLocalPlayVideoAdapter.setDeleteThreadRunning(true);
@@ -591,7 +591,7 @@ public class LocalPlayFragment extends Fragment implements DataObserver{
 			}
 		
 			;
-		}.start();
+		});
 
     }
 
@@ -601,7 +601,7 @@ public class LocalPlayFragment extends Fragment implements DataObserver{
      */
     private void deleteSelRecord() {
     	mProgressDialog.show();
-    	new Thread() {
+    	mHandler.post(new Runnable() {
 			public void run() {
 				// 设置线程正在运行删除文件操作的标志
 				mLocalPlayVideoAdapter.setDeleteThreadRunning(true);
@@ -692,7 +692,7 @@ public class LocalPlayFragment extends Fragment implements DataObserver{
 			}
 		
 			;
-		}.start();
+		});
 	
     }
 
@@ -1501,7 +1501,7 @@ public class LocalPlayFragment extends Fragment implements DataObserver{
                                         final boolean isGroup, int index) {
                 switch (index) {
                     case 0:
-                        new Thread() {
+                        mHandler.post(new Runnable() {
                             public void run() {
                                 // 设置线程正在运行删除文件操作的标志
                                 mLocalPlayVideoAdapter.setDeleteThreadRunning(true);
@@ -1543,7 +1543,7 @@ public class LocalPlayFragment extends Fragment implements DataObserver{
                                     GroupInfo listGroup = listGroups.get(groupPosition);
                                     List<ChildInfo> listChilds = listGroup.getListChilds();
 
-                                    for (MediaInfo mediaInfo : mMediaInfoList) {
+                                    for (MediaInfo mediaInfo : listChilds.get(childPosition).getMediaInfoList()) {
 
 										mDBhelper.deleteRecord(
 												mediaInfo.getDvrID(),
@@ -1570,7 +1570,7 @@ public class LocalPlayFragment extends Fragment implements DataObserver{
 
                                 mLocalPlayVideoAdapter.setDeleteThreadRunning(false);
                             }
-                        }.start();
+                        });
 
                 }
             }

@@ -2,11 +2,11 @@ package com.zalronex.client.hd.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -109,8 +109,8 @@ public class PictureFragment extends Fragment {
 	private Handler mHandler;
 
 	/**
-	 * Handler that runs on the main thread. Worker threads post here so list adapters are only
-	 * notified from the UI thread. The weak reference keeps queued messages from holding the
+	 * Handler that runs on the main thread. The deletes run on it, so the adapters' lists only
+	 * change on the UI thread. The weak reference keeps queued messages from holding the
 	 * fragment alive.
 	 */
 	static class ProcessHandler extends Handler {
@@ -446,13 +446,13 @@ public class PictureFragment extends Fragment {
 	}
 
 	/**
-	 * This runs on a worker thread. The lists are mutated here, and the adapters are refreshed
+	 * This runs posted to the handler. The lists are mutated here, and the adapters are refreshed
 	 * when message 0 reaches the handler. setDeleteThreadRunning brackets the whole operation.
 	 */
 	private void deleteSelListChild() {
 
 		mProgressDialog.show();
-		new Thread() {
+		mHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -499,12 +499,12 @@ public class PictureFragment extends Fragment {
 				mImageAdapter.setDeleteThreadRunning(false);
 			}
 
-		}.start();
+		});
 	}
 
 	private void deleteSelPicture() {
 		mProgressDialog.show();
-		new Thread() {
+		mHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -594,7 +594,7 @@ public class PictureFragment extends Fragment {
 				}
 				mImageAdapter.setDeleteThreadRunning(false);
 			}
-		}.start();
+		});
 	}
 
 	/**
@@ -752,7 +752,8 @@ public class PictureFragment extends Fragment {
 				File file = new File(imageDIR+mMediaInfoList.get(locateImage).getImageName());
 				Intent emailIntent = new Intent(Intent.ACTION_SEND);
 				if(file!=null){
-					emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+					emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(),
+							getActivity().getPackageName() + ".fileprovider", file));
 					// A generic binary MIME type is used, so the chooser offers any app that
 					// accepts a stream.
 					emailIntent.setType("application/octet-stream");
@@ -977,7 +978,7 @@ public class PictureFragment extends Fragment {
 							final int childPos = childPosition;
 							final boolean isgroup = isGroup;
 
-							new Thread() {
+							mHandler.post(new Runnable() {
 
 								@Override
 								public void run() {
@@ -1023,10 +1024,10 @@ public class PictureFragment extends Fragment {
 										List<ChildInfo> listChilds = listGroup
 												.getListChilds();
 
-										// A child swipe deletes every image currently held in
-										// mMediaInfoList, then drops the swiped child, and its
-										// group if that group becomes empty.
-										for (MediaInfo mediaInfo : mMediaInfoList) {
+										// A child swipe deletes the swiped child's images, then
+										// drops that child, and its group if that group becomes
+										// empty.
+										for (MediaInfo mediaInfo : listChilds.get(childPos).getMediaInfoList()) {
 											mDBhelper.deletePicture(
 													mediaInfo.getDvrID(),
 													mediaInfo.getImageName());
@@ -1049,7 +1050,7 @@ public class PictureFragment extends Fragment {
 									mImageAdapter
 											.setDeleteThreadRunning(false);
 								}
-							}.start();
+							});
 
 							break;
 						default:

@@ -96,7 +96,7 @@ public class ImgVideoAdapter extends BaseAdapter implements StickyGridHeadersSim
                 mViewHolder = (ViewHolder) convertView.getTag();
 
             }
-            mViewHolder.mItemImg.setTag(imageUrl);
+            mViewHolder.mItemImg.setTag(R.id.picture_item_img, imageUrl);
             // Loads the snapshot file from IMAGE_DIR plus the item's image name. The default image
             // shows while loading and also when loading fails.
             Glide.with(mContext).load(imageUrl).asBitmap().placeholder(R.drawable.defaultimage)
