@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,13 +22,16 @@ import com.dallatia.rxcam.activity.TermsActivity;
 import com.dallatia.rxcam.customwidget.Intents;
 import com.dallatia.rxcam.customwidget.MenuItemLinearLayout;
 import com.dallatia.rxcam.db.DBhelper;
+import com.zalronex.client.hd.mediamanager.PlayVideoViewerManager;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,6 +122,22 @@ public class StartProgram {
 		Intents.isDeInitLib = false;
 		SimTestSupport.tearDown();
 		DBhelper.getInstance(RuntimeEnvironment.getApplication()).destroy();
+		PlayVideoViewerManager.mLiveVideoViewerManager = null; // it holds the database just closed
+		forgetFileProviderRoots();
+	}
+
+	/**
+	 * FileProvider keeps the folders of the first test that shares a file for the whole JVM, and
+	 * each test has folders of its own: forget them, as a new process would.
+	 */
+	public static void forgetFileProviderRoots() {
+		try {
+			Field cache = FileProvider.class.getDeclaredField("sCache");
+			cache.setAccessible(true);
+			((Map<?, ?>) cache.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

@@ -421,6 +421,8 @@ public class VideoViewerLayoutGroup extends ViewGroup {
 			mLastTapTime = ev.getEventTime();
 			if (mOnDragMultiViewListener != null) {
 				mOnDragMultiViewListener.itemPositionClick(window);
+			} else if (mPlayVideoViewerManager != null) {
+				mPlayVideoViewerManager.itemPositionClick(window);
 			}
 		}
 	}

@@ -528,6 +528,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
 						message.arg2 = dvrId;
 						localHandler.sendMessage(message);
 					}
+					refreshDevListState(dvrId, progress);
 				} else {
 					if (progress == PlayInfo.NetMsgLoginPasswordError
 							.getValue()

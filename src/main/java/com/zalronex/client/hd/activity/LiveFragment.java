@@ -1261,7 +1261,7 @@ public class LiveFragment extends Fragment {
                 case 130:
                     mLiveView.showToast(R.string.msg_screenshot_save_succeed);
                     mLiveView.mLiveVideoViewerManager.hideImageAfterSnapshot(msg.getData().getInt(
-                            "currPosition"));
+                            "position"));
                     break;
                 case 131:
                     mLiveView.showToast(R.string.no_sdcard);

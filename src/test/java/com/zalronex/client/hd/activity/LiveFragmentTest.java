@@ -70,7 +70,6 @@ public class LiveFragmentTest {
 	public void tearDown() {
 		controller.pause().stop().destroy();
 		StartProgram.shutDown();
-		PlayVideoViewerManager.mLiveVideoViewerManager = null; // it holds the database just closed
 	}
 
 	@Test
@@ -114,6 +113,11 @@ public class LiveFragmentTest {
 		assertEquals(ipc.getDvrId(), w.get(5).getDvrId());
 		assertEquals(5, PlayVideoViewerManager.getInstance().getCurrPosition());
 		waitFor(() -> SimMedia.frameSize(ipc.getDvrId(), 0) != null);
+		// a tap on a window selects it
+		tapWindow(group, 0);
+		assertEquals(0, PlayVideoViewerManager.getInstance().getCurrPosition());
+		tapWindow(group, 5);
+		assertEquals(5, PlayVideoViewerManager.getInstance().getCurrPosition());
 
 		// full screen hides the host's title bar and menu, and gives them back
 		View titleBar = host.findViewById(R.id.rxcam_titlebar), menu = host.findViewById(R.id.menu_layout);
@@ -312,6 +316,17 @@ public class LiveFragmentTest {
 		touch(list, MotionEvent.ACTION_UP, x, y, t);
 		// the list clicks once the pressed state has shown, then lays its rows out again
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 100));
+	}
+
+	/** A tap on a window through the group's own touch handling. */
+	private static void tapWindow(VideoViewerLayoutGroup group, int window) {
+		View target = group.getChildAt(window);
+		float x = target.getLeft() - group.getScrollX() + target.getWidth() / 2f;
+		float y = target.getTop() + target.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		touch(group, MotionEvent.ACTION_DOWN, x, y, t);
+		touch(group, MotionEvent.ACTION_UP, x, y, t);
+		idle();
 	}
 
 	/** A long press on the list's row, moved onto a window of the group and released there. */

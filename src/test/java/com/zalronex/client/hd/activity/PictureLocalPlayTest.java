@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -30,18 +29,15 @@ import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.db.EyeHomeDevice;
 import com.dallatia.rxcam.network.SimMedia;
 import com.dallatia.rxcam.viewdata.MediaInfo;
-import com.zalronex.client.hd.mediamanager.PlayVideoViewerManager;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,8 +61,8 @@ public class PictureLocalPlayTest {
 	private EyeHomeDevice dvr;
 
 	@Before
-	public void setUp() throws ReflectiveOperationException {
-		forgetFileProviderRoots();
+	public void setUp() {
+		StartProgram.forgetFileProviderRoots();
 		controller = StartTablet.startHost();
 		host = controller.get();
 		dvr = new EyeHomeDevice();
@@ -77,9 +73,6 @@ public class PictureLocalPlayTest {
 		dvr.setUsrPassword("admin");
 		DBhelper.getInstance(host).insertEyeHomeDevices(Collections.singletonList(dvr));
 		waitFor(dvr::isLogined);
-		// Live lists the device's channels when it is shown again
-		menu(host.getString(R.string.title_menu_image));
-		menu(host.getString(R.string.title_menu_live));
 		// what the device panel sends once a login succeeds: Live plays all the device's channels
 		LocalBroadcastManager.getInstance(host).sendBroadcast(
 				new Intent("com.zalronex.clienthd.DEV_LOGIN_SUCCESSFUL_PLAY_VIDEO").putExtra("devicename", "DVR4")
@@ -88,22 +81,11 @@ public class PictureLocalPlayTest {
 	}
 
 	@After
-	public void tearDown() throws ReflectiveOperationException {
+	public void tearDown() {
 		controller.pause().stop().destroy();
 		StartProgram.shutDown();
-		PlayVideoViewerManager.mLiveVideoViewerManager = null; // its cached DBhelper is closed now
-		forgetFileProviderRoots();
 	}
 
-	/**
-	 * FileProvider keeps the folders of the first test that shares a file for the whole JVM, and
-	 * each test has folders of its own: forget them, as a new process would.
-	 */
-	private static void forgetFileProviderRoots() throws ReflectiveOperationException {
-		Field cache = FileProvider.class.getDeclaredField("sCache");
-		cache.setAccessible(true);
-		((Map<?, ?>) cache.get(null)).clear();
-	}
 
 	/** Runs the main looper a frame on, so lists lay out their rows. */
 	private static void frame() {
