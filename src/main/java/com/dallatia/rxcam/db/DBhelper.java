@@ -793,8 +793,8 @@ public class DBhelper {
 	/**
 	 * Section numbers start at 1 and follow the first appearance of each date header. Headers A,
 	 * B, A get sections 1, 2, 1. The else branch always appends to the most recently created
-	 * lGroup, to its child of the media's channel. Rows of one dvrID must therefore arrive
-	 * together.
+	 * lGroup and lChild. Rows of one dvrID must therefore arrive together, with same-day files
+	 * adjacent.
 	 */
 	private List<GroupInfo> progressMediaInfoData(List<MediaInfo> mediaInfoList,
 			boolean isFromPicture) {
@@ -827,16 +827,17 @@ public class DBhelper {
 			if (!checkListGroupExist(listGroups, mediaInfo.getDvrID())) {
 				lGroup = new GroupInfo(mediaInfo.getDvrID(),
 						mediaInfo.getDeviceName());
-				lChild = new ChildInfo(mediaInfo.getDvrID(), mediaInfo.getDeviceName(),
-						AppUtil.getChannelName(context, mediaInfo.getChannel() - 1, 0),
+				String dateStr = getDateStr(mediaInfo.getImageName());
+				lChild = new ChildInfo(mediaInfo.getDvrID(),
+						mediaInfo.getDeviceName(), getListChildName(dateStr),
 						mediaInfo.getChannel(), mediaInfo.getImageName());
 				lGroup.getListChilds().add(lChild);
 				lChild.getMediaInfoList().add(mediaInfo);
 				listGroups.add(lGroup);
 			} else {
-				String name = AppUtil.getChannelName(context, mediaInfo.getChannel() - 1, 0);
-				lChild = this.checkListChildExist(lGroup.getListChilds(), name);
-				if (lChild == null) {
+				String dateStr = getDateStr(mediaInfo.getImageName());
+				String name = getListChildName(dateStr);
+				if (!this.checkListChildExist(lGroup.getListChilds(), name)) {
 					lChild = new ChildInfo(mediaInfo.getDvrID(),
 							mediaInfo.getDeviceName(), name,
 							mediaInfo.getChannel(), mediaInfo.getImageName());
@@ -869,16 +870,17 @@ public class DBhelper {
 	}
 
 	/**
-	 * The child whose getName(), here the channel name, is the given string; null if none.
+	 * Compares the given string with each child's getName(), which here holds the date name built
+	 * by getListChildName().
 	 */
-	private ChildInfo checkListChildExist(List<ChildInfo> listcChilds,
+	private boolean checkListChildExist(List<ChildInfo> listcChilds,
 			String deviceName) {
 		for (ChildInfo c : listcChilds) {
 			if (deviceName.equals(c.getName())) {
-				return c;
+				return true;
 			}
 		}
-		return null;
+		return false;
 	}
 
 	/**

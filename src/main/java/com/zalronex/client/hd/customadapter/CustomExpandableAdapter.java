@@ -15,8 +15,8 @@ import java.util.List;
 
 /**
  * The device list of the tablet's Pictures (type 0) and Local records (type 1): a group per
- * device and a child per channel of its files, as DBhelper.loadPictureData / loadLocalVideoData
- * group them, each row with its name and its count of images or videos.
+ * device and a child per day of its files, as DBhelper.loadPictureData / loadLocalVideoData group
+ * them, each row with its name and its count of images or videos.
  */
 public class CustomExpandableAdapter extends BaseExpandableListAdapter {
 

@@ -102,24 +102,6 @@ public class PictureLocalPlayTest {
 		idle();
 	}
 
-	/** Live: touching a channel of the device list (opened by a touch) selects the window playing it. */
-	private void selectChannel(int channel) {
-		ExpandableListView list = host.findViewById(R.id.device_list_expandble);
-		touch(list.getChildAt(0));
-		frame();
-		touch(list.getChildAt(1 + channel));
-	}
-
-	private void touch(View v) {
-		int[] xy = new int[2];
-		v.getLocationInWindow(xy);
-		long t = SystemClock.uptimeMillis();
-		float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() / 2f;
-		host.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		host.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the list's click follows the press
-	}
-
 	/** The rows of the device list as shown: name and count. */
 	private List<String> rows() {
 		ExpandableListView list = host.findViewById(R.id.picture_list_expandble);
@@ -188,21 +170,25 @@ public class PictureLocalPlayTest {
 	}
 
 	@Test
-	public void picturesListPerChannelPageShareAndDelete() {
+	public void picturesListPerDayPageShareAndDelete() throws IOException {
 		tap(R.id.live_capture_btn);
 		tap(R.id.live_capture_btn);
-		selectChannel(1);
-		tap(R.id.live_capture_btn);
-		waitFor(() -> images().size() == 3);
+		waitFor(() -> images().size() == 2 && new File(ApplicationAttr.getSnapshotImageDir() + images().get(0).getImageName()).exists());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the snapshot's flash and toast
+		String today = images().get(0).getImageName().substring(0, 10);
+		// a snapshot of an earlier day, stored as the program stores one (file named by its time, and its row)
+		String earlier = "2020_01_01_08_00_00_000_.png";
+		Files.copy(new File(ApplicationAttr.getSnapshotImageDir() + images().get(0).getImageName()).toPath(),
+				new File(ApplicationAttr.getSnapshotImageDir() + earlier).toPath());
+		DBhelper.getInstance(host).savePicture("DVR4", 0, earlier, "1577865600000", dvr.getDvrId());
 
 		menu(host.getString(R.string.title_menu_image));
 		frame();
-		clickRow(0); // the device opens its channels
+		clickRow(0); // the device opens its days
 		frame();
-		assertEquals(Arrays.asList("DVR4 3 images", "Channel 01 2 images", "Channel 02 1 images"), rows());
+		assertEquals(Arrays.asList("DVR4 3 images", "2020-01-01 1 images", day(today) + " 2 images"), rows());
 
-		clickRow(1);
+		clickRow(2);
 		frame();
 		assertEquals(2, cells().size());
 		clickCell(0);
@@ -214,7 +200,7 @@ public class PictureLocalPlayTest {
 		frame();
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("2/2", index.getText().toString());
-		String shown = imagesOf(1).get(1);
+		String shown = imagesOf(today).get(1);
 
 		tap(R.id.share_btn);
 		Intent chooser = shadowOf(host).getNextStartedActivity();
@@ -227,26 +213,26 @@ public class PictureLocalPlayTest {
 		confirm();
 		frame();
 		assertFalse(new File(ApplicationAttr.getSnapshotImageDir() + shown).exists());
-		assertEquals(1, imagesOf(1).size());
-		assertFalse(imagesOf(1).contains(shown));
+		assertEquals(1, imagesOf(today).size());
+		assertFalse(imagesOf(today).contains(shown));
 		assertEquals("1/1", index.getText().toString());
 		tap(R.id.goback_btn);
 		frame();
 		assertEquals(1, cells().size());
-		assertEquals(Arrays.asList("DVR4 2 images", "Channel 01 1 images", "Channel 02 1 images"), rows());
+		assertEquals(Arrays.asList("DVR4 2 images", "2020-01-01 1 images", day(today) + " 1 images"), rows());
 
-		// a swipe on a channel opens its menu; its Delete takes that channel's images
-		String kept = imagesOf(1).get(0), swiped = imagesOf(2).get(0);
-		swipeDelete(2);
-		assertEquals(Arrays.asList("DVR4 1 images", "Channel 01 1 images"), rows());
-		assertFalse(new File(ApplicationAttr.getSnapshotImageDir() + swiped).exists());
+		// a swipe on the other day (not the one the grid shows) opens its menu; its Delete takes that day's images
+		String kept = imagesOf(today).get(0);
+		swipeDelete(1);
+		assertEquals(Arrays.asList("DVR4 1 images", day(today) + " 1 images"), rows());
+		assertFalse(new File(ApplicationAttr.getSnapshotImageDir() + earlier).exists());
 		assertTrue(new File(ApplicationAttr.getSnapshotImageDir() + kept).exists());
-		assertEquals(Collections.singletonList(kept), imagesOf(1));
+		assertEquals(Collections.singletonList(kept), imagesOf(today));
 		assertEquals(1, images().size());
 	}
 
 	@Test
-	public void localRecordsListPerChannelPlayPauseStopAndGroupDelete() throws Exception {
+	public void localRecordsListPerDayPlayPauseStopAndGroupDelete() throws Exception {
 		tap(R.id.live_record_btn);
 		Thread.sleep(2000);
 		tap(R.id.live_record_btn);
@@ -258,7 +244,7 @@ public class PictureLocalPlayTest {
 		frame();
 		clickRow(0);
 		frame();
-		assertEquals(Arrays.asList("DVR4 1 videos", "Channel 01 1 videos"), rows());
+		assertEquals(Arrays.asList("DVR4 1 videos", day(record.getImageName()) + " 1 videos"), rows());
 		clickRow(1);
 		frame();
 		assertEquals(1, cells().size());
@@ -307,11 +293,16 @@ public class PictureLocalPlayTest {
 		return DBhelper.getInstance(host).getImageMediaInfos(host, "DVR4", dvr.getDvrId());
 	}
 
-	/** The image files of channel n (1-based, as the rows store it), oldest first. */
-	private List<String> imagesOf(int n) {
+	/** A day's child name as DBhelper builds it from a file name: "2020_01_01_..." gives "2020-01-01". */
+	private static String day(String name) {
+		return name.substring(0, 10).replace('_', '-');
+	}
+
+	/** The image files of a day (the file names' "yyyy_MM_dd"), oldest first. */
+	private List<String> imagesOf(String day) {
 		List<String> names = new ArrayList<>();
 		for (MediaInfo m : images()) {
-			if (m.getChannel() == n) {
+			if (m.getImageName().startsWith(day)) {
 				names.add(m.getImageName());
 			}
 		}
