@@ -13,14 +13,9 @@ import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.LinearLayout;
-
-import java.util.List;
 
 public class SwipeMenuExpandableListView extends ExpandableListView {
 
@@ -29,31 +24,41 @@ public class SwipeMenuExpandableListView extends ExpandableListView {
 				int index);
 	}
 
-	private static final long NONE = PACKED_POSITION_VALUE_NULL;
-
-	private SwipeMenuCreator mMenuCreator;
 	private OnMenuItemClickListener mOnMenuItemClickListener;
-	/* Packed position of the row whose menu shows. */
-	private long mOpenPacked = NONE;
-	private final int mTouchSlop;
-	private float mDownX, mDownY;
-	/* True while the rest of the current gesture is kept from the list. */
-	private boolean mSwallow;
+	/* Rows are keyed by their packed position. */
+	private final SwipeMenuRows mRows;
 
 	public SwipeMenuExpandableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		super.setOnItemLongClickListener(new OnItemLongClickListener() {
+		mRows = new SwipeMenuRows(this, PACKED_POSITION_VALUE_NULL) {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				openMenu(getExpandableListPosition(position));
-				return true;
+			long keyAt(int position) {
+				return position == INVALID_POSITION ? PACKED_POSITION_VALUE_NULL : getExpandableListPosition(position);
 			}
-		});
+
+			@Override
+			int positionOf(long key) {
+				return getFlatListPosition(key);
+			}
+
+			@Override
+			void onItemClick(long key, SwipeMenu menu, int index) {
+				if (mOnMenuItemClickListener != null) {
+					mOnMenuItemClickListener.onMenuItemClick(getPackedPositionGroup(key),
+							getPackedPositionChild(key), menu,
+							getPackedPositionType(key) == PACKED_POSITION_TYPE_GROUP, index);
+				}
+			}
+
+			@Override
+			boolean dispatchToList(MotionEvent ev) {
+				return SwipeMenuExpandableListView.super.dispatchTouchEvent(ev);
+			}
+		};
 	}
 
 	public void setMenuCreator(SwipeMenuCreator creator) {
-		mMenuCreator = creator;
+		mRows.mMenuCreator = creator;
 	}
 
 	public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
@@ -62,136 +67,16 @@ public class SwipeMenuExpandableListView extends ExpandableListView {
 
 	@Override
 	public void setAdapter(ExpandableListAdapter adapter) {
-		mOpenPacked = NONE;
+		mRows.reset();
 		super.setAdapter(adapter == null ? null : new MenuAdapter(adapter));
-	}
-
-	private void openMenu(long packed) {
-		mOpenPacked = mMenuCreator == null ? NONE : packed;
-		updateRows();
-	}
-
-	private void closeMenu() {
-		mOpenPacked = NONE;
-		updateRows();
-	}
-
-	private void updateRows() {
-		for (int i = 0; i < getChildCount(); i++) {
-			if (getChildAt(i) instanceof MenuRow) {
-				((MenuRow) getChildAt(i)).bindMenu();
-			}
-		}
-	}
-
-	/* Whether the point lies on the menu of the open row. */
-	private boolean onOpenMenu(float x, float y) {
-		View row = getChildAt(getFlatListPosition(mOpenPacked) - getFirstVisiblePosition());
-		if (!(row instanceof MenuRow)) {
-			return false;
-		}
-		View menu = ((MenuRow) row).mMenuView;
-		return y >= row.getTop() && y < row.getBottom() && x >= row.getLeft() + menu.getLeft()
-				&& x < row.getLeft() + menu.getRight();
 	}
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			mDownX = ev.getX();
-			mDownY = ev.getY();
-			mSwallow = mOpenPacked != NONE && !onOpenMenu(mDownX, mDownY);
-			if (mSwallow) {
-				closeMenu();
-				return true;
-			}
-			break;
-		case MotionEvent.ACTION_MOVE:
-			float dx = ev.getX() - mDownX;
-			if (!mSwallow && Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(ev.getY() - mDownY)) {
-				int position = pointToPosition((int) mDownX, (int) mDownY);
-				if (dx < 0 && position != INVALID_POSITION) {
-					openMenu(getExpandableListPosition(position));
-				} else {
-					closeMenu();
-				}
-				mSwallow = true;
-				MotionEvent cancel = MotionEvent.obtain(ev);
-				cancel.setAction(MotionEvent.ACTION_CANCEL);
-				super.dispatchTouchEvent(cancel);
-				cancel.recycle();
-			}
-			break;
-		default:
-			break;
-		}
-		return mSwallow || super.dispatchTouchEvent(ev);
+		return mRows.dispatchTouchEvent(ev);
 	}
 
-	/* One row: the adapter's view, then the menu (shown only for the open row). */
-	private class MenuRow extends LinearLayout {
-		View mContent;
-		final LinearLayout mMenuView;
-		SwipeMenu mMenu;
-		int mGroup;
-		/* -1 for a group row */
-		int mChild;
-
-		MenuRow(Context context) {
-			super(context);
-			mMenuView = new LinearLayout(context);
-			addView(mMenuView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-		}
-
-		void setContent(View content) {
-			if (content == mContent) {
-				return;
-			}
-			if (mContent != null) {
-				removeView(mContent);
-			}
-			ViewGroup.LayoutParams lp = content.getLayoutParams();
-			addView(content, 0, new LayoutParams(0, lp == null ? LayoutParams.WRAP_CONTENT : lp.height, 1f));
-			mContent = content;
-		}
-
-		long packed() {
-			return mChild < 0 ? getPackedPositionForGroup(mGroup) : getPackedPositionForChild(mGroup, mChild);
-		}
-
-		void bindMenu() {
-			if (mMenu == null && mMenuCreator != null) {
-				mMenu = new SwipeMenu();
-				mMenuCreator.create(mMenu);
-				List<SwipeMenuItem> items = mMenu.getMenuItems();
-				for (int i = 0; i < items.size(); i++) {
-					final int index = i;
-					View item = items.get(i).newView(getContext());
-					item.setOnClickListener(new OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							closeMenu();
-							if (mOnMenuItemClickListener != null) {
-								mOnMenuItemClickListener.onMenuItemClick(mGroup, mChild, mMenu, mChild < 0, index);
-							}
-						}
-					});
-					mMenuView.addView(item, new LayoutParams(items.get(i).getWidth(), LayoutParams.MATCH_PARENT));
-				}
-			}
-			mMenuView.setVisibility(packed() == mOpenPacked ? VISIBLE : GONE);
-		}
-	}
-
-	private MenuRow row(View convertView, int group, int child) {
-		MenuRow row = convertView instanceof MenuRow ? (MenuRow) convertView : new MenuRow(getContext());
-		row.mGroup = group;
-		row.mChild = child;
-		return row;
-	}
-
-	/* Hands the caller's adapter through, wrapping each of its views in a MenuRow. */
+	/* Hands the caller's adapter through, wrapping each of its views in a row. */
 	private class MenuAdapter implements ExpandableListAdapter {
 		private final ExpandableListAdapter mAdapter;
 
@@ -201,19 +86,15 @@ public class SwipeMenuExpandableListView extends ExpandableListView {
 
 		@Override
 		public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-			MenuRow row = row(convertView, groupPosition, -1);
-			row.setContent(mAdapter.getGroupView(groupPosition, isExpanded, row.mContent, parent));
-			row.bindMenu();
-			return row;
+			SwipeMenuRows.Row row = mRows.row(convertView, getPackedPositionForGroup(groupPosition));
+			return row.show(mAdapter.getGroupView(groupPosition, isExpanded, row.mContent, parent));
 		}
 
 		@Override
 		public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
 				ViewGroup parent) {
-			MenuRow row = row(convertView, groupPosition, childPosition);
-			row.setContent(mAdapter.getChildView(groupPosition, childPosition, isLastChild, row.mContent, parent));
-			row.bindMenu();
-			return row;
+			SwipeMenuRows.Row row = mRows.row(convertView, getPackedPositionForChild(groupPosition, childPosition));
+			return row.show(mAdapter.getChildView(groupPosition, childPosition, isLastChild, row.mContent, parent));
 		}
 
 		@Override

@@ -12,12 +12,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-
-import java.util.List;
 
 public class SwipeMenuListView extends ListView {
 
@@ -25,28 +21,38 @@ public class SwipeMenuListView extends ListView {
 		void onMenuItemClick(int position, SwipeMenu menu, int index);
 	}
 
-	private SwipeMenuCreator mMenuCreator;
 	private OnMenuItemClickListener mOnMenuItemClickListener;
-	private int mOpenPosition = INVALID_POSITION;
-	private final int mTouchSlop;
-	private float mDownX, mDownY;
-	/* True while the rest of the current gesture is kept from the list. */
-	private boolean mSwallow;
+	private final SwipeMenuRows mRows;
 
 	public SwipeMenuListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mTouchSlop = android.view.ViewConfiguration.get(context).getScaledTouchSlop();
-		super.setOnItemLongClickListener(new OnItemLongClickListener() {
+		mRows = new SwipeMenuRows(this, INVALID_POSITION) {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				openMenu(position);
-				return true;
+			long keyAt(int position) {
+				return position;
 			}
-		});
+
+			@Override
+			int positionOf(long key) {
+				return (int) key;
+			}
+
+			@Override
+			void onItemClick(long key, SwipeMenu menu, int index) {
+				if (mOnMenuItemClickListener != null) {
+					mOnMenuItemClickListener.onMenuItemClick((int) key, menu, index);
+				}
+			}
+
+			@Override
+			boolean dispatchToList(MotionEvent ev) {
+				return SwipeMenuListView.super.dispatchTouchEvent(ev);
+			}
+		};
 	}
 
 	public void setMenuCreator(SwipeMenuCreator creator) {
-		mMenuCreator = creator;
+		mRows.mMenuCreator = creator;
 	}
 
 	public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
@@ -55,122 +61,16 @@ public class SwipeMenuListView extends ListView {
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
-		mOpenPosition = INVALID_POSITION;
+		mRows.reset();
 		super.setAdapter(adapter == null ? null : new MenuAdapter(adapter));
-	}
-
-	private void openMenu(int position) {
-		mOpenPosition = mMenuCreator == null ? INVALID_POSITION : position;
-		updateRows();
-	}
-
-	private void closeMenu() {
-		mOpenPosition = INVALID_POSITION;
-		updateRows();
-	}
-
-	private void updateRows() {
-		for (int i = 0; i < getChildCount(); i++) {
-			if (getChildAt(i) instanceof MenuRow) {
-				((MenuRow) getChildAt(i)).bindMenu();
-			}
-		}
-	}
-
-	/* Whether the point lies on the menu of the open row. */
-	private boolean onOpenMenu(float x, float y) {
-		View row = getChildAt(mOpenPosition - getFirstVisiblePosition());
-		if (!(row instanceof MenuRow)) {
-			return false;
-		}
-		View menu = ((MenuRow) row).mMenuView;
-		return y >= row.getTop() && y < row.getBottom() && x >= row.getLeft() + menu.getLeft()
-				&& x < row.getLeft() + menu.getRight();
 	}
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			mDownX = ev.getX();
-			mDownY = ev.getY();
-			mSwallow = mOpenPosition != INVALID_POSITION && !onOpenMenu(mDownX, mDownY);
-			if (mSwallow) {
-				closeMenu();
-				return true;
-			}
-			break;
-		case MotionEvent.ACTION_MOVE:
-			float dx = ev.getX() - mDownX;
-			if (!mSwallow && Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(ev.getY() - mDownY)) {
-				if (dx < 0) {
-					openMenu(pointToPosition((int) mDownX, (int) mDownY));
-				} else {
-					closeMenu();
-				}
-				mSwallow = true;
-				MotionEvent cancel = MotionEvent.obtain(ev);
-				cancel.setAction(MotionEvent.ACTION_CANCEL);
-				super.dispatchTouchEvent(cancel);
-				cancel.recycle();
-			}
-			break;
-		default:
-			break;
-		}
-		return mSwallow || super.dispatchTouchEvent(ev);
+		return mRows.dispatchTouchEvent(ev);
 	}
 
-	/* One row: the adapter's view, then the menu (shown only for the open row). */
-	private class MenuRow extends LinearLayout {
-		View mContent;
-		final LinearLayout mMenuView;
-		SwipeMenu mMenu;
-		int mPosition;
-
-		MenuRow(Context context) {
-			super(context);
-			mMenuView = new LinearLayout(context);
-			addView(mMenuView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-		}
-
-		void setContent(View content) {
-			if (content == mContent) {
-				return;
-			}
-			if (mContent != null) {
-				removeView(mContent);
-			}
-			ViewGroup.LayoutParams lp = content.getLayoutParams();
-			addView(content, 0, new LayoutParams(0, lp == null ? LayoutParams.WRAP_CONTENT : lp.height, 1f));
-			mContent = content;
-		}
-
-		void bindMenu() {
-			if (mMenu == null && mMenuCreator != null) {
-				mMenu = new SwipeMenu();
-				mMenuCreator.create(mMenu);
-				List<SwipeMenuItem> items = mMenu.getMenuItems();
-				for (int i = 0; i < items.size(); i++) {
-					final int index = i;
-					View item = items.get(i).newView(getContext());
-					item.setOnClickListener(new OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							closeMenu();
-							if (mOnMenuItemClickListener != null) {
-								mOnMenuItemClickListener.onMenuItemClick(mPosition, mMenu, index);
-							}
-						}
-					});
-					mMenuView.addView(item, new LayoutParams(items.get(i).getWidth(), LayoutParams.MATCH_PARENT));
-				}
-			}
-			mMenuView.setVisibility(mPosition == mOpenPosition ? VISIBLE : GONE);
-		}
-	}
-
-	/* Hands the caller's adapter through, wrapping each of its views in a MenuRow. */
+	/* Hands the caller's adapter through, wrapping each of its views in a row. */
 	private class MenuAdapter implements ListAdapter {
 		private final ListAdapter mAdapter;
 
@@ -180,11 +80,8 @@ public class SwipeMenuListView extends ListView {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			MenuRow row = convertView instanceof MenuRow ? (MenuRow) convertView : new MenuRow(getContext());
-			row.setContent(mAdapter.getView(position, row.mContent, parent));
-			row.mPosition = position;
-			row.bindMenu();
-			return row;
+			SwipeMenuRows.Row row = mRows.row(convertView, position);
+			return row.show(mAdapter.getView(position, row.mContent, parent));
 		}
 
 		@Override
