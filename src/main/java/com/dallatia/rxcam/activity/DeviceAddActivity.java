@@ -1000,8 +1000,9 @@ public class DeviceAddActivity extends AppBaseActivity {
                 mCurrDevice.setUseDDNSid(false);
             }
             mDBhelper.getSqlDB().execSQL(updateDVRStr, updateArgs);
-            // 设备名称或者通道数据了改变，数据库通道中的配置信息也要相应变更
-            if ((!mDeviceName.equals(mOldEyeHomeDevice.getDeviceName())) || (mChnum != mOldEyeHomeDevice.getChannelNum())) {
+            // A changed channel count rebuilds the channel rows. A rename alone keeps them, and
+            // updateFavorite below moves them, favourites included, to the new name.
+            if (mChnum != mOldEyeHomeDevice.getChannelNum()) {
                 mDBhelper.getSqlDB().execSQL("delete from channelinfo where devicename='"
                         + AppUtil.sqliteEscape(mOldEyeHomeDevice.getDeviceName()) + "';");
 
@@ -1015,7 +1016,7 @@ public class DeviceAddActivity extends AppBaseActivity {
                     || (!mCurrDevice.getDdnsid().equals(mOldEyeHomeDevice.getDdnsid())))
                 mDBhelper.deleteAllFavorites(mOldEyeHomeDevice.getDeviceName());
             else
-                mDBhelper.updateFavorite(mCurrDevice.getDeviceName(), mOldEyeHomeDevice.getDeviceName());
+                mDBhelper.updateFavorite(mDeviceName, mOldEyeHomeDevice.getDeviceName());
             // The snapshot takes the saved name, count, id and push id, so the next save checks
             // duplicates against them. IP, DDNS id and password keep their loaded values.
             isFromDevice = true;

@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -90,7 +91,7 @@ public class DeviceAddActivityTest {
 	}
 
 	@Test
-	public void rightPasswordSavesTheDeviceLogsItInAndLeavesAndSavedUnchangedItKeepsItsFavourites() throws Exception {
+	public void rightPasswordSavesTheDeviceLogsItInAndItsEditsKeepOrDropItsFavourites() throws Exception {
 		final Intent[] played = new Intent[1];
 		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
 			@Override
@@ -124,6 +125,46 @@ public class DeviceAddActivityTest {
 		waitFor(edit::isFinishing);
 		assertTrue(DBhelper.getInstance(app).isFavorite("Hall", 3));
 		assertEquals(8, DBhelper.getInstance(app).getAllDevices()[0].getChannelNum());
+
+		// renamed at the same address: the favourite goes with the name
+		edit = edit("Hall");
+		type(edit, R.id.dev_name_text, "Hall-home");
+		saveEdit(edit);
+		assertTrue(DBhelper.getInstance(app).isFavorite("Hall-home", 3));
+		assertFalse(DBhelper.getInstance(app).isFavorite("Hall", 3));
+
+		// its login reports 4 channels while the screen is open: 4 channel rows
+		edit = edit("Hall-home");
+		managed("Hall-home").setChannelNum(4);
+		saveEdit(edit);
+		assertEquals(4, channelRows("Hall-home"));
+
+		// moved to another address: the favourite is dropped
+		DBhelper.getInstance(app).saveFavorite("Hall-home", 3);
+		edit = edit("Hall-home");
+		type(edit, R.id.dev_ip_text, "127.0.0.1");
+		type(edit, R.id.dev_port_text, "9001");
+		saveEdit(edit);
+		assertFalse(DBhelper.getInstance(app).isFavorite("Hall-home", 3));
+	}
+
+	/** The edit screen of a stored device (a row of the Devices list). */
+	private static DeviceAddActivity edit(String name) {
+		return Robolectric.buildActivity(DeviceAddActivity.class, new Intent().putExtra("devicename", name))
+				.setup().get();
+	}
+
+	private static void saveEdit(DeviceAddActivity edit) {
+		((HeadLayout) edit.findViewById(R.id.deviceadd_head)).mNextTextBtn.performClick();
+		waitFor(edit::isFinishing);
+	}
+
+	/** The device's channel rows in channelinfo (favourites are rows of their own). */
+	private int channelRows(String name) {
+		try (Cursor cur = DBhelper.getInstance(app).getSqlDB().rawQuery(
+				"select id from channelinfo where devicename=? and favorite is not 1", new String[] { name })) {
+			return cur.getCount();
+		}
 	}
 
 	@Test
