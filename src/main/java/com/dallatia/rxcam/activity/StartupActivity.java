@@ -60,15 +60,15 @@ public class StartupActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Runs AppUtil.updataUpgradePwd once per install. The flag defaults to true and is cleared
-	 * right after the call; commit writes it synchronously.
+	 * Runs AppUtil.updataUpgradePwd once per install (from this start or the tablet's). The flag
+	 * defaults to true and is cleared right after the call; commit writes it synchronously.
 	 */
-	private void updataUpgradePwd(){
-		SharedPreferences sharedPreferences = getSharedPreferences("encodePwd_upgrade",
+	public static void updataUpgradePwd(Context context){
+		SharedPreferences sharedPreferences = context.getSharedPreferences("encodePwd_upgrade",
 				Context.MODE_PRIVATE);
 		boolean isEncode = sharedPreferences.getBoolean("isEncode", true);
 		if (isEncode){
-			AppUtil.updataUpgradePwd(StartupActivity.this);
+			AppUtil.updataUpgradePwd(context);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putBoolean("isEncode", false);
 			editor.commit();
@@ -199,7 +199,7 @@ public class StartupActivity extends FragmentActivity {
 					// before loadAllDevicesFromDB.
 					if (!Intents.isInitLib) {
 						AppUtil.init(mStartupActivity);
-						mStartupActivity.updataUpgradePwd();
+						updataUpgradePwd(mStartupActivity);
 						AppUtil.loadAllDevicesFromDB(mStartupActivity);
 						Intents.isInitLib = true;
 					}

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dallatia.rxcam.activity.AppBaseActivity;
+import com.dallatia.rxcam.activity.StartupActivity;
 import com.dallatia.rxcam.customwidget.DataUpdater;
 import com.dallatia.rxcam.customwidget.Intents;
 import com.dallatia.rxcam.db.DBhelper;
@@ -161,6 +162,7 @@ public class MainFragmentActivity extends AppBaseActivity {
 		if (!Intents.isInitLib) {
 			AppUtil.startInit(getApplicationContext());
 			AppUtil.init(this);
+			StartupActivity.updataUpgradePwd(this);
 			AppUtil.loadAllDevicesFromDB(this);
 			Intents.isInitLib = true;
 		}

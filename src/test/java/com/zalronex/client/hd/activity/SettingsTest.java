@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -46,13 +49,13 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 @Config(qualifiers = "xlarge-land")
 public class SettingsTest {
 
-	private ActivityController<MainFragmentActivity> controller;
+	private ActivityController<?> controller;
 	private MainFragmentActivity host;
 
 	@Before
 	public void setUp() {
 		controller = StartTablet.startHost();
-		host = controller.get();
+		host = (MainFragmentActivity) controller.get();
 	}
 
 	@After
@@ -108,6 +111,11 @@ public class SettingsTest {
 		openSettings();
 		tap(R.id.action_btn);
 		assertEquals(host.getString(R.string.title_config_new_devices), text(R.id.setting_head_title));
+		// the channel count's placeholder reads on its field
+		EditText count = (EditText) host.findViewById(R.id.dev_chnum_text);
+		assertEquals(host.getString(R.string.label_channel_num_placeholder), count.getText().toString());
+		assertTrue(ColorUtils.calculateContrast(count.getCurrentTextColor(),
+				((ColorDrawable) count.getBackground()).getColor()) >= 3);
 		((Spinner) host.findViewById(R.id.dev_login_mode_spinner)).setSelection(0);
 		StartProgram.idle();
 		type(R.id.dev_name_text, "");
@@ -145,6 +153,16 @@ public class SettingsTest {
 		waitFor(() -> liveFragment() instanceof LiveFragment);
 		assertEquals("Gate", DBhelper.getInstance(host).getAllDevices()[0].getDeviceName());
 		assertEquals("Gate", DevicesManager.getInstance(host).getEyeHomeDeviceByDvrID(dev.getDvrId()).getDeviceName());
+
+		// the next run of the program, from the phone's start (its permission request answered
+		// again): the device logs in
+		controller.pause().stop().destroy();
+		StartProgram.shutDown();
+		shadowOf(host.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+		controller = StartProgram.startMain();
+		EyeHomeDevice stored = DevicesManager.getInstance(host).getEyeHomeDeviceByDevName("Gate");
+		waitFor(stored::isLogined);
 	}
 
 	@Test
