@@ -1310,8 +1310,9 @@ public class PlaybackFragment extends Fragment {
         @Override
         public void onClick(View v) {
             // mStreamType is 0 for the main stream and 1 for the sub stream. The highlight colours
-            // swap between the two buttons. The adapter, the manager and the list view all receive
-            // the new type, and the sync child list is cleared.
+            // swap between the two buttons. The manager receives the new type before the layout is
+            // refreshed (the windows it restarts follow it); the adapter and the list view get it
+            // too, and the sync child list is cleared.
             if (v.getId() == R.id.bt_mainstream) {// 主码流
                 mStreamType = 0;
                 bt_mainStream.getTextView().setTextColor(
@@ -1322,6 +1323,7 @@ public class PlaybackFragment extends Fragment {
                         R.color.list_transparent));
                 bt_subStream_layout.setBackgroundColor(getResources().getColor(
                         R.color.white));
+                mPlaybackVideoViewerManager.isPlaybackMainstream(mStreamType, true);
                 mPlaybackVideoViewerManager.selectedModeAndRefreshViews(
                         1, true, true, false);
             } else if (v.getId() == R.id.bt_substream) {// 子码流
@@ -1334,13 +1336,13 @@ public class PlaybackFragment extends Fragment {
                         R.color.white));
                 bt_subStream_layout.setBackgroundColor(getResources().getColor(
                         R.color.list_transparent));
+                mPlaybackVideoViewerManager.isPlaybackMainstream(mStreamType, true);
                 mPlaybackVideoViewerManager.selectedModeAndRefreshViews(
                         4, true, false, false);
             }
             mExpandableListAdapter.setStream_Type(mStreamType);
             mExpandableListAdapter.getmSyncListChildList().clear();
             mExpandableListAdapter.notifyDataSetChanged();
-            mPlaybackVideoViewerManager.isPlaybackMainstream(mStreamType, true);
             mDragExpandableListView.setStreamType(mStreamType);
         }
     };

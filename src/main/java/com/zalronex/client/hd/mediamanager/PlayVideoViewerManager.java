@@ -1775,6 +1775,8 @@ public class PlayVideoViewerManager implements DataObserver {
 			} else {
 				mScDevice.playStop(playVideoData.getDvrId(),
 						playVideoData.getChannel(), isSync);
+				// stopped, so the day search (searchDayDetail) starts the new channel
+				playVideoData.setStop(true);
 			}
 		}
 		setPlayVideoData(deviceName, dvrId, channel, position,

@@ -257,11 +257,25 @@ public class PlaybackFragmentTest {
 		root.findViewById(R.id.playback_sync_checkbox).performClick();
 		runFor(200);
 
-		// the main stream button: the next channel dropped is asked for in the main stream
+		// the third channel dropped onto window 0, which plays the first: it plays there instead
+		root.findViewById(R.id.playback_start_btn).performClick();
+		list.setSelection(1); // the list shows three rows
+		runFor(300);
+		until(() -> playSecond(0) > both);
+		dragChannel(list, 3, pager, 0);
+		until(() -> playSecond(2) > 0);
+		assertEquals(-1, playSecond(0));
+
+		// the main stream button: one window, and the next channel dropped is asked for in the
+		// main stream; the sub stream button brings the 4 windows back
 		root.findViewById(R.id.bt_mainstream).performClick();
 		runFor(200);
+		assertEquals(1, pager.getmShowViews());
 		dragChannel(list, 1, pager, 0);
 		until(() -> Arrays.equals(SimMedia.frameSize(dev.getDvrId(), 0), new int[] { 640, 360 }));
+		root.findViewById(R.id.bt_substream).performClick();
+		runFor(200);
+		assertEquals(4, pager.getmShowViews());
 
 		// an alarm's playback request (the alarm bar tapped while Live is shown): Playback, one
 		// window, the alarm's channel from the alarm's time
