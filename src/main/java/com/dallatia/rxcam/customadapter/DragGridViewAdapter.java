@@ -42,7 +42,10 @@ public class DragGridViewAdapter extends BaseAdapter {
 		for (int i = 0; i < VIEW_COUNT; i++) {
 			VideoViewerLayout videoViewerLayout = new VideoViewerLayout(context);
 			videoViewerLayout.setmHandler(handler);
-			videoViewerLayout.getVideoViewer().getmLivePlusImageBtn().setTag(Integer.valueOf(i));
+			ButtonIcon plusBtn = videoViewerLayout.getVideoViewer().getmLivePlusImageBtn();
+			plusBtn.setTag(Integer.valueOf(i));
+			// a tap on the plus is the window group's: it selects the window
+			plusBtn.setClickable(false);
 			ButtonIcon replayBtn = videoViewerLayout.getmReplayBtn();
 			replayBtn.setTag(Integer.valueOf(i));
 			replayBtn.setOnTouchListener(onReplayTouchListener);

@@ -1126,8 +1126,8 @@ public class LiveFragment extends Fragment {
             Bundle updataData = msg.getData();
             int position;
             LiveFragment mLiveView = mWeakReference.get();
-            // a delayed message (the 4 s restore) may outlive its fragment
-            if (mLiveView == null) {
+            // a message (the 4 s restore, a snapshot's toast) may arrive after Live has left
+            if (mLiveView == null || mLiveView.getActivity() == null) {
                 return;
             }
             switch (msg.what) {

@@ -113,9 +113,9 @@ public class LiveFragmentTest {
 		assertEquals(ipc.getDvrId(), w.get(5).getDvrId());
 		assertEquals(5, PlayVideoViewerManager.getInstance().getCurrPosition());
 		waitFor(() -> SimMedia.frameSize(ipc.getDvrId(), 0) != null);
-		// a tap on a window selects it
-		tapWindow(group, 0);
-		assertEquals(0, PlayVideoViewerManager.getInstance().getCurrPosition());
+		// a tap on a window selects it, on an empty one's "+" too
+		tapWindow(group, 6);
+		assertEquals(6, PlayVideoViewerManager.getInstance().getCurrPosition());
 		tapWindow(group, 5);
 		assertEquals(5, PlayVideoViewerManager.getInstance().getCurrPosition());
 
@@ -157,6 +157,11 @@ public class LiveFragmentTest {
 		waitFor(() -> text(video).contains("\nf=")); // frames written
 		click(R.id.live_record_btn);
 		waitFor(() -> text(video).contains("\nend="));
+		// a snapshot, then Image at once: its message reaches Live gone, and is dropped
+		click(R.id.live_capture_btn);
+		click(R.id.menu_picture);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(2, DBhelper.getInstance(host).getImageMediaInfos(host, ipc.getDeviceName(), ipc.getDvrId()).size());
 
 		// one window entry a window: Live -> Playback -> Live, then the host stopped and resumed
 		click(R.id.menu_playback);
