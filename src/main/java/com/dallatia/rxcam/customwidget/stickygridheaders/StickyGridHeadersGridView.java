@@ -15,7 +15,8 @@ import java.util.List;
 
 /**
  * A GridView that shows the sections of a StickyGridHeadersSimpleAdapter: each section starts on
- * a new row whose first cell is the section's header view (the rest of that row stays empty).
+ * a new row whose first cell is the section's header view (the rest of that row stays empty;
+ * empty cells are as tall as their row).
  * Item clicks report the adapter's own item positions; headers and empty cells take no clicks.
  * Headers scroll with the grid.
  */
@@ -188,7 +189,26 @@ public class StickyGridHeadersGridView extends GridView {
 			} else if (c[0] == KIND_HEADER) {
 				return mAdapter.getHeaderView(c[1], convertView, parent);
 			}
-			return convertView != null ? convertView : new View(parent.getContext());
+			// a new one each time: a reused one is not measured again for its new row
+			return new EmptyCell(parent.getContext());
+		}
+	}
+
+	/**
+	 * An empty cell as tall as the cell before it in its row (the grid starts the next row below
+	 * a row's last cell). The grid adds a cell before it measures it.
+	 */
+	private static class EmptyCell extends View {
+		EmptyCell(Context context) {
+			super(context);
+		}
+
+		@Override
+		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+			ViewGroup parent = (ViewGroup) getParent();
+			int index = parent == null ? -1 : parent.indexOfChild(this);
+			int height = index > 0 ? parent.getChildAt(index - 1).getMeasuredHeight() : 0;
+			setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), height);
 		}
 	}
 }

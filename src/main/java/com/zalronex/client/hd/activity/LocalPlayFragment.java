@@ -770,6 +770,7 @@ public class LocalPlayFragment extends Fragment implements DataObserver{
         MediaInfo mediaInfo=mMediaInfoList.get(position);
         mCurrPlayVideoData.setDeviceName(mediaInfo.getDeviceName());
         mCurrPlayVideoData.setChannel(mediaInfo.getChannel());
+        mCurrPlayVideoData.setDvrId(mediaInfo.getDvrID());
 
         mVideoPath=mediaInfo.getVideoName();
 
@@ -1059,8 +1060,9 @@ public class LocalPlayFragment extends Fragment implements DataObserver{
             		}
             	}.start();
 
+            	// the record's channel is stored 1-based, savePicture takes it 0-based
             	mDBhelper.savePicture(mCurrPlayVideoData.getDeviceName(),
-            			mCurrPlayVideoData.getChannel(), imagepath,
+            			mCurrPlayVideoData.getChannel() - 1, imagepath,
             			String.valueOf(Calendar.getInstance().getTimeInMillis()),
             			mCurrPlayVideoData.getDvrId());
             	

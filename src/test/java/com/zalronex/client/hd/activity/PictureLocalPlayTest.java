@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -187,6 +188,19 @@ public class PictureLocalPlayTest {
 		clickRow(0); // the device opens its days
 		frame();
 		assertEquals(Arrays.asList("DVR4 3 images", "2020-01-01 1 images", day(today) + " 2 images"), rows());
+		// all its images: each day's header on a row of its own, nothing drawn over another
+		List<Rect> shownCells = new ArrayList<>();
+		for (int i = 0; i < grid().getChildCount(); i++) {
+			View cell = grid().getChildAt(i);
+			if (cell.findViewById(R.id.header) != null || cell.findViewById(R.id.picture_item_name) != null) {
+				Rect r = new Rect(cell.getLeft(), cell.getTop(), cell.getRight(), cell.getBottom());
+				for (Rect other : shownCells) {
+					assertFalse(r + " over " + other, Rect.intersects(r, other));
+				}
+				shownCells.add(r);
+			}
+		}
+		assertEquals(5, shownCells.size());
 
 		clickRow(2);
 		frame();
@@ -232,7 +246,7 @@ public class PictureLocalPlayTest {
 	}
 
 	@Test
-	public void localRecordsListPerDayPlayPauseStopAndGroupDelete() throws Exception {
+	public void localRecordsListPerDayPlaySnapshotPauseStopAndGroupDelete() throws Exception {
 		tap(R.id.live_record_btn);
 		Thread.sleep(2000);
 		tap(R.id.live_record_btn);
@@ -252,6 +266,10 @@ public class PictureLocalPlayTest {
 		frame();
 		SeekBar bar = host.findViewById(R.id.localplayseekbar);
 		waitFor(() -> bar.getProgress() > 0);
+		// a snapshot of the record: stored for its device and channel
+		tap(R.id.localplay_capture_btn);
+		assertEquals(1, images().size());
+		assertEquals(record.getChannel(), images().get(0).getChannel());
 		tap(R.id.localplay_pause_btn);
 		assertEquals(host.getString(R.string.msg_pause),
 				((TextView) host.findViewById(R.id.localplay_speed_text)).getText().toString());
