@@ -119,15 +119,12 @@ public class DeviceAddActivityTest {
 
 		// its edit screen (a row of the Devices list) saved unchanged
 		DBhelper.getInstance(app).saveFavorite("Hall", 3);
-		DeviceAddActivity edit = Robolectric.buildActivity(DeviceAddActivity.class,
-				new Intent().putExtra("devicename", "Hall")).setup().get();
-		((HeadLayout) edit.findViewById(R.id.deviceadd_head)).mNextTextBtn.performClick();
-		waitFor(edit::isFinishing);
+		saveEdit(edit("Hall"));
 		assertTrue(DBhelper.getInstance(app).isFavorite("Hall", 3));
 		assertEquals(8, DBhelper.getInstance(app).getAllDevices()[0].getChannelNum());
 
 		// renamed at the same address: the favourite goes with the name
-		edit = edit("Hall");
+		DeviceAddActivity edit = edit("Hall");
 		type(edit, R.id.dev_name_text, "Hall-home");
 		saveEdit(edit);
 		assertTrue(DBhelper.getInstance(app).isFavorite("Hall-home", 3));
