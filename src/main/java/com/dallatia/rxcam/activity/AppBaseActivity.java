@@ -25,6 +25,7 @@ public class AppBaseActivity extends FragmentActivity {
 	protected HeadLayout mHead;
 	private BroadcastReceiver mAlarmReceiver;
 	private boolean isOnStart = false;
+	private SnackBar mOwnSnackBar;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +59,7 @@ public class AppBaseActivity extends FragmentActivity {
 			mSnackBar.dismiss();
 		}
 		mSnackBar = new SnackBar(this, alarmInfo);
+		mOwnSnackBar = mSnackBar;
 		mSnackBar.show();
 	}
 
@@ -78,6 +80,10 @@ public class AppBaseActivity extends FragmentActivity {
 		if (mAlarmReceiver != null) {
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(mAlarmReceiver);
 			mAlarmReceiver = null;
+		}
+		if (mSnackBar != null && mSnackBar == mOwnSnackBar) {
+			mSnackBar.dismiss();
+			mSnackBar = null;
 		}
 		super.onDestroy();
 	}
