@@ -617,7 +617,12 @@ public class DeviceAddActivity extends AppBaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String portString = s.toString();
                 if (!portString.equals("")) {
-                    int port = Integer.parseInt(portString);
+                    int port;
+                    try {
+                        port = Integer.parseInt(portString);
+                    } catch (NumberFormatException e) {
+                        port = Integer.MAX_VALUE;
+                    }
                     if (port > 65535) {
                         CustomToast.makeText(DeviceAddActivity.this, R.string.label_client_port_placeholder, 5000, 0).show();
                     }
@@ -840,17 +845,27 @@ public class DeviceAddActivity extends AppBaseActivity {
             } else {
                 if (mCurrDevice.getP2pType() != 0
                         && mCurrDevice.getP2pType() != 2) {
-                    mDevicePort = Integer.parseInt(portString);
+                    try {
+                        mDevicePort = Integer.parseInt(portString);
+                    } catch (NumberFormatException e) {
+                        CustomToast.makeText(this, R.string.msg_validate_info, 5000, 0).show();
+                        return -1;
+                    }
                 }
             }
         } else {
             // 设备为IP登录，Product id 登录不需要端口
-            if (!mCurrDevice.isUseProductId()) {
+            if (!isProductId) {
                 if ("".equals(portString)) {
                     CustomToast.makeText(this, R.string.msg_validate_info, 5000, 0).show();
                     return -1;
                 } else {
-                    mDevicePort = Integer.parseInt(portString);
+                    try {
+                        mDevicePort = Integer.parseInt(portString);
+                    } catch (NumberFormatException e) {
+                        CustomToast.makeText(this, R.string.msg_validate_info, 5000, 0).show();
+                        return -1;
+                    }
                 }
             }
         }
