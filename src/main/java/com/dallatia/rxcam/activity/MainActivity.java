@@ -541,7 +541,9 @@ public class MainActivity extends FragmentActivity {
                     }
                     alarmFragment.changeState();
                 }
-                currFragment.refreshAlarmIcon();
+                if (currFragment != null) {
+                    currFragment.refreshAlarmIcon();
+                }
                 if (mMainMenuAdapter != null) {
                     mMainMenuAdapter.notifyDataSetChanged();
                 }
@@ -610,6 +612,9 @@ public class MainActivity extends FragmentActivity {
         if (screenRotateThread != null) {
             screenRotateThread.interrupt();
         }
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+        }
         if (PNotificationService.mAlarmInfoList != null) {
             PNotificationService.mAlarmInfoList.clear();
         }
@@ -659,13 +664,13 @@ public class MainActivity extends FragmentActivity {
                 holder.menuIcon = (ImageView) convertView.findViewById(R.id.icon);
                 holder.menuText = (TextView) convertView.findViewById(R.id.text);
                 holder.alarmCountIcon = (AlarmMsgTextLayout) convertView.findViewById(R.id.alarm_msg_count_icon);
-                // The row id is assigned only when the view is first inflated.
-                convertView.setId(menuData.getImage());
 
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            // The row id is assigned on every bind, so it follows the item shown.
+            convertView.setId(menuData.getImage());
 
             ((MenuItemLinearLayout) convertView).setmHandler(mHandler);
 
@@ -802,7 +807,9 @@ public class MainActivity extends FragmentActivity {
             }
         }
 
-        currFragment.refreshAlarmIcon();
+        if (currFragment != null) {
+            currFragment.refreshAlarmIcon();
+        }
         if (mMainMenuAdapter != null) {
             mMainMenuAdapter.notifyDataSetChanged();
         }
