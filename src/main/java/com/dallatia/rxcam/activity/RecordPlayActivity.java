@@ -495,7 +495,7 @@ public class RecordPlayActivity extends AppBaseActivity implements DataObserver 
                 mDurationTextView.setText(mMediaDurationText);
             }
             if (mProgressTimeTextView != null) {
-                mProgressTimeTextView.setText(mMediaDurationText);
+                mProgressTimeTextView.setText(formatTime((int) (mSeekrate * mUserDragProgress)));
             }
             if (mPlayBtnManager.isPlay()) {
                 mPlayBtnManager.setPlay(true);
@@ -615,6 +615,7 @@ public class RecordPlayActivity extends AppBaseActivity implements DataObserver 
      * Only unmutes; with audio off, any earlier mute stays.
      */
     private void resetPlaySpeed() {
+        isPlayingFF = false;
         mPlaySpeedIndex = 4;
         mSCMediaPlayer.localPlayFF(playSpeeds[mPlaySpeedIndex]);
         if (isAudioIsOpen) {
@@ -653,9 +654,11 @@ public class RecordPlayActivity extends AppBaseActivity implements DataObserver 
                     mPlayBtnManager.setPause(true);
                 }else{
                     mediaStart();
-                    mPlayBtnManager.setPause(true);
                 }
-                setPlayMsgState(getString(R.string.playing));
+                if (isPlaying) {
+                    mPlayBtnManager.setPause(true);
+                    setPlayMsgState(getString(R.string.playing));
+                }
             }
 
         } else if (mPlayBtnManager.isPause()) {
@@ -726,14 +729,14 @@ public class RecordPlayActivity extends AppBaseActivity implements DataObserver 
         String s = "";
         if (microTime <= 0) {
             s = "00:00:00";
-        } else if (microTime <= microSeconds) {
+        } else if (microTime < microSeconds) {
             int second = microTime / 1000;
             if (second < 10) {
                 s += "00:00:0" + second;
             } else {
                 s += "00:00:" + second;
             }
-        } else if (microTime <= microMinutes) {
+        } else if (microTime < microMinutes) {
             int time = microTime / 1000;
             int minute = time / 60;
             int second = time % 60;
@@ -787,13 +790,14 @@ public class RecordPlayActivity extends AppBaseActivity implements DataObserver 
             mSeekbar.setProgress(0);
         }
         if (mSCMediaPlayer != null) {
-            isPlaying = true;
-            keepScreenOn(isPlaying);
             mGLView.setClearFlag(false);
             // The path is the record video directory plus the file name from the intent. A
             // positive result counts as success, and playback starts muted.
             final int result = mSCMediaPlayer.localStart(ApplicationAttr.getRecordVideoDir() + this.mVideoPath);
             if (result > 0) {
+                isPlaying = true;
+                keepScreenOn(isPlaying);
+                setPlayMsgState(getString(R.string.playing));
                 isAudioIsOpen = false;
                 mSCMediaPlayer.localPlayMute(1);
                 if (mSoundBtn != null) {
@@ -807,7 +811,6 @@ public class RecordPlayActivity extends AppBaseActivity implements DataObserver 
                     mHandler.sendEmptyMessage(402);
                 }
             }
-            setPlayMsgState(getString(R.string.playing));
         }
 
     }
@@ -840,7 +843,8 @@ public class RecordPlayActivity extends AppBaseActivity implements DataObserver 
         mDataUpdater.registerObserver(this);
 
         isClose = false;
-        new Thread(new ResetPlayDataRunnable()).start();
+        mResetThread = new Thread(new ResetPlayDataRunnable());
+        mResetThread.start();
 
         mGLView.onResume();
         if (isOnPauseBackground) {
@@ -1144,6 +1148,8 @@ public class RecordPlayActivity extends AppBaseActivity implements DataObserver 
         super.onConfigurationChanged(newConfig);
     }
 
+    private volatile Thread mResetThread;
+
     // 重置播放数据
     class ResetPlayDataRunnable implements Runnable {
 
@@ -1151,9 +1157,9 @@ public class RecordPlayActivity extends AppBaseActivity implements DataObserver 
         public void run() {
             // Clears the seek state every 1.5 s, so the timestamp filter in
             // startTimeBarRefreshThread cannot hold back progress updates for good when the target
-            // is never reached. Loops until onStop sets isClose, and onResume starts a new one
-            // each time.
-            while (!isClose) {
+            // is never reached. Loops until onStop sets isClose or onResume replaces it with a
+            // new one.
+            while (!isClose && Thread.currentThread() == mResetThread) {
                 try {
                     Thread.sleep(1500);
                 } catch (InterruptedException e) {
