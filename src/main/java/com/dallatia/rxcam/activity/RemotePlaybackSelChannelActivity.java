@@ -697,15 +697,16 @@ public class RemotePlaybackSelChannelActivity extends AppBaseActivity implements
                                 }
                             }
                             devManager.deviceLogin(dev);
-                            if (mHandler != null) {
-                                Message msg = mHandler.obtainMessage();
+                            Handler handler = mHandler;
+                            if (handler != null) {
+                                Message msg = handler.obtainMessage();
                                 msg.what = 600;
                                 Bundle data = new Bundle();
                                 data.putString("deviceName", deviceName);
                                 data.putInt("channel", channel);
                                 msg.setData(data);
-                                mHandler.sendMessage(msg);
-                                mHandler.sendEmptyMessage(600);
+                                handler.sendMessage(msg);
+                                handler.sendEmptyMessage(600);
                             }
                         }
                     }.start();
@@ -842,6 +843,13 @@ public class RemotePlaybackSelChannelActivity extends AppBaseActivity implements
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.remoteplaybackselchannel);
         initView(false);
+        // The listener is detached so that restoring the stream does not clear the checked channels.
+        stream_radioGroup.setOnCheckedChangeListener(null);
+        setStreamBtnType();
+        stream_radioGroup.setOnCheckedChangeListener(StreamRadioCheckedChangeListener);
+        if (streamRadioButtonIndex == 0) {
+            stream_type_text.setText(streamRadioButton_0.getText().toString());
+        }
         super.onConfigurationChanged(newConfig);
     }
 
@@ -856,11 +864,12 @@ public class RemotePlaybackSelChannelActivity extends AppBaseActivity implements
         // processing runs on the handler's thread. The stream index is read when the notice
         // arrives, not when the search was sent.
         if (type == PlayInfo.NetMsgSearchMonthDone.getValue()) {
-            if (mHandler != null) {
-                Message msg = mHandler.obtainMessage();
+            Handler handler = mHandler;
+            if (handler != null) {
+                Message msg = handler.obtainMessage();
                 msg.what = 207;
                 msg.obj = new SearchDeviceDaysData(dvrId, channel, data, flag, getStreamRadioButtonIndex());
-                mHandler.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         }
     }
@@ -1107,6 +1116,7 @@ public class RemotePlaybackSelChannelActivity extends AppBaseActivity implements
     @Override
     public void onMonthChanged() {
     	mCalendarView.setMonthData(0);
+    	playDay = 0;
         mCalendarTextView.setText(AppUtil.getEnglishMonth(mCalendarView.getMonth()) +
         						getString(R.string.month) +
                                 mCalendarView.getYear() + 
