@@ -1667,7 +1667,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 				PlayVideoData mPlayVideoData = mPlayVideoDataList.get(i);
 				if (mPlayVideoData.isStop()) {
 					stopPlayVideo(i);
-				} else {
+				} else if (mPlayVideoData.isUsed() && !mPlayVideoData.isPause()) {
 					pausePlayVideo(i);
 				}
 			}
@@ -1737,7 +1737,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_UNMOUNTABLE)
 				|| Environment.getExternalStorageState().equals(
-						Environment.MEDIA_UNMOUNTABLE)
+						Environment.MEDIA_UNMOUNTED)
 				|| Environment.getExternalStorageState().equals(
 						Environment.MEDIA_REMOVED)
 				|| Environment.getExternalStorageState().equals(
@@ -2896,7 +2896,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 		super.onDestroy();
 	}
 
-	public VideoOneDayInfo getExistVideoOneDayInfosList(int dvrId, int channel,
+	public synchronized VideoOneDayInfo getExistVideoOneDayInfosList(int dvrId, int channel,
 			int year, int month, int day) {
 		int size = mVideoOneDayInfoList.size();
 		VideoOneDayInfo videoOneDayInfo;
@@ -3170,8 +3170,10 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 						chnInfoText.append(" [P2P]");
 					}
 				}
-				showDevInfoText.setText(devInfoText);
-				showChannelInfoText.setText(chnInfoText);
+				if (showDevInfoText != null && showChannelInfoText != null) {
+					showDevInfoText.setText(devInfoText);
+					showChannelInfoText.setText(chnInfoText);
+				}
 
 				// Speed play shows the speed even when paused. Otherwise, single frame takes
 				// precedence over pause.
@@ -3193,8 +3195,10 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 
 			} else {
 
-				showDevInfoText.setText("");
-				showChannelInfoText.setText("");
+				if (showDevInfoText != null && showChannelInfoText != null) {
+					showDevInfoText.setText("");
+					showChannelInfoText.setText("");
+				}
 				String strSpeed = getSpeedInfo(4);
 				playbackSpeedText.setText(strSpeed);
 
