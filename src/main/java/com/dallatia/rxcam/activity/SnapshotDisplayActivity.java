@@ -118,6 +118,10 @@ public class SnapshotDisplayActivity extends AppBaseActivity{
 	
 	@Override
 	protected void onDestroy() {
+		if (playTimer != null) {
+			playTimer.cancel();
+			playTimer = null;
+		}
 		application.removeActivity(this);
 		super.onDestroy();
 	}
@@ -430,8 +434,10 @@ public class SnapshotDisplayActivity extends AppBaseActivity{
 		{
 			onBackPressed();
 		}
-		if (mGirdList.size() > 0 && isOrientationLand())
+		if (mGirdList.size() > 0 && isOrientationLand()) {
 			now_pagenumber_text.setText(String.valueOf(imagePostion + 1));
+			total_image_text.setText(String.valueOf(mGirdList.size()));
+		}
 		imagePagerAdapter.notifyDataSetChanged();
 	}
 	
