@@ -373,6 +373,16 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 			return isSel;
 		}
 
+	private int countUnselChild(List<ChildInfo> listChat, int cap) {
+		int n = 0;
+		for (int i = 0; i < cap && i < listChat.size(); i++) {
+			if (!listChat.get(i).isSelect()) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	class ChildPosInfo {
 		int groupPos = 0;
 		int childPos = 0;
@@ -398,7 +408,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 			// handler tests stream_radioId alone.
 			if((stream_radioId != 0) && !isOnlySelectOne)
 			{
-				if(mchecked && SelCount > 4 && mFlag){
+				if(mchecked && mFlag && SelCount - 1 + countUnselChild(((GroupInfo) getGroup((Integer) v.getTag())).getListChilds(), 4) > 4){
 					notifyDataSetChanged();
 					CustomToast toast = CustomToast.makeText(mContext,
 							R.string.msg_4_channel_selected, 5000, 0);
@@ -551,6 +561,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 		if (!group.isFavorite()) {
 			EyeHomeDevice dev = null;
 			dev = devManager.getEyeHomeDeviceByDevName(group.getDeviceName());
+			holder.deviceipText.setVisibility(View.VISIBLE);
+			holder.deviceportText.setVisibility(View.VISIBLE);
 			// Favorite groups skip the device lookup and hide their address fields and checkbox.
 			if(dev.isUseDDNSid()){
 				holder.deviceipText.setText(mContext.getString(R.string.label_device_id)+":"+dev.getDdnsid());
