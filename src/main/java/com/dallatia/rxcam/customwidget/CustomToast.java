@@ -31,10 +31,9 @@ public class CustomToast {
     private final Handler mHandler = new Handler();
 
     /**
-     * Static, so it is shared by every toast. makeText and setGravity overwrite the Y offset for
-     * all instances.
+     * Y offset of this toast. makeText and setGravity overwrite it.
      */
-    private static int mY = 100;// 高度
+    private int mY = 100;// 高度
     private int mX;
     private int mDuration = LENGTH_LONG;
     private int mGravity = Gravity.BOTTOM;
@@ -70,7 +69,7 @@ public class CustomToast {
         tv.setPadding(25, 8, 25, 8);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);
-        mY = context.getResources().getDisplayMetrics().heightPixels / 10;
+        result.mY = context.getResources().getDisplayMetrics().heightPixels / 10;
 
         result.mNextView = tv;
         result.mDuration = duration;
@@ -86,7 +85,7 @@ public class CustomToast {
         tv.setPadding(25, 8, 25, 8);
         tv.setText(text);
         tv.setTextColor(Color.WHITE);
-        mY = context.getResources().getDisplayMetrics().heightPixels / 10;
+        result.mY = context.getResources().getDisplayMetrics().heightPixels / 10;
 
         result.mNextView = tv;
         result.mDuration = duration;
@@ -108,6 +107,7 @@ public class CustomToast {
     public void show() {
         // Showing is posted, not done inline. A duration of zero or less schedules no hide, so the
         // view stays until hide() is called.
+        mHandler.removeCallbacks(mHide);
         mHandler.post(mShow);
         if (mDuration > 0) {
             mHandler.postDelayed(mHide, mDuration);
