@@ -639,7 +639,7 @@ public class Intents {
 	 * Ability indexes are bit positions counted from 0.
 	 */
 	public static final int ABILITY_TYPE_COVER = 0x06;
-	public static final int ABILITY_TYPE_MOTIONSET = 0x05;
+	public static final int ABILITY_TYPE_MOTIONSET = 0x07;
 	public static final int ABILITY_TYPE_MOTIONAREA = 0x08;
 	public static final int ABILITY_TYPE_IO = 0x09;
 	public static final int ABILITY_TYPE_PTZ = 0x0a;
