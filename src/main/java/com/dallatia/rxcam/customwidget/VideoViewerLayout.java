@@ -126,8 +126,9 @@ public class VideoViewerLayout extends FrameLayout {
                 videoViewer.setBgWidthHeight(0, 0, false);
                 mVideoLayout.addView(videoViewer, layoutParam);
                 // Children are added in this order so the toolbar and operation button draw above
-                // the video. mPTZArrowTooLayout and mOperationBtn must have no parent here, as
-                // after popVideoViewer, or addView throws.
+                // the video. mOperationBtn must have no parent here, as after popVideoViewer, or
+                // addView throws. The toolbar is taken out first, as initPTZArrowLayout may have added it.
+                mVideoLayout.removeView(mPTZArrowTooLayout);
                 mVideoLayout.addView(mPTZArrowTooLayout);//PTZToolbar
                 mVideoLayout.addView(mOperationBtn);
             }
@@ -142,6 +143,7 @@ public class VideoViewerLayout extends FrameLayout {
                 // vv keeps its current background size.
                 videoViewer = vv;
                 mVideoLayout.addView(videoViewer, layoutParam);
+                mVideoLayout.removeView(mPTZArrowTooLayout);
                 mVideoLayout.addView(mPTZArrowTooLayout);//PTZToolbar
                 mVideoLayout.addView(mOperationBtn);
             }
