@@ -38,6 +38,9 @@ public class StickyGridHeadersGridView extends GridView {
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
+		if (mHeadersAdapter != null) {
+			mHeadersAdapter.release();
+		}
 		if (adapter instanceof StickyGridHeadersSimpleAdapter) {
 			mHeadersAdapter = new HeadersAdapter((StickyGridHeadersSimpleAdapter) adapter);
 			mHeadersAdapter.setNumColumns(Math.max(1, getNumColumns()));
@@ -83,10 +86,11 @@ public class StickyGridHeadersGridView extends GridView {
 		private final StickyGridHeadersSimpleAdapter mAdapter;
 		private int mNumColumns = 1;
 		private final List<int[]> mCells = new ArrayList<>();
+		private final DataSetObserver mObserver;
 
 		HeadersAdapter(StickyGridHeadersSimpleAdapter adapter) {
 			mAdapter = adapter;
-			mAdapter.registerDataSetObserver(new DataSetObserver() {
+			mObserver = new DataSetObserver() {
 				@Override
 				public void onChanged() {
 					buildCells();
@@ -98,8 +102,14 @@ public class StickyGridHeadersGridView extends GridView {
 					buildCells();
 					notifyDataSetInvalidated();
 				}
-			});
+			};
+			mAdapter.registerDataSetObserver(mObserver);
 			buildCells();
+		}
+
+		/** Stops following the wrapped adapter's changes. */
+		void release() {
+			mAdapter.unregisterDataSetObserver(mObserver);
 		}
 
 		/** Returns true if the count changed. */
