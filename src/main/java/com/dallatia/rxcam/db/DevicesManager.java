@@ -40,7 +40,7 @@ import java.util.Map;
  */
 public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBack {
 	private static final String TAG = DevicesManager.class.getSimpleName();
-	private List<EyeHomeDevice> devicesList = new ArrayList<>();
+	private List<EyeHomeDevice> devicesList = Collections.synchronizedList(new ArrayList<EyeHomeDevice>());
 	private Context mContext;
 	private DBhelper mDBhelper;
 	public SCDevice scDevice = null;
@@ -50,6 +50,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
 
 	private Handler localHandler = null;
 	public boolean isChannelIsOffline;
+	private int channelOfflineDvrId;
 	private Handler playHandler = null;
 	private Map<EyeHomeDevice, LockLoginTimer> countdownTimerdevicesList = new HashMap<>();
 	/**
@@ -412,12 +413,14 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
 	public EyeHomeDevice getEyeHomeDeviceByDvrID(int dvrId) {
 
 		EyeHomeDevice result = null;
-		int size = devicesList.size();
-		for (int i = 0; i < size; i++) {
-			EyeHomeDevice dev = devicesList.get(i);
-			if (dev.getDvrId() == dvrId) {
-				result = dev;
-				break;
+		synchronized (devicesList) {
+			int size = devicesList.size();
+			for (int i = 0; i < size; i++) {
+				EyeHomeDevice dev = devicesList.get(i);
+				if (dev.getDvrId() == dvrId) {
+					result = dev;
+					break;
+				}
 			}
 		}
 		return result;
@@ -462,13 +465,15 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
 	public EyeHomeDevice getEyeHomeDeviceByPushID(String pushId) {
 
 		EyeHomeDevice result = null;
-		int size = devicesList.size();
-		for (int i = 0; i < size; i++) {
-			EyeHomeDevice dev = devicesList.get(i);
-			if (dev.getPushId() != null
-					&& dev.getPushId().equals(pushId)) {
-				result = dev;
-				break;
+		synchronized (devicesList) {
+			int size = devicesList.size();
+			for (int i = 0; i < size; i++) {
+				EyeHomeDevice dev = devicesList.get(i);
+				if (dev.getPushId() != null
+						&& dev.getPushId().equals(pushId)) {
+					result = dev;
+					break;
+				}
 			}
 		}
 		return result;
@@ -540,6 +545,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
 							Message msg = playHandler.obtainMessage();
 							msg.what = 125;
 							msg.arg1 = dvrId;
+							playHandler.sendMessage(msg);
 						}
 					}
 					if (addDevHandler != null) {
@@ -780,6 +786,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
 					if (msg.arg1 == PlayInfo.MsgDevStatReport.getValue()) {
 						mDevicesManager.getOneChannelStatus(msg.arg2);
 						mDevicesManager.refreshVideoStatus(msg.arg2, msg.arg1);
+						mDevicesManager.channelOfflineDvrId = msg.arg2;
 						mDevicesManager.isChannelIsOffline = true;
 					} else if (msg.arg1 == PlayInfo.MsgRemoteCHStatusReq.getValue()) {
 						if (mDevicesManager.getEyeHomeDeviceByDvrID(msg.arg2)==null){
@@ -804,14 +811,17 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
 						mDevicesManager.getChanneslStatus(msg.arg2);
 						mDevicesManager.refreshVideoStatus(msg.arg2, msg.arg1);
 					} else if (msg.arg1 == PlayInfo.MsgVLossAlarm.getValue()) {
-						// After a MsgDevStatReport, the next MsgVLossAlarm is skipped once and the
-						// flag is cleared, so a loss alarm right after a status report does not
-						// overwrite it.
-						if (!mDevicesManager.isChannelIsOffline) {
+						// After a MsgDevStatReport, the next MsgVLossAlarm from the same device is
+						// skipped once and the flag is cleared, so a loss alarm right after a status
+						// report does not overwrite it.
+						if (!mDevicesManager.isChannelIsOffline
+								|| mDevicesManager.channelOfflineDvrId != msg.arg2) {
 							mDevicesManager.getOneChannelIsLoss(msg.arg1, msg.arg2);
 							mDevicesManager.refreshVideoStatus(msg.arg2, msg.arg1);
 						}
-						mDevicesManager.isChannelIsOffline = false;
+						if (mDevicesManager.channelOfflineDvrId == msg.arg2) {
+							mDevicesManager.isChannelIsOffline = false;
+						}
 					}
 					mDevicesManager.refreshDevListState(msg.arg2, msg.arg1);
 					break;
@@ -847,6 +857,9 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
 			@Override
 			public void run() {
 				final EyeHomeDevice dev = getEyeHomeDeviceByDvrID(dvrId);
+				if (dev == null) {
+					return;
+				}
 				while (dev.isLoginThreadRunning()) {
 					dev.setLoginThreadStop(true);
 					try {
@@ -958,7 +971,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
 					for (int i = 0; i < size; i++) {
 						RemoteChnStatusRptData chnStatusRptData = chnStatusList.get(i);
 						DevChnInfoData devChnInfoData	 = chnStatusRptData.getChnInfo();
-						// Bit positions 0 to 12 are read per channel; position 7 is not read.
+						// Bit positions 0 to 12 are read per channel.
 						byte abilityMin[] =AppUtil.int2Bytes(devChnInfoData.getAbilities());
 						ChannelAbility channelAbility = new ChannelAbility();
 						channelAbility.setStatus(devChnInfoData.getCurChnState()==2);
@@ -1009,7 +1022,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
 								devAbility.setCoverAbility(true);
 							}
 						}
-						channelAbility.setMotionSetAbility(checkOneChannelAbility(5,abilityMin));
+						channelAbility.setMotionSetAbility(checkOneChannelAbility(7,abilityMin));
 						if (!devAbility.isMotionSetAbility()) {
 							if (channelAbility.isMotionSetAbility()) {
 								devAbility.setMotionSetAbility(true);
@@ -1171,7 +1184,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
 								devAbility.setCoverAbility(true);
 							}
 						}
-						channelAbility.setMotionSetAbility(checkOneChannelAbility(5,abilityMin));
+						channelAbility.setMotionSetAbility(checkOneChannelAbility(7,abilityMin));
 						if (!devAbility.isMotionSetAbility()) {
 							if (channelAbility.isMotionSetAbility()) {
 								devAbility.setMotionSetAbility(true);
