@@ -44,4 +44,8 @@ public class BeepManager {
 			}
 		}
 	}
+
+	public void release() {
+		mSound.release();
+	}
 }

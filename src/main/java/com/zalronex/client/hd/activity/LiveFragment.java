@@ -290,6 +290,9 @@ public class LiveFragment extends Fragment {
         if (mSCreenOnTimer != null) {
             mSCreenOnTimer.cancel();
         }
+        if (mBeepManager != null) {
+            mBeepManager.release();
+        }
         super.onDestroy();
     }
 

@@ -325,6 +325,9 @@ public class LocalPlayFragment extends Fragment implements DataObserver{
 
     @Override
     public void onDestroy() {
+        if (mBeepManager != null) {
+            mBeepManager.release();
+        }
         super.onDestroy();
     }
 

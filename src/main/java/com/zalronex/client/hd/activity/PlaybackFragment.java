@@ -295,6 +295,9 @@ public class PlaybackFragment extends Fragment {
         if (mSCreenOnTimer != null) {
             mSCreenOnTimer.cancel();
         }
+        if (mBeepManager != null) {
+            mBeepManager.release();
+        }
         super.onDestroy();
     }
 
