@@ -59,7 +59,13 @@ public class AudioPlayer {
                             try {
                                 // Sleeps while the queue is empty. write() notifies after each
                                 // add.
-                                writelock.wait();
+                                boolean empty;
+                                synchronized (lock) {
+                                    empty = audioDataList.isEmpty();
+                                }
+                                if (isLooping && empty) {
+                                    writelock.wait();
+                                }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -170,6 +176,7 @@ public class AudioPlayer {
                 }
                 isinit = false;
                 audioTrack.stop();
+                audioTrack.release();
             } catch (Exception e) {
 
             }
