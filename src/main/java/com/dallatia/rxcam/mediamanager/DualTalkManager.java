@@ -26,7 +26,7 @@ public class DualTalkManager {
     private int sampleRateInHz = 8000;
     private int channelConfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;
     private int encodingBitrate =  AudioFormat.ENCODING_PCM_16BIT;
-    private boolean isDuakTalking = false;
+    private volatile boolean isDuakTalking = false;
     private int dvrId;
 
     public static DualTalkManager getInstance() {
@@ -86,6 +86,7 @@ public class DualTalkManager {
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRateInHz, channelConfig, encodingBitrate,
                     recBufSize);
             audioRecord.startRecording();
+            final AudioRecord recorder = audioRecord;
 
             threadRecord = new Thread(new Runnable() {
 
@@ -94,7 +95,7 @@ public class DualTalkManager {
                     byte[] buffer = new byte[recBufSize];
                     while (isDuakTalking) {
 
-                        int bufferReadResult = audioRecord.read(buffer, 0, recBufSize);
+                        int bufferReadResult = recorder.read(buffer, 0, recBufSize);
                         // read returns a byte count or a negative error code, and either is passed
                         // on as the length.
                         mScDevice.sendRecordData(buffer, bufferReadResult, DvrId);
