@@ -48,7 +48,7 @@ public class CalendarProgressBar extends ImageView {
     private int mLayoutHeight;
 
     private StringBuffer strBuffer;
-    private VideoOneDayInfo mVideoOneDayInfo;
+    private volatile VideoOneDayInfo mVideoOneDayInfo;
     private Calendar drawTime;
     private float remainMinuteWidth;
 
@@ -128,7 +128,8 @@ public class CalendarProgressBar extends ImageView {
                     localPaint);
 
             // draw has video time
-            if (hasVideoTime && mVideoOneDayInfo != null) {
+            VideoOneDayInfo videoOneDayInfo = mVideoOneDayInfo;
+            if (hasVideoTime && videoOneDayInfo != null) {
                 // Right limit for record segments: one day of slots plus the leftover partial
                 // slot.
                 float drawRemainWidth = oneTimeWidth * oneDayCount + remainMinuteWidth;
@@ -154,13 +155,13 @@ public class CalendarProgressBar extends ImageView {
 
                 // Records are drawn only when the info is for the same year, month and day as the
                 // first time. Calendar.MONTH is zero-based, hence the +1 above.
-                if (mVideoOneDayInfo != null && mVideoOneDayInfo.getVideoHourOfDayInfoList().size() > 0 && mVideoOneDayInfo.getYear() == selectYear
-                        && mVideoOneDayInfo.getMonth() == selectMonth && mVideoOneDayInfo.getDay() == selectDay) {
+                if (videoOneDayInfo != null && videoOneDayInfo.getVideoHourOfDayInfoList().size() > 0 && videoOneDayInfo.getYear() == selectYear
+                        && videoOneDayInfo.getMonth() == selectMonth && videoOneDayInfo.getDay() == selectDay) {
                     isExistVideoOneDayInfo = true;
                 }
 
-                if (isExistVideoOneDayInfo && mVideoOneDayInfo.getVideoHourOfDayInfoList().size() > 0) {
-                    List<VideoHourOfDayInfo> videoHourOfDayInfosList = mVideoOneDayInfo.getVideoHourOfDayInfoList();
+                if (isExistVideoOneDayInfo && videoOneDayInfo.getVideoHourOfDayInfoList().size() > 0) {
+                    List<VideoHourOfDayInfo> videoHourOfDayInfosList = videoOneDayInfo.getVideoHourOfDayInfoList();
 
                     for (int j = 0, videoHourOfDayInfosListSize = videoHourOfDayInfosList.size(); j < videoHourOfDayInfosListSize; j++) {
                         VideoHourOfDayInfo videoHourOfDayInfo = videoHourOfDayInfosList.get(j);
