@@ -170,6 +170,7 @@ public class RecordGridActivity extends AppBaseActivity {
 						@Override
 						public void onClick(View view) {
 							deleteVideoFile("ALL");
+							isEdit = false;
 							mTextView.setText(getString(R.string.bt_edit));
 							mBottomMenuBarLayout.setVisibility(View.GONE);
 						}
@@ -353,16 +354,20 @@ public class RecordGridActivity extends AppBaseActivity {
 				mHandler.sendEmptyMessage(800);
 			}
 		} else if ("ALL".equals(deleteType)) {//删除所有文件
-			// Deleting everything runs off the UI thread. The list is cleared here, and the grid
-			// is refreshed only through message 800 to mHandler.
+			// Deleting everything runs off the UI thread. The list is cleared here on the UI
+			// thread before the thread starts, and message 800 to mHandler refreshes the grid again.
+			final List<MediaInfo> delList = new ArrayList<MediaInfo>(mGirdList);
+			mGirdList.clear();
+			initMap(mGirdList.size());
+			mVideosAdapter.notifyDataSetChanged();
 			new Thread() {
 				public void run() {
 					// While this is true, getView skips binding the name and time text, so rows
 					// are not read from a list that is being emptied.
 					isDeleteThreadRunning = true;
-					int size = mGirdList.size();
+					int size = delList.size();
 					for(int i=0; i<size; ++i) {
-						String delFilePath = mGirdList.get(i).getVideoName();
+						String delFilePath = delList.get(i).getVideoName();
 						mDBhelper.deleteRecord(mDvrId, delFilePath);
 						String delFilePathDIR = RECORD_DIR + delFilePath;
 						File delFile = new File(delFilePathDIR);
@@ -370,16 +375,13 @@ public class RecordGridActivity extends AppBaseActivity {
 							delFile.delete();
 						}
 
-						delFilePath = mGirdList.get(i).getImageName();
+						delFilePath = delList.get(i).getImageName();
 						delFilePathDIR = IMAGE_DIR + delFilePath;
 						File delFile1 = new File(delFilePathDIR);
 						if (delFile1.exists()) {
 							delFile1.delete();
 						}
 					}
-
-					mGirdList.clear();
-					initMap(mGirdList.size());
 
 					isDeleteThreadRunning = false;
 					if (mHandler != null) {
