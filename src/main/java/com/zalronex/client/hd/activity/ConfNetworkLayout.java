@@ -232,8 +232,12 @@ public class ConfNetworkLayout extends LinearLayout {
         if (data != null) {
             String mCurrDeviceName = data.getString("devicename");
             if (mCurrDeviceName != null) {
+                EyeHomeDevice prevDevice = mCurrEyeHomeDevice;
                 mCurrEyeHomeDevice = mDevManager
                         .getEyeHomeDeviceByDevName(mCurrDeviceName);
+                if (mCurrEyeHomeDevice != prevDevice) {
+                    mConfNetworkData = null;
+                }
                 if (mCurrEyeHomeDevice != null && mCurrEyeHomeDevice.getLoginRsp() != null) {
                     mDevType = AppUtil.getDeviceType(mCurrEyeHomeDevice);
                 }
