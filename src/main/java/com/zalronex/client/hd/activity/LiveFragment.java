@@ -207,11 +207,13 @@ public class LiveFragment extends Fragment {
         getAllDevices();
         mExpandableListAdapter.notifyDataSetChanged();
         // The saved windows are restored 4 s after resume (4000 ms) unless a push notification
-        // just opened a channel; in that case only the flag is reset.
+        // just opened a channel; in that case only the flags are reset.
         if (!isPush)
             mHandler.sendEmptyMessageDelayed(148, 1000 * 4);
-        else
+        else {
             isPush = false;
+            isFromDevAdd = false;
+        }
 
         // A TimerTask cannot be scheduled again once cancelled, so onStop's cancel forces a new
         // one here.
@@ -725,7 +727,7 @@ public class LiveFragment extends Fragment {
                     GroupInfo listGroup = mListGroups.get(groupPos);
                     if (listGroup.isFavorite())
                         groupPos++;
-                    if (groupPos > 0) {
+                    else if (groupPos > 0) {
                         listGroup = mListGroups.get(0);
                         if (listGroup.isFavorite())
                             groupPos++;
@@ -1167,10 +1169,11 @@ public class LiveFragment extends Fragment {
                             mLiveView.getString(R.string.mainstream_open_failed), 5 * 1000,
                             0).show();
                     PlayVideoViewerManager mPlayVideoViewerManager = PlayVideoViewerManager.getInstance();
-                    // After a main-stream failure on a used window the popup switches to stream
+                    // After a main-stream failure on a used window, an existing popup switches to stream
                     // type 1 through message 140 when sub-streams are supported; otherwise it
                     // sends 166, which shows the not-supported toast.
-                    if (mPlayVideoViewerManager.checkSelectViewIsUsed()) {
+                    if (mPlayVideoViewerManager.checkSelectViewIsUsed()
+                            && mLiveView.mQualityPopupWindow != null) {
                         if (mLiveView.mQualityPopupWindow.mode == 0) {
                             if (!mPlayVideoViewerManager
                                     .isSupportSubStream()) {
@@ -1290,6 +1293,7 @@ public class LiveFragment extends Fragment {
                     if (!mLiveView.isFromDevAdd) {
                         mLiveView.restoreLiveStatus();
                     }
+                    mLiveView.isFromDevAdd = false;
                     mLiveView.mLiveVideoViewerManager.liveIsFavorite();
                     break;
                 case 125:
