@@ -252,6 +252,9 @@ public class LocalPlayFragment extends Fragment implements DataObserver{
             }
             mBeepManager.updatePrefs();
             getAllVideos();
+            isAllShowViews = true;
+            mCurrGroupPos = -1;
+            mCurrChildPos = -1;
             showLocalPlayVideoViews();
             showPlayRecordView();
 
@@ -622,21 +625,22 @@ public class LocalPlayFragment extends Fragment implements DataObserver{
                             AppUtil.deleteFile(ApplicationAttr.getRecordVideoDir() + mediaInfo.getVideoName());
 		
 							mMediaInfoList.remove(i);
-							// In the all-media view, each MediaInfo carries its group and child
-							// indices, which are used to find and remove its copy in the
-							// expandable tree. The tree entry goes away when its list empties.
-							GroupInfo listGroup = listGroups.get(mediaInfo.getGroupIndex());
+							// In the all-media view, each MediaInfo's copy is looked up in the
+							// expandable tree, as earlier removals shift the indices stored at load.
+							// The tree entry goes away when its list empties.
+							int[] pos = findMediaPosition(mediaInfo);
+							GroupInfo listGroup = listGroups.get(pos[0]);
 							List<ChildInfo> listChilds = listGroup.getListChilds();
-							List<MediaInfo> dataList = listChilds.get(mediaInfo.getChildIndex()).getMediaInfoList();
+							List<MediaInfo> dataList = listChilds.get(pos[1]).getMediaInfoList();
 							dataList.remove(dataList.indexOf(mediaInfo));
 							i--;
 							size--;
 		
 							if (dataList.size() == 0) {
-								listChilds.remove(mediaInfo.getChildIndex());
+								listChilds.remove(pos[1]);
 							}
 							if (listChilds.size() == 0) {
-								listGroups.remove(mediaInfo.getGroupIndex());
+								listGroups.remove(pos[0]);
 							}
 						}
 					}
@@ -697,6 +701,18 @@ public class LocalPlayFragment extends Fragment implements DataObserver{
 			;
 		});
 	
+    }
+
+    private int[] findMediaPosition(MediaInfo mediaInfo) {
+        for (int g = 0; g < listGroups.size(); g++) {
+            List<ChildInfo> childs = listGroups.get(g).getListChilds();
+            for (int c = 0; c < childs.size(); c++) {
+                if (childs.get(c).getMediaInfoList().contains(mediaInfo)) {
+                    return new int[] { g, c };
+                }
+            }
+        }
+        return null;
     }
 
     /**
@@ -904,7 +920,6 @@ public class LocalPlayFragment extends Fragment implements DataObserver{
         // If nothing has been played yet, this starts the current clip. Otherwise it only resumes
         // from pause, at x1, restoring sound when it was on.
         if (!mCurrPlayVideoData.isPlayed()) {
-            mCurrPlayVideoData.setPlayed(true);
             mCurrPlayVideoData.setStop(false);
             playStart();
         } else {
@@ -1373,14 +1388,14 @@ public class LocalPlayFragment extends Fragment implements DataObserver{
         String s = "";
         if (microTime<=0) {
             s="00:00:00";
-        }else if (microTime<=microSeconds) {
+        }else if (microTime<microSeconds) {
             int second=microTime/1000;
             if(second<10){
                 s="00:00:0"+second;
             }else {
                 s="00:00:"+second;
             }
-        }else if (microTime<=microMinutes) {
+        }else if (microTime<microMinutes) {
             int time=microTime/1000;
             int minute=time/60;
             int second=time%60;
