@@ -180,6 +180,7 @@ public class PictureFragment extends Fragment {
 			return;
 		}
 		getAllPictures();
+		isAllShowViews = true;
 		showPicturesViews();
 		showPictureGalleryView();
 		mImageAdapter.notifyDataSetChanged();
@@ -524,12 +525,12 @@ public class PictureFragment extends Fragment {
 									.getSnapshotImageDir()
 									+ mediaInfo.getImageName());
 							mMediaInfoList.remove(i);
-							GroupInfo listGroup = listGroups.get(mediaInfo
-									.getGroupIndex());
+							int[] pos = findMediaPosition(mediaInfo);
+							GroupInfo listGroup = listGroups.get(pos[0]);
 							List<ChildInfo> listChilds = listGroup
 									.getListChilds();
 							List<MediaInfo> dataList = listChilds.get(
-									mediaInfo.getChildIndex())
+									pos[1])
 									.getMediaInfoList();
 							// The same MediaInfo object is also held in its child's list, so it is
 							// removed there by identity. Empty children and groups are then
@@ -538,10 +539,10 @@ public class PictureFragment extends Fragment {
 							i--;
 							size--;
 							if (dataList.size() == 0) {
-								listChilds.remove(mediaInfo.getChildIndex());
+								listChilds.remove(pos[1]);
 							}
 							if (listChilds.size() == 0) {
-								listGroups.remove(mediaInfo.getGroupIndex());
+								listGroups.remove(pos[0]);
 							}
 						}
 					}
@@ -612,17 +613,18 @@ public class PictureFragment extends Fragment {
 						+ mediaInfo.getImageName());
 				mMediaInfoList.remove(page);
 
+				int[] pos = findMediaPosition(mediaInfo);
 				GroupInfo listGroup = listGroups
-						.get(mediaInfo.getGroupIndex());
+						.get(pos[0]);
 				List<ChildInfo> listChilds = listGroup.getListChilds();
 				List<MediaInfo> dataList = listChilds.get(
-						mediaInfo.getChildIndex()).getMediaInfoList();
+						pos[1]).getMediaInfoList();
 				dataList.remove(dataList.indexOf(mediaInfo));
 				if (dataList.size() == 0) {
-					listChilds.remove(mediaInfo.getChildIndex());
+					listChilds.remove(pos[1]);
 				}
 				if (listChilds.size() == 0) {
-					listGroups.remove(mediaInfo.getGroupIndex());
+					listGroups.remove(pos[0]);
 				}
 				mImageAdapter.notifyDataSetChanged();
 				// The pager is notified before setCurrentItem so its page count already reflects
@@ -641,8 +643,9 @@ public class PictureFragment extends Fragment {
 				// image.
 				if (page == 0 && mMediaInfoList.size() > 0) {
 					MediaInfo mediaInfo1 = mMediaInfoList.get(0);
-					ChildInfo listChild = listChilds.get(mediaInfo1
-							.getChildIndex());
+					int[] pos1 = findMediaPosition(mediaInfo1);
+					ChildInfo listChild = listGroups.get(pos1[0])
+							.getListChilds().get(pos1[1]);
 					listChild.setImageName(mediaInfo1.getImageName());
 				}
 				mPictureExpandableAdapter.notifyDataSetChanged();
@@ -684,6 +687,18 @@ public class PictureFragment extends Fragment {
 				mImageAdapter.notifyDataSetChanged();
 			}
 		}
+	}
+
+	private int[] findMediaPosition(MediaInfo mediaInfo) {
+		for (int g = 0; g < listGroups.size(); g++) {
+			List<ChildInfo> childs = listGroups.get(g).getListChilds();
+			for (int c = 0; c < childs.size(); c++) {
+				if (childs.get(c).getMediaInfoList().contains(mediaInfo)) {
+					return new int[] { g, c };
+				}
+			}
+		}
+		return null;
 	}
 
 	private void refreshUIAfterDel() {
