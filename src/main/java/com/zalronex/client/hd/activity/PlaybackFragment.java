@@ -195,6 +195,18 @@ public class PlaybackFragment extends Fragment {
         // only after progressStop has unregistered.
         if (isRegister) {
             super.onResume();
+            mSearchTimer.cancel();
+            startSearchTimeTask();
+            mSCreenOnTask.cancel();
+            mSCreenOnTask = new TimerTask() {
+                @Override
+                public void run() {
+                    Message message = new Message();
+                    message.what = 225;
+                    mHandler.sendMessage(message);
+                }
+            };
+            mSCreenOnTimer.schedule(mSCreenOnTask, 1000, 2000);
             // Any window that is paused is resumed, and both start icons switch to pause.
             int len = mPlaybackVideoViewerManager.mPlayVideoDataList.size();
             for (int i = 0; i < len; i++) {
