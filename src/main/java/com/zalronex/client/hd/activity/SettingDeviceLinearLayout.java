@@ -303,7 +303,7 @@ public class SettingDeviceLinearLayout extends LinearLayout {
     }
 
     /**
-     * This copies field by field. The p2p type, channel number and push id are not copied, which
+     * This copies field by field. The channel number and push id are not copied, which
      * is why progressLoginSuccessful mirrors the channel number into mOldEyeHomeDevice by hand.
      */
     private void saveDevice(EyeHomeDevice dstEyeHomeDevice, EyeHomeDevice srcEyeHomeDevice) {
@@ -318,6 +318,7 @@ public class SettingDeviceLinearLayout extends LinearLayout {
         dstEyeHomeDevice.setLoginType(srcEyeHomeDevice.getLoginType());
         dstEyeHomeDevice.setUseDDNSid(srcEyeHomeDevice.isUseDDNSid());
         dstEyeHomeDevice.setUseProductId(srcEyeHomeDevice.isUseProductId());
+        dstEyeHomeDevice.setP2pType(srcEyeHomeDevice.getP2pType());
         dstEyeHomeDevice.setUsrName(srcEyeHomeDevice.getUsrName());
         dstEyeHomeDevice.setUsrPassword(srcEyeHomeDevice.getUsrPassword());
         dstEyeHomeDevice.setUsrRight(srcEyeHomeDevice.getUsrRight());
@@ -325,7 +326,7 @@ public class SettingDeviceLinearLayout extends LinearLayout {
 
     /**
      * Returns -1 after showing a toast, or 0 when valid. As a side effect it caches the address
-     * fields that checkIsDuplicate reads. Duplicate names are checked only in add mode.
+     * fields that checkIsDuplicate reads. Duplicate names are checked only when the name changed.
      */
     private int checkDataCorrect() {
         int ret = -1;
@@ -336,7 +337,7 @@ public class SettingDeviceLinearLayout extends LinearLayout {
             return ret;
         }
 
-        if (!isFromDevice && !mOldEyeHomeDevice.getDeviceName().equals(deviceName)) {
+        if (!mOldEyeHomeDevice.getDeviceName().equals(deviceName)) {
             if (mDBhelper.isDeviceNameDuplicate(deviceName)) {
                 showToast(R.string.msg_device_name_exist);
                 return ret;
@@ -878,11 +879,11 @@ public class SettingDeviceLinearLayout extends LinearLayout {
         if (mCurrEyeHomeDevice.isUseDDNSid()
                 && mCurrEyeHomeDevice.getP2pType() == 0) {
             if (!onProcessing) {
+                onProcessing = true;
                 new Thread() {
 
                     public void run() {
                         onProcessing = true;
-                        onProcessing = false;
                         // The flag asks the running login thread to stop. The loop polls until it
                         // reports it is no longer running, and interruptions are ignored.
                         while (mCurrEyeHomeDevice.isLoginThreadRunning()) {
@@ -901,6 +902,7 @@ public class SettingDeviceLinearLayout extends LinearLayout {
                                 localHandler.sendMessage(msg);
                             }
                         }
+                        onProcessing = false;
                     };
                 }.start();
             }
@@ -1047,18 +1049,18 @@ public class SettingDeviceLinearLayout extends LinearLayout {
     }
 
     /**
-     * The bundle must carry "passwd" and "deviceName". The stored password is escaped and then
-     * encoded; the form keeps the plain text. The row is matched by device name.
+     * The bundle must carry "passwd" and "deviceName". The stored password is encoded and then
+     * escaped; the form keeps the plain text. The row is matched by device name.
      */
     private void updatePasswdSuccessful(Bundle bundle) {
         showToast(R.string.msg_change_password_success);
 
         String passwd = bundle.getString("passwd");
         String deviceName = bundle.getString("deviceName");
-        String escapePasswd = AppUtil.sqliteEscape(passwd);
+        String escapePasswd = AppUtil.sqliteEscape(AppUtil.encodeDevPwd(passwd));
         String escapeDeviceName = AppUtil.sqliteEscape(deviceName);
         mDBhelper.getSqlDB().execSQL(
-                "update dvr_usr set usrpwd='" + AppUtil.encodeDevPwd(escapePasswd)
+                "update dvr_usr set usrpwd='" + escapePasswd
                         + "' where devicename='" + escapeDeviceName + "'");
 
         mUsrPasswordText.setText(passwd);
