@@ -72,7 +72,7 @@ public class ImgVideoAdapter extends BaseAdapter implements StickyGridHeadersSim
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // With an empty list, or while the delete flag is set, no binding happens and convertView
-        // is returned exactly as passed in.
+        // is returned as passed in, or as a new unbound item view when none was passed.
         if (mMediaInfoList.size() > 0 && !isDeleteThreadRunning) {
             final String imageUrl;
             if (mMediaInfoList.size() == 0) {
@@ -139,6 +139,16 @@ public class ImgVideoAdapter extends BaseAdapter implements StickyGridHeadersSim
 
             mViewHolder.mChannel.setText(mediaInfo.getDeviceName() + " channel" + mediaInfo.getChannel());
             mViewHolder.mTime.setText(mediaInfo.getName());
+        }
+
+        if (convertView == null) {
+            ViewHolder holder = new ViewHolder();
+            convertView = View.inflate(mContext, R.layout.picture_item_info, null);
+            holder.mItemImg = (MyImageView) convertView.findViewById(R.id.picture_item_img);
+            holder.mImageViewFlag = (ImageView) convertView.findViewById(R.id.file_flag);
+            holder.mChannel = (TextView) convertView.findViewById(R.id.picture_item_name);
+            holder.mTime = (TextView) convertView.findViewById(R.id.picture_item_time);
+            convertView.setTag(holder);
         }
 
         return convertView;
