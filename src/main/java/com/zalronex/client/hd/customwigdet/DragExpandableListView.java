@@ -125,9 +125,14 @@ public class DragExpandableListView extends ExpandableListView {
         		onDrop(x, y);
         		isOnLongClick = false;
             }  
+            stopDrag();
             result = super.onTouchEvent(ev);
             break;  
         default:
+            if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
+                stopDrag();
+                isOnLongClick = false;
+            }
             result = super.onTouchEvent(ev);
             break;
         }  
@@ -267,7 +272,8 @@ public class DragExpandableListView extends ExpandableListView {
                     }
                 }
 			}
-			if (!listGroup.isFavorite() && deviceInfo != null && deviceInfo.isLogined() && mPlayVideoViewerManager.getmPlayMode() == 1){
+			if (!listGroup.isFavorite() && deviceInfo != null && deviceInfo.isLogined() && mDragListChildPosition != -1
+					&& mExpandableListAdapter.getSelectChildNum() == 0 && mPlayVideoViewerManager.getmPlayMode() == 1){
 				if(getStreamType() == 1){
 					mPlayVideoViewerManager.setMonthData();
 					boolean hasSubStream = checkHasSubStreamType(deviceInfo);
