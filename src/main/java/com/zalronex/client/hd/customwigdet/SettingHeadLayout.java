@@ -245,9 +245,9 @@ public class SettingHeadLayout extends RelativeLayout{
 		this.titleId = headTitleId;
 		switch (headTitleId) {
 		case R.string.conf_menu_user_edit:
-				// The caller's string is shown as given. settingHeadTitle's visibility is not set,
-				// so it stays as the last call left it.
+				// The caller's string is shown as given.
 				settingHeadTitle.setText(title);
+				settingHeadTitle.setVisibility(View.VISIBLE);
 				gobackDeviceImage.setVisibility(View.VISIBLE);
 				actionBtn.setVisibility(View.GONE);
 				actionText.setVisibility(View.GONE);
