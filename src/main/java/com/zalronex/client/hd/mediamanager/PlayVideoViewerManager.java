@@ -948,7 +948,9 @@ public class PlayVideoViewerManager implements DataObserver {
 				playVideoData.setProgressDrag(false);
 				playVideoData.setPlaySpeedIndex(4);
 				playVideoData.setPush(false);
-				mPlayingPos.remove(Integer.valueOf(position));
+				synchronized (mPlayingPos) {
+					mPlayingPos.remove(Integer.valueOf(position));
+				}
 			} else {
 				if (!isLoading) {
 					playVideoData.setStop(true);
@@ -958,7 +960,9 @@ public class PlayVideoViewerManager implements DataObserver {
 				playVideoData.setRecording(false);
 				playVideoData.setPlaySpeedIndex(4);
 				playVideoData.setPush(false);
-				mPlayingPos.remove(Integer.valueOf(position));
+				synchronized (mPlayingPos) {
+					mPlayingPos.remove(Integer.valueOf(position));
+				}
 			}
 			playVideoData.setPlaySuccessful(false);
 			playVideoData.setNotOnlyShowTime(true);
@@ -1885,8 +1889,10 @@ public class PlayVideoViewerManager implements DataObserver {
 							}
 							// mPlayingPos collects windows that got a start request.
 							// reSortAllWindow compacts them and resetLiveMiniView removes them.
-							if (!mPlayingPos.contains(position)) {
-								mPlayingPos.add(position);
+							synchronized (mPlayingPos) {
+								if (!mPlayingPos.contains(position)) {
+									mPlayingPos.add(position);
+								}
 							}
 							playVideoData.setStreamType(streamType);
 							if (mHandler != null) {
@@ -2072,7 +2078,7 @@ public class PlayVideoViewerManager implements DataObserver {
 			int viewid, boolean isNotOnlyShowTime, int type) {
 		PlayVideoData playVideoData = mPlayVideoDataList.get(viewid);
 		playVideoData.setOldChannel(playVideoData.getChannel());
-		playVideoData.setOldDvrId(playVideoData.getOldDvrId());
+		playVideoData.setOldDvrId(playVideoData.getDvrId());
 		if (isNotOnlyShowTime && !playVideoData.isVideoLoss()) {
 			playVideoData.setUsed(true);
 		}
@@ -4145,13 +4151,15 @@ public class PlayVideoViewerManager implements DataObserver {
 	 * viewers 2, 5, 7 into slots 0, 1, 2, and the list becomes [0, 1, 2].
 	 */
 	private void reSortAllWindow(){
-		Collections.sort(mPlayingPos);
-		int size = mPlayingPos.size();
-		for(int i=0;i<size;i++){
-			if(i != mPlayingPos.get(i)){
-				mLiveViewPager.swapVideoViewer(mPlayingPos.get(i),i);
-				mPlayingPos.set(i,i);
-				
+		synchronized (mPlayingPos) {
+			Collections.sort(mPlayingPos);
+			int size = mPlayingPos.size();
+			for(int i=0;i<size;i++){
+				if(i != mPlayingPos.get(i)){
+					mLiveViewPager.swapVideoViewer(mPlayingPos.get(i),i);
+					mPlayingPos.set(i,i);
+					
+				}
 			}
 		}
 	}
