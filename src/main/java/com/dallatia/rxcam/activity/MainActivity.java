@@ -108,6 +108,7 @@ public class MainActivity extends FragmentActivity {
     private OrientationEventListener mOrientationListener;
     private long duringTime;
     private OrientationHelper orientationHelper;
+    private SnackBar mOwnSnackBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -618,6 +619,10 @@ public class MainActivity extends FragmentActivity {
         if (PNotificationService.mAlarmInfoList != null) {
             PNotificationService.mAlarmInfoList.clear();
         }
+        if (AppBaseActivity.mSnackBar != null && AppBaseActivity.mSnackBar == mOwnSnackBar) {
+            AppBaseActivity.mSnackBar.dismiss();
+            AppBaseActivity.mSnackBar = null;
+        }
 
         RSXLog.close();
         super.onDestroy();
@@ -791,6 +796,7 @@ public class MainActivity extends FragmentActivity {
                 AppBaseActivity.mSnackBar.dismiss();
             }
             AppBaseActivity.mSnackBar = new SnackBar(this, (AlarmInfo) data.getSerializable("alarmInfo"));
+            mOwnSnackBar = AppBaseActivity.mSnackBar;
             AppBaseActivity.mSnackBar.show();
         }
     }
