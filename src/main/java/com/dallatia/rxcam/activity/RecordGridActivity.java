@@ -184,6 +184,7 @@ public class RecordGridActivity extends AppBaseActivity {
 						@Override
 						public void onClick(View v) {
 							deleteVideoFile("ALL");
+							isEdit = false;
 							mTextView.setText(getString(R.string.bt_edit));
 							mBottomMenuBarLayout.setVisibility(View.GONE);
 						}
@@ -394,16 +395,19 @@ public class RecordGridActivity extends AppBaseActivity {
 			}
 		} else if ("ALL".equals(count)) {
 			
-			// Clearing everything runs off the main thread. While it runs, getView skips the name
-			// and time text. When it finishes, message 800 hands the refresh back to the thread
-			// that created mHandler.
+			// Clearing everything runs off the main thread, over a copy: the list is emptied here,
+			// on the main thread, and message 800 refreshes the grid when the files are gone.
+			final List<MediaInfo> delList = new ArrayList<>(mGirdList);
+			mGirdList.clear();
+			initMap(mGirdList.size());
+			mVideosAdapter.notifyDataSetChanged();
 			new Thread() {
 				public void run() {
 					isDeleteThreadRunning = true;
-					int size = mGirdList.size();
+					int size = delList.size();
 					for (int i = 0; i < size; i++)
 		            {
-						String delFilePath = mGirdList.get(i).getVideoName();
+						String delFilePath = delList.get(i).getVideoName();
 						mDBhelper.deleteRecord(mDvrId, delFilePath);
 						String delFilePathDIR = RECORD_DIR + delFilePath;
 						File delFile = new File(delFilePathDIR);
@@ -411,15 +415,13 @@ public class RecordGridActivity extends AppBaseActivity {
 			            	delFile.delete();
 			            }
 			            	
-			            delFilePath = mGirdList.get(i).getImageName();
+			            delFilePath = delList.get(i).getImageName();
 						delFilePathDIR = IMAGE_DIR + delFilePath;
 						delFile = new File(delFilePathDIR);
 						if (delFile.exists()) {
 			            	delFile.delete();
 			            }
 		            }
-					mGirdList.clear();					
-					initMap(mGirdList.size());
 
 					isDeleteThreadRunning = false;
 					if (mHandler != null) {

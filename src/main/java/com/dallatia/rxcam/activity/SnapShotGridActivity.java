@@ -164,6 +164,7 @@ public class SnapShotGridActivity extends AppBaseActivity
 							// Full delete runs on its own thread. The header label and toolbar are
 							// reset here right away, without waiting for it.
 							deleteImageFile("ALL");
+							isEdit = false;
 							mTextView.setText(getString(R.string.bt_edit));
 							mImageToolBar.setVisibility(View.GONE);
 						}
@@ -403,6 +404,10 @@ public class SnapShotGridActivity extends AppBaseActivity
 		}
 		else if("ALL".equals(op))
 		{
+			final List<MediaInfo> delList = new ArrayList<MediaInfo>(mGirdList);
+			mGirdList.clear();
+			initMap(mGirdList.size());
+			mSnapshotAdapter.notifyDataSetChanged();
 			new Thread()
 			{
 				@Override
@@ -411,10 +416,10 @@ public class SnapShotGridActivity extends AppBaseActivity
 					// While this is true, getView skips the name and time labels because the list
 					// is being emptied.
 					isDeleteThreadRunning = true;
-					int size = mGirdList.size();
+					int size = delList.size();
 					for(int i = 0; i < size; i++)
 					{
-						String delFilePath = mGirdList.get(i).getImageName();
+						String delFilePath = delList.get(i).getImageName();
 						mDBhelper.deletePicture(mDvrId, delFilePath);
 						String delFilePathDIR = IMAGE_DIR + delFilePath;
 						File delFile = new File(delFilePathDIR);
@@ -423,8 +428,6 @@ public class SnapShotGridActivity extends AppBaseActivity
 							delFile.delete();
 						}		
 					}
-					mGirdList.clear();
-					initMap(mGirdList.size());
 					isDeleteThreadRunning = false;
 					if(null != mHandler){
 						// The worker thread only posts 700. The adapter refresh in

@@ -155,6 +155,7 @@ public class SnapShotGridActivity extends AppBaseActivity {
 						@Override
 						public void onClick(View v) {
 							deleteImageFile("ALL");
+							isEdit = false;
 							mTextView
 							.setText(getString(R.string.bt_edit));
 							mImageToolBar.setVisibility(View.GONE);
@@ -373,9 +374,12 @@ public class SnapShotGridActivity extends AppBaseActivity {
 			if (mHandler != null)
 				mHandler.sendEmptyMessage(700);
 		} else if ("ALL".equals(type)) {
-			// Deleting everything runs off the UI thread. The list is only cleared after every
-			// file and database row is gone. The UI is refreshed through the handler, not from
-			// this thread.
+			// Deleting everything runs off the UI thread, over a copy. The list is cleared here on
+			// the UI thread; the UI is refreshed through the handler, not from that thread.
+			final List<MediaInfo> delList = new ArrayList<MediaInfo>(mGirdList);
+			mGirdList.clear();
+			initMap(mGirdList.size());
+			mSnapshotAdapter.notifyDataSetChanged();
 			Thread deleteThread = new Thread() {
 
 				public void run() {
@@ -383,9 +387,9 @@ public class SnapShotGridActivity extends AppBaseActivity {
 					// the list is being read here.
 					isDeleteThreadRunning = true;
 					String delFilePathDIR, delFilePath;
-					int size = mGirdList.size();
+					int size = delList.size();
 					for (int i = 0; i < size; i++) {
-						delFilePath = mGirdList.get(i).getImageName();
+						delFilePath = delList.get(i).getImageName();
 						mDBhelper.deletePicture(mDvrId, delFilePath);
 						delFilePathDIR = IMAGE_DIR;
 						delFilePathDIR += delFilePath;
@@ -393,8 +397,6 @@ public class SnapShotGridActivity extends AppBaseActivity {
 						if (delFile.exists())
 							delFile.delete();
 					}
-					mGirdList.clear();
-					initMap(mGirdList.size());
 					isDeleteThreadRunning = false;
 					if (mHandler != null)
 						mHandler.sendEmptyMessage(700);
