@@ -211,7 +211,12 @@ public class SettingDeviceLinearLayout extends LinearLayout {
                 // Empty text is skipped before parsing. A value above 65535 only shows a toast;
                 // the text is kept.
                 if (!str.equals("")) {
-                    int port = Integer.parseInt(str);
+                    int port;
+                    try {
+                        port = Integer.parseInt(str);
+                    } catch (NumberFormatException e) {
+                        port = Integer.MAX_VALUE;
+                    }
                     if (port > 65535)
                         showToast(R.string.label_client_port_placeholder);
                 }
@@ -378,14 +383,24 @@ public class SettingDeviceLinearLayout extends LinearLayout {
             }
             if (mCurrEyeHomeDevice.getP2pType() != 0
                     && mCurrEyeHomeDevice.getP2pType() != 2) {
-                mDevicePort = Integer.parseInt(mDevicePortStr);
+                try {
+                    mDevicePort = Integer.parseInt(mDevicePortStr);
+                } catch (NumberFormatException e) {
+                    showToast(R.string.msg_validate_info);
+                    return ret;
+                }
             }
         } else if (!mCurrEyeHomeDevice.isUseProductId()) {
             if ("".equals(mDevicePortStr)) {
                 showToast(R.string.msg_validate_info);
                 return ret;
             } else {
-                mDevicePort = Integer.parseInt(mDevicePortStr);
+                try {
+                    mDevicePort = Integer.parseInt(mDevicePortStr);
+                } catch (NumberFormatException e) {
+                    showToast(R.string.msg_validate_info);
+                    return ret;
+                }
             }
         }
 
