@@ -4154,10 +4154,12 @@ public class LiveActivity extends AppBaseFragment {
 	}
 
 	private void saveSnapshot(int pos) {
-		// Goes ahead unless storage is unmountable or removed, which is looser than the
+		// Goes ahead unless storage is unmountable, unmounted or removed, which is looser than the
 		// MEDIA_MOUNTED check in changeRecordState.
 		if (!Environment.getExternalStorageState().equals(
 				Environment.MEDIA_UNMOUNTABLE)
+				&& !Environment.getExternalStorageState().equals(
+						Environment.MEDIA_UNMOUNTED)
 				&& !Environment.getExternalStorageState().equals(
 						Environment.MEDIA_REMOVED)) {
 			// A pos outside the list, for example -1, selects the batch snapshot of the current
