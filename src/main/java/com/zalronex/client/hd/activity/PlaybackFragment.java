@@ -274,12 +274,12 @@ public class PlaybackFragment extends Fragment {
 
         mPlaybackVideoViewerManager.isPlaybackMainstream(1, false);
         int len = mPlaybackVideoViewerManager.mPlayVideoDataList.size();
-        // Windows that are already stopped are stopped for good. All others are paused, because
+        // Windows that are already stopped are stopped for good. Used ones are paused, because
         // onResume only resumes windows whose data reports isPause().
         for (int i = 0; i < len; i++) {
             if (mPlaybackVideoViewerManager.getPlayVideoData(i).isStop()) {
                 mPlaybackVideoViewerManager.stopPlayVideo(i);
-            } else {
+            } else if (mPlaybackVideoViewerManager.getPlayVideoData(i).isUsed()) {
                 mPlaybackVideoViewerManager.pausePlayVideo(i);
             }
         }
