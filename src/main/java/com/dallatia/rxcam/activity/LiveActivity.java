@@ -931,7 +931,7 @@ public class LiveActivity extends AppBaseFragment {
     /**
      * Holds boxed view positions, so removal must pass an Integer rather than an int.
      */
-    private ArrayList<Integer> mPlayingPos = new ArrayList<Integer>();
+    private List<Integer> mPlayingPos = Collections.synchronizedList(new ArrayList<Integer>());
 	/** The position of the focused video view. */
     private int mSelPosInWindows = 0;                               //当前真实选择的位置,适用获取当前通道号
     /**
@@ -3169,8 +3169,10 @@ public class LiveActivity extends AppBaseFragment {
 				playVideoData.setVideoLoss(false);
 				playVideoData.setChannelOffline(false);
 			}
-			if (!mPlayingPos.contains(view)) {
-				mPlayingPos.add(view);
+			synchronized (mPlayingPos) {
+				if (!mPlayingPos.contains(view)) {
+					mPlayingPos.add(view);
+				}
 			}
 			playVideoData.setStreamType(streamType);
 			if (view == mCurrPosition) {
@@ -5341,12 +5343,14 @@ public class LiveActivity extends AppBaseFragment {
      * 0..size-1 in order.
      */
     private void reSortAllWindow() {
-        Collections.sort(mPlayingPos);
-        int size = mPlayingPos.size();
-        for (int i = 0; i < size; i++) {
-            if (i != mPlayingPos.get(i)) {
-                mLiveViewPager.swapVideoViewer(mPlayingPos.get(i), i);
-                mPlayingPos.set(i, i);
+        synchronized (mPlayingPos) {
+            Collections.sort(mPlayingPos);
+            int size = mPlayingPos.size();
+            for (int i = 0; i < size; i++) {
+                if (i != mPlayingPos.get(i)) {
+                    mLiveViewPager.swapVideoViewer(mPlayingPos.get(i), i);
+                    mPlayingPos.set(i, i);
+                }
             }
         }
     }
@@ -5837,25 +5841,27 @@ public class LiveActivity extends AppBaseFragment {
                             PlayVideoData srcPlayVideoData = mLiveActivity.mPlayVideoDataList.get(msg.arg1);
                             PlayVideoData desPlayVideoData = mLiveActivity.mPlayVideoDataList.get(msg.arg2);
 
-                            // 源数据播放状态
-                            if (!srcPlayVideoData.isUsed()) {
-                                // The Integer cast makes remove drop the matching value; with a
-                                // plain int it would remove by index instead.
-                                mLiveActivity.mPlayingPos.remove((Integer) msg.arg1);
-                            } else {
-                                // The contains check keeps each position in mPlayingPos at most
-                                // once.
-                                if (!mLiveActivity.mPlayingPos.contains(msg.arg1)) {
-                                    mLiveActivity.mPlayingPos.add(msg.arg1);
+                            synchronized (mLiveActivity.mPlayingPos) {
+                                // 源数据播放状态
+                                if (!srcPlayVideoData.isUsed()) {
+                                    // The Integer cast makes remove drop the matching value; with a
+                                    // plain int it would remove by index instead.
+                                    mLiveActivity.mPlayingPos.remove((Integer) msg.arg1);
+                                } else {
+                                    // The contains check keeps each position in mPlayingPos at most
+                                    // once.
+                                    if (!mLiveActivity.mPlayingPos.contains(msg.arg1)) {
+                                        mLiveActivity.mPlayingPos.add(msg.arg1);
+                                    }
                                 }
-                            }
 
-                            // 目标数据播放状态
-                            if (!desPlayVideoData.isUsed()) {
-                                mLiveActivity.mPlayingPos.remove((Integer) msg.arg2);
-                            } else {
-                                if (!mLiveActivity.mPlayingPos.contains(msg.arg2)) {
-                                    mLiveActivity.mPlayingPos.add(msg.arg2);
+                                // 目标数据播放状态
+                                if (!desPlayVideoData.isUsed()) {
+                                    mLiveActivity.mPlayingPos.remove((Integer) msg.arg2);
+                                } else {
+                                    if (!mLiveActivity.mPlayingPos.contains(msg.arg2)) {
+                                        mLiveActivity.mPlayingPos.add(msg.arg2);
+                                    }
                                 }
                             }
 
