@@ -1335,20 +1335,22 @@ public class LiveFragment extends Fragment {
                             mLiveView.mLiveVideoViewerManager.mPlayVideoDataList.get(msg.arg2);
                     // Keeps mPlayingPos in step after two windows trade places: a used position is
                     // added once, an unused one removed.
-                    if (!srcPlayVideoData.isUsed()) {
-                        // Boxing makes remove drop the value; remove(int) would drop the element
-                        // at that index.
-                        mLiveView.mLiveVideoViewerManager.mPlayingPos.remove(Integer.valueOf(msg.arg1));
-                    } else {
-                        if (!mLiveView.mLiveVideoViewerManager.mPlayingPos.contains(msg.arg1)) {
-                            mLiveView.mLiveVideoViewerManager.mPlayingPos.add(msg.arg1);
+                    synchronized (mLiveView.mLiveVideoViewerManager.mPlayingPos) {
+                        if (!srcPlayVideoData.isUsed()) {
+                            // Boxing makes remove drop the value; remove(int) would drop the element
+                            // at that index.
+                            mLiveView.mLiveVideoViewerManager.mPlayingPos.remove(Integer.valueOf(msg.arg1));
+                        } else {
+                            if (!mLiveView.mLiveVideoViewerManager.mPlayingPos.contains(msg.arg1)) {
+                                mLiveView.mLiveVideoViewerManager.mPlayingPos.add(msg.arg1);
+                            }
                         }
-                    }
-                    if (!desPlayVideoData.isUsed()) {
-                        mLiveView.mLiveVideoViewerManager.mPlayingPos.remove(Integer.valueOf(msg.arg2));
-                    } else {
-                        if (!mLiveView.mLiveVideoViewerManager.mPlayingPos.contains(msg.arg2)) {
-                            mLiveView.mLiveVideoViewerManager.mPlayingPos.add(msg.arg2);
+                        if (!desPlayVideoData.isUsed()) {
+                            mLiveView.mLiveVideoViewerManager.mPlayingPos.remove(Integer.valueOf(msg.arg2));
+                        } else {
+                            if (!mLiveView.mLiveVideoViewerManager.mPlayingPos.contains(msg.arg2)) {
+                                mLiveView.mLiveVideoViewerManager.mPlayingPos.add(msg.arg2);
+                            }
                         }
                     }
                     break;
