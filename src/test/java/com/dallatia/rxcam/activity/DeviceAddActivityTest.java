@@ -31,6 +31,7 @@ import com.dallatia.rxcam.network.SCDevice;
 import com.dallatia.rxcam.util.AppUtil;
 import com.example.gooanliansdk.GooLinkClient;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -193,5 +194,51 @@ public class DeviceAddActivityTest {
 		assertEquals(act.getString(R.string.msg_connect_failed), status(act));
 		assertNull(DBhelper.getInstance(app).getAllDevices());
 		assertNull(DevicesManager.getInstance(app).getAllDevices());
+	}
+
+	/** Whether a CustomToast with this text is in the window manager's views. */
+	private static boolean toastShown(String message) {
+		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().stream()
+				.anyMatch(v -> v instanceof TextView && message.equals(((TextView) v).getText().toString()));
+	}
+
+	@Test
+	public void aPortTooLongForANumberIsWarnedOfAndRefused() throws Exception {
+		DeviceAddActivity act = Robolectric.buildActivity(DeviceAddActivity.class).setup().get();
+		type(act, R.id.dev_name_text, "Hall");
+		((Spinner) act.findViewById(R.id.dev_login_mode_spinner)).setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		type(act, R.id.dev_ip_text, "localhost");
+		type(act, R.id.dev_port_text, "99999999999");
+		type(act, R.id.dev_username_text, "admin");
+		type(act, R.id.dev_passwd_text, "admin");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(toastShown(act.getString(R.string.label_client_port_placeholder)));
+
+		((HeadLayout) act.findViewById(R.id.deviceadd_head)).mNextTextBtn.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(toastShown(act.getString(R.string.msg_validate_info)));
+		assertNull(DBhelper.getInstance(app).getAllDevices());
+	}
+
+	@Test
+	public void aProductIdDeviceMovedToAnAddressIsStoredWithThePortTyped() throws Exception {
+		EyeHomeDevice dev = new EyeHomeDevice();
+		dev.setDeviceName("Hall");
+		dev.setProductId("12345678");
+		dev.setUseProductId(true);
+		dev.setUsrName("admin");
+		dev.setUsrPassword("admin");
+		DBhelper.getInstance(app).insertEyeHomeDevices(Collections.singletonList(dev));
+		DeviceAddActivity edit = edit("Hall");
+		((Spinner) edit.findViewById(R.id.dev_login_mode_spinner)).setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		type(edit, R.id.dev_ip_text, "localhost");
+		type(edit, R.id.dev_port_text, "9002");
+		saveEdit(edit);
+		EyeHomeDevice[] rows = DBhelper.getInstance(app).getAllDevices();
+		assertEquals("localhost", rows[0].getDeviceIP());
+		assertEquals(9002, rows[0].getDevicePort());
 	}
 }

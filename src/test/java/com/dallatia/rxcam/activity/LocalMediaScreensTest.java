@@ -334,4 +334,47 @@ public class LocalMediaScreensTest {
 		ArrayList<Uri> files = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertEquals(third, files.get(0).getLastPathSegment());
 	}
+
+	@Test
+	public void recordGridClearAllLeavesEditMode() {
+		String only = record(today, 300);
+		RecordGridActivity screen = start(RecordGridActivity.class, "devicename", "DVR4", "deviceid", dvrId).get();
+		GridView grid = screen.findViewById(R.id.record_gridview);
+		HeadLayout head = screen.findViewById(R.id.remoteplayback_head);
+		head.mNextTextBtn.performClick();
+		idle();
+		screen.findViewById(R.id.video_clear_btn).performClick();
+		confirm();
+		waitFor(() -> !new File(ApplicationAttr.getRecordVideoDir() + only).exists());
+		idle();
+		assertTrue(shown(grid).isEmpty());
+		assertEquals(screen.getString(R.string.bt_edit), head.mNextTextBtn.getTextView().getText().toString());
+		// the next tap on the head enters edit mode again
+		head.mNextTextBtn.performClick();
+		idle();
+		assertEquals(screen.getString(R.string.bt_cancel), head.mNextTextBtn.getTextView().getText().toString());
+	}
+
+	@Test
+	public void playAfterASpeedChangeAndAPauseGoesOn() {
+		String video = record(today, 2500);
+		SCDevice.getInstance().liveStop(dvrId, 0);
+		ActivityController<RecordPlayActivity> c = start(RecordPlayActivity.class, "devicename", "DVR4",
+				"videopath", video, "time", at(today), "channel", 1, "deviceid", dvrId);
+		RecordPlayActivity screen = c.get();
+		SeekBar bar = screen.findViewById(R.id.localplayseekbar);
+		TextView state = screen.findViewById(R.id.localplay_state_text);
+		waitFor(() -> bar.getProgress() > 0);
+		screen.findViewById(R.id.playslow_btn).performClick();
+		assertEquals("x1/2", state.getText().toString());
+		screen.findViewById(R.id.playplay_btn).performClick(); // back to x1
+		screen.findViewById(R.id.playplay_btn).performClick(); // pause
+		assertEquals(app.getString(R.string.msg_pause), state.getText().toString());
+		idle();
+		int paused = bar.getProgress();
+		screen.findViewById(R.id.playplay_btn).performClick(); // play again
+		assertEquals(app.getString(R.string.playing), state.getText().toString());
+		waitFor(() -> bar.getProgress() > paused);
+		c.pause().stop().destroy();
+	}
 }

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
@@ -103,5 +105,15 @@ public class MainActivityTest {
 		assertEquals(app.getString(R.string.help_live_text), text.getText().toString());
 		topics.performItemClick(topics.getChildAt(5), 5, 5);
 		assertEquals(app.getString(R.string.help_system_mgr_text), text.getText().toString());
+	}
+
+	@Test
+	public void anAlarmArrivingAfterARestoreRefreshesTheShownScreen() {
+		controller.recreate();
+		main = controller.get();
+		idle();
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.dallatia.intent.action.REFRESH_ALARM_MSG"));
+		idle();
+		assertEquals(LiveActivity.class, shown().getClass());
 	}
 }

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteVideoPlayActivityTest {
@@ -205,6 +206,17 @@ public class RemoteVideoPlayActivityTest {
 		long dragged = Math.round(bar.getScrollX() * 6 * 7200.0 / bar.getWidth());
 		assertTrue(dragged > 3600);
 		until(() -> Math.abs(playSecondOfDay(ch) - dragged) <= 2);
+		assertEquals("x1", speedLabel());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void aWindowPlaysOnAScreenStartedInLandscape() throws Exception {
+		View root = playback.getView();
+		find(root, ButtonIcon.class, Integer.valueOf(0)).performClick();
+		pickToday(2);
+		PlayVideoData window = playback.getPlayVideoData(0);
+		until(() -> window.isPlaySuccessful() && playTime(1) > 0);
 		assertEquals("x1", speedLabel());
 	}
 }

@@ -5,7 +5,9 @@ import static com.dallatia.rxcam.SimTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.Message;
 
 import com.dallatia.rxcam.SimTestSupport;
@@ -13,6 +15,9 @@ import com.dallatia.rxcam.SimTestSupport.RecordingHandler;
 import com.dallatia.rxcam.customwidget.DataUpdater;
 import com.dallatia.rxcam.network.PlayInfo;
 import com.dallatia.rxcam.network.SCDevice;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +64,8 @@ public class DeviceLoginTest {
 
 	@Test
 	public void wrongPasswordAndMissingDeviceEndInTheirErrors() {
+		RecordingHandler playHandler = new RecordingHandler();
+		manager.setPlayHandler(playHandler); // as the live screen does
 		EyeHomeDevice badPwd = device(1, "127.0.0.1", 9001, "admin", "wrong");
 		EyeHomeDevice nowhere = device(2, "127.0.0.1", 9099, "admin", "admin");
 		manager.deviceLogin(badPwd);
@@ -66,6 +73,9 @@ public class DeviceLoginTest {
 		int pwdError = PlayInfo.NetMsgLoginPasswordError.getValue();
 		int connectFail = PlayInfo.NetMsgConnectFail.getValue();
 		waitFor(() -> addDevHandler.find(602, pwdError) != null && addDevHandler.find(602, connectFail) != null);
+		manager.setPlayHandler(null);
+		// the play screen is told to stop the device's windows
+		assertTrue(playHandler.find(125, 1) != null);
 
 		Message pwd = addDevHandler.find(602, pwdError);
 		assertEquals(1, pwd.arg2);
@@ -88,5 +98,26 @@ public class DeviceLoginTest {
 		assertEquals(-1, dev.getConnectStatus());
 		// logged out: no session is left that could try again
 		assertEquals(-1, SCDevice.getInstance().logoutDevice(1));
+	}
+
+	@Test
+	public void reloginOfADeviceDeletedMeanwhileDoesNotCrash() throws Exception {
+		EyeHomeDevice dev = device(7, "127.0.0.1", 9001, "admin", "admin");
+		dev.setUseDDNSid(true);
+		dev.setDdnsid("dvrhome01");
+		dev.setFlag(5L);
+		dev.setConnectCount(10); // the 11th connect failure in a row asks for a relogin (609)
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			manager.viewInfoUpdate(0, PlayInfo.NetMsgConnectFail.getValue(), 0, 7, 0, 5L);
+			manager.deleteDevices(dev); // the user deletes it before the 609 is handled
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(300);
+			assertTrue(crashes.toString(), crashes.isEmpty());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
 	}
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -51,6 +52,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The tablet Live screen (job 16) from the tablet's start, against the recorder stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -249,6 +252,36 @@ public class LiveFragmentTest {
 		assertEquals(0, manager.getCurrPosition());
 		tapRow(list, flat(list, 0, 0));
 		assertEquals(2, manager.getCurrPosition());
+	}
+
+	@Test
+	public void aPlayRequestWhileLiveIsPausedDoesNotKeepTheSavedWindowsFromComingBackLater() {
+		EyeHomeDevice dvr = login(device(1, "127.0.0.1", 9001, "admin", "admin"));
+		// the request reaches Live while the host is paused (Live not resumed)
+		controller.pause();
+		sendLoginPlay(dvr.getDeviceName());
+		controller.resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		waitFor(() -> opened(windows(), 0, 1, 2, 3));
+		// later the host is stopped and comes back: the saved windows are restored 4 s after the resume
+		controller.pause().stop();
+		controller.restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		waitFor(() -> opened(windows(), 0, 1, 2, 3));
+		assertEquals(dvr.getDvrId(), windows().get(0).getDvrId());
+	}
+
+	@Test
+	public void aMainStreamRefusedByADevicePlayingBackIsToldWithoutTheQualityPopupEverOpened() {
+		// HDVR4 is playing back at its console, so it refuses main streams
+		EyeHomeDevice hdvr = login(device(1, "127.0.0.1", 9004, "admin", "admin"));
+		sendLoginPlay(hdvr.getDeviceName());
+		waitFor(() -> opened(windows(), 0));
+		// the selected window asks for the main stream (as a window reopened with its stored type does)
+		PlayVideoViewerManager.getInstance().selectPlayVideoType(0);
+		ShadowWindowManagerImpl shown = Shadow.extract(host.getSystemService(Context.WINDOW_SERVICE));
+		waitFor(() -> shown.getViews().stream().anyMatch(v -> v instanceof TextView
+				&& host.getString(R.string.mainstream_open_failed).equals(((TextView) v).getText().toString())));
 	}
 
 	private List<PlayVideoData> windows() {

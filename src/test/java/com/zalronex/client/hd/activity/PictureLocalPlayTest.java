@@ -295,6 +295,73 @@ public class PictureLocalPlayTest {
 		assertFalse(new File(ApplicationAttr.getSnapshotImageDir() + record.getImageName()).exists());
 	}
 
+	@Test
+	public void localRecordsDeleteAcrossDaysInAllView() throws Exception {
+		tap(R.id.live_record_btn);
+		Thread.sleep(2000);
+		tap(R.id.live_record_btn);
+		waitFor(() -> records().size() == 1 && recorded(records().get(0)).contains("\nend="));
+		MediaInfo record = records().get(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// a record of an earlier day, stored as the program stores one
+		String video = "2020_01_01" + record.getVideoName().substring(10);
+		String image = "2020_01_01" + record.getImageName().substring(10);
+		Files.copy(new File(ApplicationAttr.getRecordVideoDir() + record.getVideoName()).toPath(),
+				new File(ApplicationAttr.getRecordVideoDir() + video).toPath());
+		Files.copy(new File(ApplicationAttr.getSnapshotImageDir() + record.getImageName()).toPath(),
+				new File(ApplicationAttr.getSnapshotImageDir() + image).toPath());
+		DBhelper.getInstance(host).saveRecord(dvr.getDvrId(), "DVR4", record.getChannel(), video, image, "1577865600000");
+
+		menu(host.getString(R.string.title_menu_local_play));
+		frame();
+		clickRow(0);
+		frame();
+		assertEquals(Arrays.asList("DVR4 2 videos", "2020-01-01 1 videos", day(record.getImageName()) + " 1 videos"), rows());
+		// all records shown: edit mode, the earlier day's record deleted, then today's
+		for (int round = 0; round < 2; round++) {
+			GridView grid = grid();
+			View cell = cells().get(0);
+			int pos = grid.getPositionForView(cell);
+			grid.getOnItemLongClickListener().onItemLongClick(grid, cell, pos, grid.getItemIdAtPosition(pos));
+			frame();
+			clickCell(0);
+			tap(R.id.delete_picture);
+			confirm();
+			frame();
+		}
+		assertEquals(Collections.emptyList(), rows());
+		assertEquals(0, records().size());
+	}
+
+	@Test
+	public void picturesDeleteAcrossDaysInAllView() throws IOException {
+		tap(R.id.live_capture_btn);
+		waitFor(() -> images().size() == 1 && new File(ApplicationAttr.getSnapshotImageDir() + images().get(0).getImageName()).exists());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		String earlier = "2020_01_01_08_00_00_000_.png";
+		Files.copy(new File(ApplicationAttr.getSnapshotImageDir() + images().get(0).getImageName()).toPath(),
+				new File(ApplicationAttr.getSnapshotImageDir() + earlier).toPath());
+		DBhelper.getInstance(host).savePicture("DVR4", 0, earlier, "1577865600000", dvr.getDvrId());
+
+		menu(host.getString(R.string.title_menu_image));
+		frame();
+		clickRow(0);
+		frame();
+		// all images shown: edit mode, both days' images selected and deleted at once
+		GridView grid = grid();
+		View cell = cells().get(0);
+		int pos = grid.getPositionForView(cell);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, cell, pos, grid.getItemIdAtPosition(pos));
+		frame();
+		clickCell(0);
+		clickCell(1);
+		tap(R.id.delete_picture);
+		confirm();
+		frame();
+		assertEquals(Collections.emptyList(), rows());
+		assertEquals(0, images().size());
+	}
+
 	private List<MediaInfo> records() {
 		return DBhelper.getInstance(host).getRecordMediaInfos(host, "DVR4", dvr.getDvrId());
 	}

@@ -166,6 +166,23 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void aDeviceIsNotRenamedToTheNameOfAnotherStoredDevice() {
+		DBhelper db = DBhelper.getInstance(host);
+		db.insertEyeHomeDevice("dev1", "127.0.0.1", 9001, "", "admin", "admin", 4, 0, "", "", 0);
+		db.insertEyeHomeDevice("dev2", "127.0.0.1", 9003, "", "admin", "123456", 1, 0, "", "", 0);
+		SimTestSupport.device(1, "127.0.0.1", 9001, "admin", "admin");
+		SimTestSupport.device(2, "127.0.0.1", 9003, "admin", "123456");
+		openDevice(1);
+		assertEquals("dev2", text(R.id.dev_name_text));
+		type(R.id.dev_name_text, "dev1");
+		tap(R.id.action_text);
+		waitFor(() -> toastShown(R.string.msg_device_name_exist));
+		EyeHomeDevice[] rows = db.getAllDevices();
+		assertEquals("dev1", rows[0].getDeviceName());
+		assertEquals("dev2", rows[1].getDeviceName());
+	}
+
+	@Test
 	public void scannedCodeFillsTheDeviceId() {
 		openSettings();
 		tap(R.id.action_btn);
