@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-/** Alarms pushed by a device (job 14), from the program's start. */
+/** Alarms pushed by a device, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Login outcomes and channel status as the screens show them (job 5). */
+/** Login outcomes and channel status as the screens show them. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginStatusTest {
 

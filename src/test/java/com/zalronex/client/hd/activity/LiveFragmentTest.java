@@ -55,7 +55,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** The tablet Live screen (job 16) from the tablet's start, against the recorder stand-in. */
+/** The tablet Live screen from the tablet's start, against the recorder stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class LiveFragmentTest {
