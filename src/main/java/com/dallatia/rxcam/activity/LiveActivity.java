@@ -348,7 +348,7 @@ public class LiveActivity extends AppBaseFragment {
             } else if (view.getId() == R.id.liveplaysnapshot) {
                 // In each orientation, a second tap on snapshot restores that orientation's tool
                 // bar.
-                if (isShowBarType == 0) {
+                if (openToolPanel == 0) {
                     if (isOrientationPort()) {
                         mToolBarLayout.setVisibility(View.VISIBLE);
                         mCloudLayout.setVisibility(View.GONE);
@@ -359,7 +359,7 @@ public class LiveActivity extends AppBaseFragment {
                         mLiveSnapButtonLayout.setVisibility(View.GONE);
                         live_stream_layout.setVisibility(View.GONE);
                     }
-                    isShowBarType = -1;
+                    openToolPanel = -1;
                     mLiveSnapshotBtn_layout.setBackgroundColor(getResources().getColor(R.color.title_bottom_menu_color));
                     mLiveSnapshotBtn_line.setVisibility(View.GONE);
                 } else {
@@ -398,7 +398,7 @@ public class LiveActivity extends AppBaseFragment {
                     mOriginBtn.setVisibility(View.GONE);
                     mFourThreeBtn.setVisibility(View.GONE);
                     mSixteenNineBtn.setVisibility(View.GONE);
-                    isShowBarType = 0;
+                    openToolPanel = 0;
 
                     mLivePlayTypeBtn_layout.setBackgroundColor(getResources().getColor(R.color.title_bottom_menu_color));
                     mLivePlayTypeBtn_line.setVisibility(View.GONE);
@@ -409,7 +409,7 @@ public class LiveActivity extends AppBaseFragment {
                 refreshCloudStatus();
                 showOperationBtnInWindow();
             } else if (view.getId() == R.id.liveplaysrecord) {
-                if (isShowBarType == 1) {
+                if (openToolPanel == 1) {
                     if (isOrientationPort()) {
                         mToolBarLayout.setVisibility(View.VISIBLE);
                         mCloudLayout.setVisibility(View.GONE);
@@ -420,7 +420,7 @@ public class LiveActivity extends AppBaseFragment {
                         mLiveSnapButtonLayout.setVisibility(View.GONE);
                         live_stream_layout.setVisibility(View.GONE);
                     }
-                    isShowBarType = -1;
+                    openToolPanel = -1;
                     mLivePlayRecordBtn_layout.setBackgroundColor(getResources().getColor(R.color.title_bottom_menu_color));
                     mLivePlayRecordBtn_line.setVisibility(View.GONE);
                 } else {
@@ -457,7 +457,7 @@ public class LiveActivity extends AppBaseFragment {
                     mOriginBtn.setVisibility(View.GONE);
                     mFourThreeBtn.setVisibility(View.GONE);
                     mSixteenNineBtn.setVisibility(View.GONE);
-                    isShowBarType = 1;
+                    openToolPanel = 1;
 
                     mLivePlayTypeBtn_layout.setBackgroundColor(getResources().getColor(R.color.title_bottom_menu_color));
                     mLivePlayTypeBtn_line.setVisibility(View.GONE);
@@ -487,7 +487,7 @@ public class LiveActivity extends AppBaseFragment {
                     }
                     mCloudLayout.setVisibility(View.VISIBLE);
                 }
-                isShowBarType = -1;
+                openToolPanel = -1;
                 // PTZCloudListener is created once, on the first cloud tap, and is reused after
                 // that.
                 if (!isPTZToolInit) {
@@ -503,7 +503,7 @@ public class LiveActivity extends AppBaseFragment {
                 showOperationBtnInWindow();
             } else if (view.getId() == R.id.videosizebtn) {
                 // Closing the ratio panel restores the tool bar only in portrait.
-                if (isShowBarType == 3) {
+                if (openToolPanel == 3) {
                     if (isOrientationPort()) {
                         mToolBarLayout.setVisibility(View.VISIBLE);
                         mCloudLayout.setVisibility(View.GONE);
@@ -512,7 +512,7 @@ public class LiveActivity extends AppBaseFragment {
                     mLiveScreenLayout.setVisibility(View.GONE);
                     mLivePlayScreenBtn_layout.setBackgroundColor(getResources().getColor(R.color.title_bottom_menu_color));
                     mLivePlayScreenBtn_line.setVisibility(View.GONE);
-                    isShowBarType = -1;
+                    openToolPanel = -1;
                 } else {
                     // Opening the screen ratio panel hides the in-window operation buttons. The
                     // tool bar is hidden only in portrait.
@@ -549,7 +549,7 @@ public class LiveActivity extends AppBaseFragment {
                     mLivePlayTypeBtn_line.setVisibility(View.GONE);
                     mLivePlayScreenBtn_line.setVisibility(View.VISIBLE);
 
-                    isShowBarType = 3;
+                    openToolPanel = 3;
                 }
 
             } else if (view.getId() == R.id.playtype) {
@@ -558,7 +558,7 @@ public class LiveActivity extends AppBaseFragment {
                 PlayVideoData playVideoData = mPlayVideoDataList.get(mCurrPosition);
                 if (!playVideoData.isUsed())
                     return;
-                if (isShowBarType == 2) {
+                if (openToolPanel == 2) {
                     if (isOrientationPort()) {
                         mToolBarLayout.setVisibility(View.VISIBLE);
                         mCloudLayout.setVisibility(View.GONE);
@@ -566,7 +566,7 @@ public class LiveActivity extends AppBaseFragment {
                     } else {
                         live_stream_layout.setVisibility(View.GONE);
                     }
-                    isShowBarType = -1;
+                    openToolPanel = -1;
 
                     mLivePlayTypeBtn_layout.setBackgroundColor(getResources().getColor(R.color.title_bottom_menu_color));
                     mLivePlayTypeBtn_line.setVisibility(View.GONE);
@@ -612,7 +612,7 @@ public class LiveActivity extends AppBaseFragment {
                     mClearBtn.setTextColor(getResources().getColor(R.color.sel_channel_text_color));
                     mBalancedBtn.setTextColor(getResources().getColor(R.color.sel_channel_text_color));
 
-                    isShowBarType = 2;
+                    openToolPanel = 2;
 
                     // Whether the fluent button is offered depends on the device of the selected
                     // cell.
@@ -746,7 +746,7 @@ public class LiveActivity extends AppBaseFragment {
                 // Closing restores only the landscape tool bar and hides the landscape snapshot
                 // row.
                 case R.id.close_btn: {
-                    isShowBarType = -1;
+                    openToolPanel = -1;
                     showOperationBtnInWindow();
                     mLiveToolBar.setVisibility(View.VISIBLE);
                     mLiveSnapButtonLayout.setVisibility(View.GONE);
@@ -900,7 +900,7 @@ public class LiveActivity extends AppBaseFragment {
      * Which tool panel is open: -1 none, 0 snapshot, 1 record, 2 stream type, 3 screen ratio.
      * Tapping the button of the open panel closes it and sets this back to -1.
      */
-    private int isShowBarType = -1;
+    private int openToolPanel = -1;
 
 
 	/** The view pager's width in portrait. */
@@ -999,7 +999,7 @@ public class LiveActivity extends AppBaseFragment {
                 playVideoData = mPlayVideoDataList.get(mCurrPosition);
                 // While the stream panel is open, both the portrait and landscape stream buttons
                 // follow the new cell's stream type.
-                if (isShowBarType == 2) {
+                if (openToolPanel == 2) {
                     setBtnTextColorByStreamType(playVideoData.getStreamType());
                     setBtnTextColorByStreamType_land(playVideoData.getStreamType());
                 }
@@ -2595,7 +2595,7 @@ public class LiveActivity extends AppBaseFragment {
 
 			setAllVideoViewsToNormalScreen();
 			dismissPTZ();
-			isShowBarType = -1;
+			openToolPanel = -1;
 			showOperationBtnInWindow();
 			mDualTalkManager.resetDualTalker();
 			showDualTalkBtnInWindow();
@@ -3399,7 +3399,7 @@ public class LiveActivity extends AppBaseFragment {
 
 						// change main stream or sub stream bt bg
 						if(reanderView == mCurrPosition) {
-							if (isShowBarType == 2) {
+							if (openToolPanel == 2) {
 								int defaultStream = pvd.getStreamType();
 								setBtnTextColorByStreamType(defaultStream);
 								setBtnTextColorByStreamType_land(defaultStream);
@@ -4115,9 +4115,9 @@ public class LiveActivity extends AppBaseFragment {
 					buttonIcon.setVisibility(View.GONE);
 				} else {
 					// bar type 0 shows the snapshot button, 1 the record button
-					if (isShowBarType == 0 || isShowBarType == 1) {
+					if (openToolPanel == 0 || openToolPanel == 1) {
 						buttonIcon.setVisibility(View.VISIBLE);
-						if (isShowBarType == 1) {
+						if (openToolPanel == 1) {
 							if (playVideoData.isRecording()) {
 								buttonIcon
 										.setBackgroundResource(R.drawable.record_btn_pre_selector);
@@ -4125,7 +4125,7 @@ public class LiveActivity extends AppBaseFragment {
 								buttonIcon
 										.setBackgroundResource(R.drawable.record_btn_selector);
 							}
-						} else if (isShowBarType == 0) {
+						} else if (openToolPanel == 0) {
 							buttonIcon
 									.setBackgroundResource(R.drawable.snapshot_btn_selector);
 						}
@@ -5719,7 +5719,7 @@ public class LiveActivity extends AppBaseFragment {
 
                             // The clear button is shown only in bar mode 2, picking the portrait
                             // or landscape button by orientation.
-                            if (mLiveActivity.isShowBarType == 2) {
+                            if (mLiveActivity.openToolPanel == 2) {
                                 if (mLiveActivity.isOrientationPort()) {
                                     mLiveActivity.mClearBtn.setVisibility(View.VISIBLE);
                                 } else {
@@ -5903,9 +5903,9 @@ public class LiveActivity extends AppBaseFragment {
 
                             // Bar mode 0 takes a snapshot and mode 1 toggles recording; any other
                             // mode ignores the request.
-                            if (mLiveActivity.isShowBarType == 0) {
+                            if (mLiveActivity.openToolPanel == 0) {
                                 mLiveActivity.saveSnapshot(pos);
-                            } else if (mLiveActivity.isShowBarType == 1) {
+                            } else if (mLiveActivity.openToolPanel == 1) {
                                 mLiveActivity.changeRecordState(pos, true);
                             }
                             break;

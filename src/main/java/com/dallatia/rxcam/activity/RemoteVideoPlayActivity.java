@@ -161,7 +161,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
      * Tracks which tool panel is open: -1 for none, 0 from doSnapShot, 2 from showPlayTypeBtn and
      * 3 from showVideoScaleBtn. Opening one panel replaces the value of the previous one.
      */
-	private int isShowBarType = -1;
+	private int openToolPanel = -1;
 
 	private int mNormalScreenWidth = 0;
 	private int mNormalScreenHeight = 0;
@@ -1311,13 +1311,13 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
      * layout, and opening it resets the other panel icons.
      */
     private void showVideoScaleBtn() {
-        if (isShowBarType == 3) {
+        if (openToolPanel == 3) {
             if (isOrientationPort()) {
                 mTimeBarLayout.setVisibility(View.VISIBLE);
                 mPlaybackScreenLayout.setVisibility(View.GONE);
             }
             mVideoScaleBtn.getIcon().setImageResource(R.drawable.videoscale);
-            isShowBarType = -1;
+            openToolPanel = -1;
         } else {
 
             if (isOrientationPort()) {
@@ -1334,7 +1334,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
             mRecordBtn.getIcon().setImageResource(R.drawable.liverecord);
             mPlayTypeBtn.getIcon().setImageResource(R.drawable.live_video_turn);
 
-            isShowBarType = 3;
+            openToolPanel = 3;
         }
 
 
@@ -1355,7 +1355,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
             if (!checkHasSubStreamType(device)) {
                 CustomToast.makeText(getActivity(), getString(R.string.not_support_substream), 5000, 0).show();
             } else {
-                if (isShowBarType == 2) {
+                if (openToolPanel == 2) {
                     if (isOrientationPort()) {
                         mTimeBarLayout.setVisibility(View.VISIBLE);
                         mPlaybackPlaytypeLayout.setVisibility(View.GONE);
@@ -1365,7 +1365,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
                     }
                     mPlayTypeBtn.getIcon().setImageResource(R.drawable.live_video_turn);
 
-                    isShowBarType = -1;
+                    openToolPanel = -1;
                 } else {
 
                     if (isOrientationPort()) {
@@ -1388,7 +1388,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
                     mVideoScaleBtn.getIcon().setImageResource(R.drawable.videoscale);
                     mSnapshotBtn.getIcon().setImageResource(R.drawable.live_snapshot);
                     mRecordBtn.getIcon().setImageResource(R.drawable.liverecord);
-                    isShowBarType = 2;
+                    openToolPanel = 2;
                 }
 
             }
@@ -1427,7 +1427,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
                 setRemotePlayMsg(position);
             }
             setRemotePlayMsg(mCurrPosition);
-            isShowBarType = -1;
+            openToolPanel = -1;
 
             showOperationBtnInWindow();
         }
@@ -1635,13 +1635,13 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
      * showOperationBtnInWindow runs on both paths.
      */
     private void doSnapShot() {
-        if (isShowBarType == 0) {
+        if (openToolPanel == 0) {
 
-            isShowBarType = -1;
+            openToolPanel = -1;
             mSnapshotBtn.getIcon().setImageResource(R.drawable.live_snapshot);
         } else {
 
-            isShowBarType = 0;
+            openToolPanel = 0;
 
             mSnapshotBtn.getIcon().setImageResource(R.drawable.live_snapshot);
             mRecordBtn.getIcon().setImageResource(R.drawable.liverecord);
@@ -1675,7 +1675,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 			if (mSCreenOnTask != null) {
 				mSCreenOnTask.cancel();
 			}
-			isShowBarType = -1;
+			openToolPanel = -1;
 			showOperationBtnInWindow();
 			isRegister = false;
 			mDataUpdater.unRegisterObserver(mPlaybackVideoViewerManager);
@@ -1863,11 +1863,11 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 	private void doRecordPlaybackVideo() {
 		
 		// Toggles between 1 (buttons shown) and -1 (hidden). Any other value shows them.
-		if (isShowBarType == 1) {
-			isShowBarType = -1;
+		if (openToolPanel == 1) {
+			openToolPanel = -1;
 			mRecordBtn.getIcon().setImageResource(R.drawable.liverecord);
 		} else {
-			isShowBarType = 1;
+			openToolPanel = 1;
 			mSnapshotBtn.getIcon().setImageResource(R.drawable.live_snapshot);
 			mRecordBtn.getIcon().setImageResource(R.drawable.liverecord);
 			mVideoScaleBtn.getIcon().setImageResource(R.drawable.videoscale);
@@ -3633,9 +3633,9 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
         
         PlayVideoData playVideoData = mPlayVideoDataList.get(pos);
         if (playVideoData.isUsed()) {
-        	if(isShowBarType == 0 ||isShowBarType == 1) {
+        	if(openToolPanel == 0 ||openToolPanel == 1) {
         		buttonIcon.setVisibility(View.VISIBLE);
-        		if(isShowBarType == 1) 
+        		if(openToolPanel == 1) 
         		{
         			if (playVideoData.isRecording()) 
 					{
@@ -3645,7 +3645,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
         		    	buttonIcon.setBackgroundResource(R.drawable.record_btn_selector);
         		    }
         		} 
-        		else if(isShowBarType == 0)
+        		else if(openToolPanel == 0)
         		{
         			buttonIcon.setBackgroundResource(R.drawable.snapshot_btn_selector);
         		}
@@ -4632,7 +4632,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 				if (playVideoData.isRecording()) {
 					stopRecord(playVideoData);
 				}
-				isShowBarType = -1;
+				openToolPanel = -1;
 				showOperationBtnInWindow();
 				if (playVideoData.isUsed() || playVideoData.isLoading()
 						|| playVideoData.isPlayed()) {
@@ -5452,22 +5452,22 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 	private void changePlayToolBtnColor() {
 		// Type 0 also resets the record and scale icons. Types 1 and 3 change only their own icon,
 		// and type 2 changes nothing.
-		if(isShowBarType == 0)
+		if(openToolPanel == 0)
 		{
 			mSnapshotBtn.getIcon().setImageResource(R.drawable.live_snapshot_pre);
 			mRecordBtn.getIcon().setImageResource(R.drawable.liverecord);
 			mVideoScaleBtn.getIcon().setImageResource(R.drawable.videoscale);
 		}else
-			if(isShowBarType==1)
+			if(openToolPanel==1)
 			{
 				mRecordBtn.getIcon().setImageResource(R.drawable.liverecord_pre);
 			}
 		else
-			if(isShowBarType==2)
+			if(openToolPanel==2)
 			{
 			}
 			else
-				if(isShowBarType==3)
+				if(openToolPanel==3)
 				{
 					mVideoScaleBtn.getIcon().setImageResource(R.drawable.videoscale_on);
 				}
@@ -5694,9 +5694,9 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 
 					// Only types 0 (snapshot) and 1 (record) act on this message; any other bar
 					// type ignores it.
-					if(mRemoteVideoPlayActivity.isShowBarType == 0){
+					if(mRemoteVideoPlayActivity.openToolPanel == 0){
 						mRemoteVideoPlayActivity.saveSnapshot(pos);
-					}else if(mRemoteVideoPlayActivity.isShowBarType == 1){
+					}else if(mRemoteVideoPlayActivity.openToolPanel == 1){
 						mRemoteVideoPlayActivity.changeRecordState(pos, true);
 					}
 					break;
