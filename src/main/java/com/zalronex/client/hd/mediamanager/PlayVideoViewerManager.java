@@ -1646,41 +1646,41 @@ public class PlayVideoViewerManager implements DataObserver {
 		return flag;
 	}
 
-	public void operateDirection(int id, int spOrpo, int flag) {
+	public void operateDirection(int id, int speed, int stopFlag) {
 		PlayVideoData playVideoData = getPlayVideoData(currPosition);
 		if (playVideoData != null && playVideoData.isUsed()) {
 			int dvrId = playVideoData.getDvrId();
 			int channel = playVideoData.getChannel();
 			if (id == R.id.ptz_tool_zoom_down) {
-				mPtzController.cameraZoomout(dvrId, channel, spOrpo, flag);
+				mPtzController.cameraZoomout(dvrId, channel, speed, stopFlag);
 			} else if (id == R.id.ptz_tool_zoom_up) {
-				mPtzController.cameraZoomin(dvrId, channel, spOrpo, flag);
+				mPtzController.cameraZoomin(dvrId, channel, speed, stopFlag);
 			} else if (id == R.id.ptz_tool_focus_down) {
-				mPtzController.cameraFocusFar(dvrId, channel, spOrpo, flag);
+				mPtzController.cameraFocusFar(dvrId, channel, speed, stopFlag);
 			} else if (id == R.id.ptz_tool_focus_up) {
-				mPtzController.cameraFocusNear(dvrId, channel, spOrpo, flag);
+				mPtzController.cameraFocusNear(dvrId, channel, speed, stopFlag);
 			} else if (id == R.id.ptz_tool_iris_down) {
-				mPtzController.cameraIrisClose(dvrId, channel, spOrpo, flag);
+				mPtzController.cameraIrisClose(dvrId, channel, speed, stopFlag);
 			} else if (id == R.id.ptz_tool_iris_up) {
-				mPtzController.cameraIrisOpen(dvrId, channel, spOrpo, flag);
+				mPtzController.cameraIrisOpen(dvrId, channel, speed, stopFlag);
 			} else if (id == R.id.ptz_tool_arrow_right) {
-				mPtzController.directionRight(dvrId, channel, spOrpo, flag);
+				mPtzController.directionRight(dvrId, channel, speed, stopFlag);
 			} else if (id == R.id.ptz_tool_arrow_right_down) {
-				mPtzController.directionRightDown(dvrId, channel, spOrpo, flag);
+				mPtzController.directionRightDown(dvrId, channel, speed, stopFlag);
 			} else if (id == R.id.ptz_tool_arrow_right_up) {
-				mPtzController.directionRightUp(dvrId, channel, spOrpo, flag);
+				mPtzController.directionRightUp(dvrId, channel, speed, stopFlag);
 			} else if (id == R.id.ptz_tool_arrow_left) {
-				mPtzController.directionLeft(dvrId, channel, spOrpo, flag);
+				mPtzController.directionLeft(dvrId, channel, speed, stopFlag);
 			} else if (id == R.id.ptz_tool_arrow_left_down) {
-				mPtzController.directionLeftDown(dvrId, channel, spOrpo, flag);
+				mPtzController.directionLeftDown(dvrId, channel, speed, stopFlag);
 			} else if (id == R.id.ptz_tool_arrow_left_up) {
-				mPtzController.directionLeftUp(dvrId, channel, spOrpo, flag);
+				mPtzController.directionLeftUp(dvrId, channel, speed, stopFlag);
 			} else if (id == R.id.ptz_tool_arrow_down) {
-				mPtzController.directionDown(dvrId, channel, spOrpo, flag);
+				mPtzController.directionDown(dvrId, channel, speed, stopFlag);
 			} else if (id == R.id.ptz_tool_arrow_up) {
-				mPtzController.directionUp(dvrId, channel, spOrpo, flag);
+				mPtzController.directionUp(dvrId, channel, speed, stopFlag);
 			} else if (id == R.id.ptz_tool_revolve_imageview) {
-				mPtzController.directionAutoScan(dvrId, channel, spOrpo, flag);
+				mPtzController.directionAutoScan(dvrId, channel, speed, stopFlag);
 			}
 		}
 	}
