@@ -347,7 +347,7 @@ public class LiveFragment extends Fragment {
     private void initListView() {
         mDragExpandableListView = (DragExpandableListView) getActivity().findViewById(
                 R.id.device_list_expandble);
-        mDragExpandableListView.setLiveVideoViewerManager(mLiveVideoViewerManager);
+        mDragExpandableListView.setPlayVideoViewerManager(mLiveVideoViewerManager);
         mExpandableListAdapter = new ExpandableListAdapter(getActivity(), mListGroups);
         mExpandableListAdapter.setFlagLiveOrPlayback(true);
         mDragExpandableListView.setAdapter(mExpandableListAdapter);

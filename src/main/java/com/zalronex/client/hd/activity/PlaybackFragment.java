@@ -395,7 +395,7 @@ public class PlaybackFragment extends Fragment {
         // 设备，通道列表
         mDragExpandableListView = (DragExpandableListView) getActivity()
                 .findViewById(R.id.playback_devicelist_expandble);
-        mDragExpandableListView.setLiveVideoViewerManager(mPlaybackVideoViewerManager);
+        mDragExpandableListView.setPlayVideoViewerManager(mPlaybackVideoViewerManager);
         // 适配器
         mExpandableListAdapter = new ExpandableListAdapter(getActivity(),
                 mListGroups);

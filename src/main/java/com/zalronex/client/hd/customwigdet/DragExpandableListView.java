@@ -79,10 +79,10 @@ public class DragExpandableListView extends ExpandableListView {
 	
 	/**
 	 * 设置直播控件对象引用
-	 * @param liveVideoViewerManager
+	 * @param playVideoViewerManager
 	 */
-	public void setLiveVideoViewerManager(PlayVideoViewerManager liveVideoViewerManager){
-		this.mPlayVideoViewerManager = liveVideoViewerManager;
+	public void setPlayVideoViewerManager(PlayVideoViewerManager playVideoViewerManager){
+		this.mPlayVideoViewerManager = playVideoViewerManager;
 	}
 	 
     /**
