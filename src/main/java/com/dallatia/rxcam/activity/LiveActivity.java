@@ -1624,12 +1624,13 @@ public class LiveActivity extends AppBaseFragment {
 				}
 				
 				// fill the second page with empty slots so the buttons keep their width
-				int size2 = playToolBarSize - 5;
-				if (size2 > 0) {
-					// Example: six entries give size2 = 1. Page two then gets the left arrow, one
-					// button and four weight-1 spacers, matching page one's five buttons plus
-					// arrow. Past ten entries, 5 - size2 goes negative and no spacer is added.
-					for (i = 0; i < (5-size2); i++) {
+				int secondPageButtons = playToolBarSize - 5;
+				if (secondPageButtons > 0) {
+					// Example: six entries give secondPageButtons = 1. Page two then gets the left
+					// arrow, one button and four weight-1 spacers, matching page one's five buttons
+					// plus arrow. Past ten entries, 5 - secondPageButtons goes negative and no spacer
+					// is added.
+					for (i = 0; i < (5-secondPageButtons); i++) {
 						LinearLayout vLayout = new LinearLayout(getActivity());
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 								0, ViewGroup.LayoutParams.MATCH_PARENT, 1f);

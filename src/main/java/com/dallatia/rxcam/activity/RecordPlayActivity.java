@@ -383,12 +383,12 @@ public class RecordPlayActivity extends AppBaseActivity implements DataObserver 
                     view2.addView(buttonIcon);
                 }
 
-                final int size2 = (playToolBarSize - 5);
+                final int secondPageButtons = (playToolBarSize - 5);
 
                 // Pads page two with empty weight-1 layouts to the same slot count as page one.
                 // With eight buttons: left arrow, three buttons, two fillers.
-                if (size2 > 0) {
-                    for (int i = 0; i < (5 - size2); i++) {
+                if (secondPageButtons > 0) {
+                    for (int i = 0; i < (5 - secondPageButtons); i++) {
                         final LinearLayout vLayout = new LinearLayout(this);
                         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
                         vLayout.setLayoutParams(params);

@@ -893,10 +893,10 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 				// Pads page two with weight-1 empty views so its buttons keep the same width as on
 				// page one. Example: 9 buttons give 4 on page two, so 5 - 4 = 1 spacer follows
 				// them.
-				int size2 = playToolBarSize - 5;
+				int secondPageButtons = playToolBarSize - 5;
 
-				if (size2 > 0) {
-					for (i = 0; i < 5 - size2; i++) {
+				if (secondPageButtons > 0) {
+					for (i = 0; i < 5 - secondPageButtons; i++) {
 						LinearLayout vLayout = new LinearLayout(getActivity());
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 								0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
