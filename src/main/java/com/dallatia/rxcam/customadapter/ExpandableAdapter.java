@@ -261,13 +261,13 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 			};
 		};
 		
-		private boolean isExistSelChild(List<ChildInfo> listChat){
+		private boolean isExistSelChild(List<ChildInfo> childList){
 			ChildInfo child;
 			boolean isSel = false;
-			int chCount = listChat.size();
+			int chCount = childList.size();
 			if (chCount > 0) {
 				for (int i = 0; i < chCount; i++) {
-					child = listChat.get(i); 
+					child = childList.get(i); 
 					if (child.isSelect()) {
 						return true;
 					}
@@ -327,11 +327,11 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 		 * selected returns true. Without mFlag, every child must be selected, and an empty list
 		 * returns true.
 		 */
-		private boolean isAllSelChild(List<ChildInfo> listChat) {
+		private boolean isAllSelChild(List<ChildInfo> childList) {
 			ChildInfo child;
 			boolean isSel = true;
 			int selCount = 0;
-			int chCount = listChat.size();
+			int chCount = childList.size();
 			int nums = chCount;
 			if((stream_radioId != 0) && !isOnlySelectOne)
 			{
@@ -350,7 +350,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 			
 			if (chCount > 0) {
 				for (int i = 0; i < chCount; i++) {
-					child = listChat.get(i); 
+					child = childList.get(i); 
 					if (mFlag) {
 						if (child.isSelect()) {
 							selCount++;
@@ -373,10 +373,10 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 			return isSel;
 		}
 
-	private int countUnselChild(List<ChildInfo> listChat, int cap) {
+	private int countUnselChild(List<ChildInfo> childList, int cap) {
 		int n = 0;
-		for (int i = 0; i < cap && i < listChat.size(); i++) {
-			if (!listChat.get(i).isSelect()) {
+		for (int i = 0; i < cap && i < childList.size(); i++) {
+			if (!childList.get(i).isSelect()) {
 				n++;
 			}
 		}
