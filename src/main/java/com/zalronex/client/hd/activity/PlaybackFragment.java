@@ -1599,10 +1599,9 @@ public class PlaybackFragment extends Fragment {
                 break;
             case 183:
                 PlayVideoData playDvrData = (PlayVideoData) msg.obj;
-                int isPlayed = playDvrData.isUsed() ? 1 : 0;
                 // The start icon shows pause only for a window that is in use and not paused.
                 // Every other state shows resume plus the pause text.
-                if (isPlayed == 1 && !playDvrData.isPause()) {
+                if (playDvrData.isUsed() && !playDvrData.isPause()) {
                     mPlaybackView.mPlaybackStartBtn.getIcon().setImageResource(
                   R.drawable.playback_pause);
                     mPlaybackView.mFullScreenPlaybackStartBtn.getIcon().setImageResource(
