@@ -2533,7 +2533,7 @@ public class LiveActivity extends AppBaseFragment {
 									onActivityResult(3, 2, it);
 
 								} else {
-									PlayVideoData playVideoData = (PlayVideoData) mPlayVideoDataList
+									PlayVideoData playVideoData = mPlayVideoDataList
 											.get(index);
 									playVideoData.setChannel(i);
 									playVideoData.setDeviceName(deviceName);

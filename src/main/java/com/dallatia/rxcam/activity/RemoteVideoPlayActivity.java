@@ -2084,7 +2084,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 		if (position == mCurrPosition) {
 			final PlayVideoData playVideoData = getPlayVideoData(position);
 			if (playVideoData != null) {
-				ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) mCalendarProgressBar
+				ViewGroup.LayoutParams params = mCalendarProgressBar
 						.getLayoutParams();
 				// The bar width is passed through TimeBarUtil, and the layout uses the width it
 				// returns, not the raw width.

@@ -208,7 +208,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 						msg.setData(bundle);
 						mHandler.sendMessage(msg);
 					}
-					ChildInfo child = (ChildInfo) groupInfo.getListChilds().get(pos.childPos);
+					ChildInfo child = groupInfo.getListChilds().get(pos.childPos);
 					int chCount = groupInfo.getListChilds().size();
 					
 					// Once the group already holds its capped number of selections under mFlag, a

@@ -1259,7 +1259,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
 				if(devAbility==null||devAbility.getChnAbilityList()==null||channel>=devAbility.getChnAbilityList().size()){
 					return false;
 				}
-				ChannelAbility channelAbility = (ChannelAbility) devAbility.getChnAbilityList().get(channel);
+				ChannelAbility channelAbility = devAbility.getChnAbilityList().get(channel);
 				if (channelAbility==null){
 					return res;
 				}

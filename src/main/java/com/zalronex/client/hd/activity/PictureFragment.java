@@ -349,7 +349,7 @@ public class PictureFragment extends Fragment {
 		// The grid view is inflated once and reused across resumes. Its adapter is bound to
 		// mMediaInfoList, so the list must only be changed in place.
 		if (mPicturesView == null) {
-			mPicturesView = (View) LayoutInflater.from(getActivity()).inflate(
+			mPicturesView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.sel_picture_views, null, true);
 
 			mPictureGridView = (StickyGridHeadersGridView) mPicturesView
@@ -780,7 +780,7 @@ public class PictureFragment extends Fragment {
 
 	private void showPictureGalleryView() {
 		if (mPicturesGalleryView == null) {
-			mPicturesGalleryView = (View) LayoutInflater.from(getActivity())
+			mPicturesGalleryView = LayoutInflater.from(getActivity())
 					.inflate(R.layout.picture_gallery_view, null, true);
 
 			mPictureGalleryTitle = (RelativeLayout) mPicturesGalleryView
