@@ -565,7 +565,7 @@ public class LocalPlayFragment extends Fragment implements DataObserver{
 					mMediaInfoList.clear();
 					mDBhelper.getAllVideoMediaInfo().clear();
 					if (mHandler != null) {
-						mHandler.sendEmptyMessage(0);
+						mHandler.sendEmptyMessage(PROCESS_DATA);
 					}
 		
 				} else {
@@ -589,7 +589,7 @@ public class LocalPlayFragment extends Fragment implements DataObserver{
 					mMediaInfoList.clear();
 					mDBhelper.getAllVideoMediaInfo().clear();
 					if (mHandler != null) {
-						mHandler.sendEmptyMessage(0);
+						mHandler.sendEmptyMessage(PROCESS_DATA);
 					}
 				}
 		
@@ -645,7 +645,7 @@ public class LocalPlayFragment extends Fragment implements DataObserver{
 						}
 					}
 					if (mHandler != null) {
-						mHandler.sendEmptyMessage(0);
+						mHandler.sendEmptyMessage(PROCESS_DATA);
 					}
 				} else {
 					GroupInfo listGroup = listGroups.get(mCurrGroupPos);
@@ -691,7 +691,7 @@ public class LocalPlayFragment extends Fragment implements DataObserver{
 						listGroups.remove(mCurrGroupPos);
 					}
 					if (mHandler != null) {
-						mHandler.sendEmptyMessage(0);
+						mHandler.sendEmptyMessage(PROCESS_DATA);
 					}
 				}
 		
