@@ -42,6 +42,7 @@ import com.dallatia.rxcam.customwidget.CustomToast;
 import com.dallatia.rxcam.customwidget.DataUpdater;
 import com.dallatia.rxcam.customwidget.FixedScroller;
 import com.dallatia.rxcam.customwidget.HeadLayout;
+import com.dallatia.rxcam.customwidget.Intents;
 import com.dallatia.rxcam.customwidget.MultiViewLayout;
 import com.dallatia.rxcam.customwidget.RepeatingImageButton;
 import com.dallatia.rxcam.customwidget.ResideMenu;
@@ -4833,7 +4834,7 @@ public class LiveActivity extends AppBaseFragment {
 							return ;
 						} 
 						// Preset action code 3 deletes, 2 calls and 1 sets the point.
-						ptzController.presetPoint(dvrId, channel, 3, point, 0); // 删除预置点
+						ptzController.presetPoint(dvrId, channel, Intents.PTZ_DEL, point, 0); // 删除预置点
 					} 
 					
 					ptzsetDialog.dismiss();
@@ -4862,7 +4863,7 @@ public class LiveActivity extends AppBaseFragment {
 							toastChannelAuthorized(); //无权限
 							return ;
 						} 
-						ptzController.presetPoint(dvrId, channel, 2, point, 0); // 调用预置点
+						ptzController.presetPoint(dvrId, channel, Intents.PTZ_CALL, point, 0); // 调用预置点
 					} 
 					
 					ptzsetDialog.dismiss();
@@ -4890,7 +4891,7 @@ public class LiveActivity extends AppBaseFragment {
 							toastChannelAuthorized(); //无权限
 							return ;
 						} 
-						ptzController.presetPoint(dvrId, channel, 1, point, 0); // 设置预置点
+						ptzController.presetPoint(dvrId, channel, Intents.PTZ_SET, point, 0); // 设置预置点
 					} 
 					
 					ptzsetDialog.dismiss();

@@ -1,5 +1,7 @@
 package com.dallatia.rxcam.network;
 
+import com.dallatia.rxcam.customwidget.Intents;
+
 /**
  * Thin wrapper that turns the PTZ buttons into SDK PTZ commands. speed is the slider value;
  * stopFlag 0 starts or continues a move while the button is held, 1 stops it on release. Each
@@ -85,13 +87,13 @@ public class PTZController {
 	public int presetPoint(int dvrId, int channel, int action, int point, int reserved) {
 		int command;
 		switch (action) {
-		case 1:
+		case Intents.PTZ_SET:
 			command = SCDevice.PTZ_PRESET_SET;
 			break;
-		case 2:
+		case Intents.PTZ_CALL:
 			command = SCDevice.PTZ_PRESET_CALL;
 			break;
-		case 3:
+		case Intents.PTZ_DEL:
 			command = SCDevice.PTZ_PRESET_DEL;
 			break;
 		default:
