@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.dallatia.rxcam.R;
 import com.dallatia.rxcam.customwidget.CustomToast;
 import com.dallatia.rxcam.customwidget.HeadLayout;
+import com.dallatia.rxcam.customwidget.Intents;
 import com.dallatia.rxcam.customwidget.LockLoginTimer;
 import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.db.DevicesManager;
@@ -106,13 +107,13 @@ public class DeviceAddActivity extends AppBaseActivity {
             Intent intent = new Intent(DeviceAddActivity.this, CaptureActivity.class);
             switch (view.getId()) {
                 case R.id.ddns_id_opencamerabut:
-                    intent.putExtra("scan_id", 10002);
+                    intent.putExtra("scan_id", Intents.SCAN_DEVICE_ID_REQ);
                     break;
                 case R.id.push_id_opencamerabut:
-                    intent.putExtra("scan_id", 10003);
+                    intent.putExtra("scan_id", Intents.SCAN_PUSH_ID_REQ);
                     break;
                 case R.id.ip_opencamerabut:
-                    intent.putExtra("scan_id", 10001);
+                    intent.putExtra("scan_id", Intents.SCAN_IP_REQ);
                     break;
             }
             startActivityForResult(intent, 100);
@@ -412,11 +413,11 @@ public class DeviceAddActivity extends AppBaseActivity {
             int requestIndex = data.getIntExtra("scan_id", 0);
             Bundle bundle = data.getExtras();
             String strcode = bundle.getString("decode_content");
-            if (requestIndex == 10001) {
+            if (requestIndex == Intents.SCAN_IP_REQ) {
                 mDeviceIPText.setText(strcode);
-            } else if (requestIndex == 10002) {
+            } else if (requestIndex == Intents.SCAN_DEVICE_ID_REQ) {
                 mDeviceDDNSidText.setText(strcode);
-            } else if (requestIndex == 10003) {
+            } else if (requestIndex == Intents.SCAN_PUSH_ID_REQ) {
                 mDevicePushIdText.setText(strcode);
             }
         } else if (200 == resultCode) {
