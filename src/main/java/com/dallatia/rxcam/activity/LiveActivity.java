@@ -764,7 +764,7 @@ public class LiveActivity extends AppBaseFragment {
                     // Every one of the 36 adapter cells gets the renderer type, not just the
                     // visible ones. The adapter must hold at least 36 items. The cases use type 0
                     // for stretch, 1 for origin, 2 for four-three and 3 for sixteen-nine.
-                    for (int i = 0; i < 36; i++) {
+                    for (int i = 0; i < MAX_MINIVIEW_COUNT; i++) {
                         VideoViewerLayout videoViewerLayout = (VideoViewerLayout) mDragGridViewAdapter.getItem(i);
                         videoViewerLayout.getVideoViewer().getGLView().getRenderer().setType(1);
                     }
@@ -775,7 +775,7 @@ public class LiveActivity extends AppBaseFragment {
                     mSixteenNineBtn.setTextColor(getResources().getColor(R.color.live_type_btn_def));
                     break;
                 case R.id.video_stretch:
-                    for (int i = 0; i < 36; i++) {
+                    for (int i = 0; i < MAX_MINIVIEW_COUNT; i++) {
                         VideoViewerLayout videoViewerLayout = (VideoViewerLayout) mDragGridViewAdapter.getItem(i);
                         videoViewerLayout.getVideoViewer().getGLView().getRenderer().setType(0);
                     }
@@ -786,7 +786,7 @@ public class LiveActivity extends AppBaseFragment {
                     mSixteenNineBtn.setTextColor(getResources().getColor(R.color.live_type_btn_def));
                     break;
                 case R.id.video_four_three:
-                    for (int i = 0; i < 36; i++) {
+                    for (int i = 0; i < MAX_MINIVIEW_COUNT; i++) {
                         VideoViewerLayout videoViewerLayout = (VideoViewerLayout) mDragGridViewAdapter.getItem(i);
                         videoViewerLayout.getVideoViewer().getGLView().getRenderer().setType(2);
                     }
@@ -797,7 +797,7 @@ public class LiveActivity extends AppBaseFragment {
                     mSixteenNineBtn.setTextColor(getResources().getColor(R.color.live_type_btn_def));
                     break;
                 case R.id.video_sixteen_nine:
-                    for (int i = 0; i < 36; i++) {
+                    for (int i = 0; i < MAX_MINIVIEW_COUNT; i++) {
                         VideoViewerLayout videoViewerLayout = (VideoViewerLayout) mDragGridViewAdapter.getItem(i);
                         videoViewerLayout.getVideoViewer().getGLView().getRenderer().setType(3);
                     }
@@ -1086,7 +1086,7 @@ public class LiveActivity extends AppBaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		// Thirty-six slots are created before initPageView, which builds the view group from this
 		// list. The loop below also expects the adapter to hold at least 36 items.
-		for (int i = 0; i < 36; i++) {
+		for (int i = 0; i < MAX_MINIVIEW_COUNT; i++) {
 			PlayVideoData playVideoData = new PlayVideoData();
 			mPlayVideoDataList.add(playVideoData);
 		}
@@ -1114,7 +1114,7 @@ public class LiveActivity extends AppBaseFragment {
 		// a device name was passed in.
 		playVideoForDeviceLogined();
 
-		for (int i = 0; i < 36; i++) {
+		for (int i = 0; i < MAX_MINIVIEW_COUNT; i++) {
 			((VideoViewerLayout) mDragGridViewAdapter.getItem(i)).getVideoViewer().getGLView().getRenderer().setType(0);
 		}
 
@@ -2811,7 +2811,7 @@ public class LiveActivity extends AppBaseFragment {
 						showVideos = count;
 					}
 					// Views beyond the device's channels are stopped up to 36.
-					for (int i = count; i < 36; i++) {
+					for (int i = count; i < MAX_MINIVIEW_COUNT; i++) {
 						stopPreVideoView(i, false);
 					}
 					isGoingToBePlayOrStopNum = showViews;
@@ -2949,7 +2949,7 @@ public class LiveActivity extends AppBaseFragment {
 								return;
 							}
 
-							if (i >= 36) {
+							if (i >= MAX_MINIVIEW_COUNT) {
 								break;
 							}
 							if (i < showVideos) {
@@ -3008,7 +3008,7 @@ public class LiveActivity extends AppBaseFragment {
 				if (count < showViews) {
 					showVideos = count;
 				}
-				for (int i = count; i < 36; i++) {
+				for (int i = count; i < MAX_MINIVIEW_COUNT; i++) {
 					stopPreVideoView(i, false);
 				}
 				isGoingToBePlayOrStopNum = showVideos;
@@ -4011,7 +4011,7 @@ public class LiveActivity extends AppBaseFragment {
 						.getVideoViewer().loadingRefresh(-1, -1, null);
 			}
 		} else {
-			if (view >= 0 && view < 36) {
+			if (view >= 0 && view < MAX_MINIVIEW_COUNT) {
 				((VideoViewerLayout) mDragGridViewAdapter.getItem(view))
 						.getVideoViewer().loadingRefresh(-1, -1, null);
 			}
@@ -4146,7 +4146,7 @@ public class LiveActivity extends AppBaseFragment {
 	 * Returns the first of slots 0..35 whose plus button tag equals tag, or -1 if none does.
 	 */
 	public int getOperationPos(int tag) {
-		for (int i = 0; i < 36; i++) {
+		for (int i = 0; i < MAX_MINIVIEW_COUNT; i++) {
 			VideoViewerLayout videoViewLayout = (VideoViewerLayout) mDragGridViewAdapter
 					.getItem(i);
 			if (((Integer) videoViewLayout.getVideoViewer()
