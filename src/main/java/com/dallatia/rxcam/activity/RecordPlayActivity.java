@@ -31,6 +31,7 @@ import com.dallatia.rxcam.customwidget.CustomToast;
 import com.dallatia.rxcam.customwidget.DataUpdater;
 import com.dallatia.rxcam.customwidget.FixedScroller;
 import com.dallatia.rxcam.customwidget.HeadLayout;
+import com.dallatia.rxcam.customwidget.Intents;
 import com.dallatia.rxcam.customwidget.OpenGLSurfaceView;
 import com.dallatia.rxcam.db.ApplicationAttr;
 import com.dallatia.rxcam.db.DBhelper;
@@ -804,11 +805,11 @@ public class RecordPlayActivity extends AppBaseActivity implements DataObserver 
                     mSoundBtn.getIcon().setImageResource(R.drawable.sound_off);
                 }
                 if (mHandler != null) {
-                    mHandler.sendEmptyMessage(401);
+                    mHandler.sendEmptyMessage(Intents.ACTION_LOCAL_PLAY_SUCCESS);
                 }
             } else {
                 if (mHandler != null) {
-                    mHandler.sendEmptyMessage(402);
+                    mHandler.sendEmptyMessage(Intents.ACTION_LOCAL_PLAY_FAIL);
                 }
             }
         }
@@ -885,7 +886,7 @@ public class RecordPlayActivity extends AppBaseActivity implements DataObserver 
 
                         if (mHandler != null) {
                             Message msg = mHandler.obtainMessage();
-                            msg.what = 403;
+                            msg.what = Intents.ACTION_LOCAL_PLAY_REFRESH_SEEKBAR;
                             Bundle data = new Bundle();
                             data.putInt("timestamp", timestamp);
                             msg.setData(data);
@@ -905,7 +906,7 @@ public class RecordPlayActivity extends AppBaseActivity implements DataObserver 
                     if (timestamp > 0 && mOldTimestamp != timestampTemp) {
                         if (mHandler != null) {
                             Message msg = mHandler.obtainMessage();
-                            msg.what = 403;
+                            msg.what = Intents.ACTION_LOCAL_PLAY_REFRESH_SEEKBAR;
                             Bundle data = new Bundle();
                             data.putInt("timestamp", timestamp);
                             msg.setData(data);
@@ -1238,7 +1239,7 @@ public class RecordPlayActivity extends AppBaseActivity implements DataObserver 
                 mSeekbar.setProgress(10000);
             }
             if (mHandler != null) {
-                mHandler.sendEmptyMessage(404);
+                mHandler.sendEmptyMessage(Intents.ACTION_LOCAL_PLAY_END);
             }
         }
     }
@@ -1311,22 +1312,22 @@ public class RecordPlayActivity extends AppBaseActivity implements DataObserver 
                     CrashHandler.saveCrashInfo2File("VideoPlayActivity-888");
                 } else {
                     switch (msg.what) {
-                        case 401:// 播放成功
+                        case Intents.ACTION_LOCAL_PLAY_SUCCESS:// 播放成功
                             mVideoPlayActivity.processPlaySuccess();
                             break;
-                        case 402: // 播放失败
+                        case Intents.ACTION_LOCAL_PLAY_FAIL: // 播放失败
                             CustomToast.makeText(mVideoPlayActivity, mVideoPlayActivity.getString(R.string.play_fail), 5000, Toast.LENGTH_SHORT).show();
                             break;
-                        case 403: // 刷新播放进度
+                        case Intents.ACTION_LOCAL_PLAY_REFRESH_SEEKBAR: // 刷新播放进度
                             mVideoPlayActivity.refreshSeekBar(msg.getData());
                             break;
 
-                        case 404: // 播放结束
+                        case Intents.ACTION_LOCAL_PLAY_END: // 播放结束
                             mVideoPlayActivity.mediaStop();
                             break;
                         // With arg1 0, obj is a LinearLayout whose first child is an ImageView.
                         // Otherwise obj is an ImageView and arg2 is the image resource to show.
-                        case 10004: // 恢复按钮图标
+                        case Intents.REFRASH_BUTTON_BACKGROUND: // 恢复按钮图标
                             switch (msg.arg1) {
                                 case 0:
                                     LinearLayout linearLayout = (LinearLayout) msg.obj;

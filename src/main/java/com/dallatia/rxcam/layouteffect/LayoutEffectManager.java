@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.dallatia.rxcam.R;
+import com.dallatia.rxcam.customwidget.Intents;
 
 /**
  * Gives a tool-bar button a short pressed look and then asks the screen's handler to restore it
@@ -14,7 +15,6 @@ import com.dallatia.rxcam.R;
  */
 public class LayoutEffectManager {
 
-	private static final int REFRASH_BUTTON_BACKGROUND = 10004;
 	private static final int EFFECT_TIME = 200;
 
 	private Handler mHandler;
@@ -38,7 +38,7 @@ public class LayoutEffectManager {
 		layout.setClickable(false);
 		layout.setBackgroundResource(R.color.widgets_button_pressed);
 		layout.getChildAt(0).setVisibility(View.INVISIBLE);
-		mHandler.sendMessageDelayed(mHandler.obtainMessage(REFRASH_BUTTON_BACKGROUND, 0, 0, layout),
+		mHandler.sendMessageDelayed(mHandler.obtainMessage(Intents.REFRASH_BUTTON_BACKGROUND, 0, 0, layout),
 				EFFECT_TIME);
 	}
 }
