@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.example.gooanliansdk.GooLinkClient;
 import com.dallatia.rxcam.customwidget.DataUpdater;
+import com.dallatia.rxcam.customwidget.Intents;
 import com.dallatia.rxcam.customwidget.LockLoginTimer;
 import com.dallatia.rxcam.network.PlayInfo;
 import com.dallatia.rxcam.network.SCDevice;
@@ -516,7 +517,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
 	@Override
 	public void viewInfoUpdate(int recvType, int progress, int recvStatus,
 			int dvrId, int channel, long flag) {
-		if (recvType == 0) {
+		if (recvType == Intents.PROCESS_LOGIN_RESULT) {
 			if (!checkDeviceIsDel(dvrId)) {
 				EyeHomeDevice dev = getEyeHomeDeviceByDvrID(dvrId);
 				if (dev == null || dev.getFlag() != flag) {
@@ -630,7 +631,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
 				}
 			}
 
-		} else if (recvType == 4) {
+		} else if (recvType == Intents.PROCESS_CHANNELS_STATUS) {
 			EyeHomeDevice dev = getEyeHomeDeviceByDvrID(dvrId);
 			if (dev == null || dev.getFlag() != flag) {
 				return;
@@ -642,7 +643,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
 				message.arg2 = dvrId;
 				localHandler.sendMessage(message);
 			}
-		} else if (recvType == 5) {
+		} else if (recvType == Intents.PROCESS_NODECODE_FULLHD) {
 			PlayVideoData playVideoDataTmp = new PlayVideoData();
 			playVideoDataTmp.setDvrId(dvrId);
 			playVideoDataTmp.setChannel(channel);
@@ -653,7 +654,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
 				message.obj = playVideoDataTmp;
 				playHandler.sendMessage(message);
 			}
-		} else if (recvType == 1
+		} else if (recvType == Intents.PROCESS_LIVE_RESULT
 				&& progress == PlayInfo.NetMsgRecordPlayDevicePlayback
 				.getValue() && playHandler != null) {
 			Message message = playHandler.obtainMessage();

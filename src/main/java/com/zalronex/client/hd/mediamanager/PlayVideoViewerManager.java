@@ -12,6 +12,7 @@ import android.view.animation.Animation;
 
 import com.zalronex.client.R;
 import com.dallatia.rxcam.customadapter.DragGridViewAdapter;
+import com.dallatia.rxcam.customwidget.Intents;
 import com.dallatia.rxcam.customwidget.VideoViewerLayout;
 import com.dallatia.rxcam.db.ApplicationAttr;
 import com.dallatia.rxcam.db.DBhelper;
@@ -2361,9 +2362,9 @@ public class PlayVideoViewerManager implements DataObserver {
 	@Override
 	public void viewInfoUpdate(int type, int data, int reserve, int dvrId,
 			int channel, long flag) {
-		if (type == 1) {
+		if (type == Intents.PROCESS_LIVE_RESULT) {
 			processPreviewAction(type, data, reserve, dvrId, channel, flag);
-		} else if (type == 2) {
+		} else if (type == Intents.PROCESS_PLAYBACK_RESULT) {
 			processPlayRecordAction(type, data, reserve, dvrId, channel, flag);
 		} else if (type == PlayInfo.NetMsgSearchDayDone.getValue()
 				&& mPlayMode == 1) {
