@@ -225,7 +225,7 @@ public class ChannelSetActivity extends AppBaseActivity {
 			setResult(requestCode, new Intent().putExtras(bundle));
 			finish();
 		} else {
-			CustomToast.makeText(this, R.string.no_selected_devices, 5000, 0).show();
+			CustomToast.makeText(this, R.string.no_selected_devices, CustomToast.LENGTH_LONG, 0).show();
 		}
 	}
 

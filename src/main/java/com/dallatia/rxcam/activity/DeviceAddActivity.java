@@ -259,7 +259,7 @@ public class DeviceAddActivity extends AppBaseActivity {
                     // 设备没有设置密码提示
                     else if (msg.arg1 == PlayInfo.NetMsgLoginPasswordSet.getValue()) {
                         if (mDeviceAddActivity.mCurrDevice.getDvrId() == msg.arg2) {
-                            CustomToast.makeText(mDeviceAddActivity, mDeviceAddActivity.getString(R.string.device_passwd_Set), 5000, 0).show();
+                            CustomToast.makeText(mDeviceAddActivity, mDeviceAddActivity.getString(R.string.device_passwd_Set), CustomToast.LENGTH_LONG, 0).show();
                         }
                     }
                     // Whatever the arg1 code, every 602 marks the device as not logged in and
@@ -289,7 +289,7 @@ public class DeviceAddActivity extends AppBaseActivity {
                     }
                     break;
                 case 603:
-                    CustomToast.makeText(mDeviceAddActivity, R.string.msg_device_name_exist, 5000, 0).show();
+                    CustomToast.makeText(mDeviceAddActivity, R.string.msg_device_name_exist, CustomToast.LENGTH_LONG, 0).show();
                     break;
                 case 611:
                     if (mDeviceAddActivity.mCurrDevice.getDvrId() == msg.arg2) {
@@ -625,7 +625,7 @@ public class DeviceAddActivity extends AppBaseActivity {
                         port = Integer.MAX_VALUE;
                     }
                     if (port > 65535) {
-                        CustomToast.makeText(DeviceAddActivity.this, R.string.label_client_port_placeholder, 5000, 0).show();
+                        CustomToast.makeText(DeviceAddActivity.this, R.string.label_client_port_placeholder, CustomToast.LENGTH_LONG, 0).show();
                     }
                 }
             }
@@ -798,26 +798,26 @@ public class DeviceAddActivity extends AppBaseActivity {
         mDeviceName = mDeviceNameText.getText().toString().trim();
         // An empty name and the literal name "ERROR", in any letter case, are rejected here.
         if ("".equals(mDeviceName) || "ERROR".equalsIgnoreCase(mDeviceName)) {
-            CustomToast.makeText(this, R.string.msg_validate_info, 5000, 0).show();
+            CustomToast.makeText(this, R.string.msg_validate_info, CustomToast.LENGTH_LONG, 0).show();
             return -1;
         }
         if (isDDNSMode) {
             mDeviceDDNSID = mDeviceDDNSidText.getText().toString().trim();
             if ((mDeviceDDNSID.length() == 0) || (!AppUtil.checkStrIsNumChar(mDeviceDDNSID))) {
-                CustomToast.makeText(this, R.string.msg_validate_info, 5000, 0).show();
+                CustomToast.makeText(this, R.string.msg_validate_info, CustomToast.LENGTH_LONG, 0).show();
                 return -1;
             }
         } else {
             if (!isProductId) {
                 mDeviceIP = mDeviceIPText.getText().toString().trim();
                 if (mDeviceIP.length() == 0) {
-                    CustomToast.makeText(this, R.string.msg_validate_info, 5000, 0).show();
+                    CustomToast.makeText(this, R.string.msg_validate_info, CustomToast.LENGTH_LONG, 0).show();
                     return -1;
                 }
             } else {
                 mDeviceProductId = mDeviceProductIdText.getText().toString().trim();
                 if (mDeviceProductId.length() == 0) {
-                    CustomToast.makeText(this, R.string.msg_validate_info, 5000, 0).show();
+                    CustomToast.makeText(this, R.string.msg_validate_info, CustomToast.LENGTH_LONG, 0).show();
                     return -1;
                 }
             }
@@ -841,7 +841,7 @@ public class DeviceAddActivity extends AppBaseActivity {
             if ("".equals(portString)
                     && (mCurrDevice.getP2pType() != 0 && mCurrDevice
                     .getP2pType() != 2)) {
-                CustomToast.makeText(this, R.string.msg_validate_info, 5000, 0).show();
+                CustomToast.makeText(this, R.string.msg_validate_info, CustomToast.LENGTH_LONG, 0).show();
                 return -1;
             } else {
                 if (mCurrDevice.getP2pType() != 0
@@ -849,7 +849,7 @@ public class DeviceAddActivity extends AppBaseActivity {
                     try {
                         mDevicePort = Integer.parseInt(portString);
                     } catch (NumberFormatException e) {
-                        CustomToast.makeText(this, R.string.msg_validate_info, 5000, 0).show();
+                        CustomToast.makeText(this, R.string.msg_validate_info, CustomToast.LENGTH_LONG, 0).show();
                         return -1;
                     }
                 }
@@ -858,13 +858,13 @@ public class DeviceAddActivity extends AppBaseActivity {
             // 设备为IP登录，Product id 登录不需要端口
             if (!isProductId) {
                 if ("".equals(portString)) {
-                    CustomToast.makeText(this, R.string.msg_validate_info, 5000, 0).show();
+                    CustomToast.makeText(this, R.string.msg_validate_info, CustomToast.LENGTH_LONG, 0).show();
                     return -1;
                 } else {
                     try {
                         mDevicePort = Integer.parseInt(portString);
                     } catch (NumberFormatException e) {
-                        CustomToast.makeText(this, R.string.msg_validate_info, 5000, 0).show();
+                        CustomToast.makeText(this, R.string.msg_validate_info, CustomToast.LENGTH_LONG, 0).show();
                         return -1;
                     }
                 }
@@ -872,7 +872,7 @@ public class DeviceAddActivity extends AppBaseActivity {
         }
         mUsrName = mUsrNameText.getText().toString().trim();
         if ("".equals(mUsrName)) {
-            CustomToast.makeText(this, R.string.msg_validate_info, 5000, 0).show();
+            CustomToast.makeText(this, R.string.msg_validate_info, CustomToast.LENGTH_LONG, 0).show();
             return -1;
         }
         // The password is only trimmed here; neither its length nor emptiness is checked.
@@ -898,7 +898,7 @@ public class DeviceAddActivity extends AppBaseActivity {
         string.append("~");
         string.append(13);
         string.append(getString(R.string.limit_password_length_after));
-        CustomToast.makeText(this, string.toString(), 5000, 0).show();
+        CustomToast.makeText(this, string.toString(), CustomToast.LENGTH_LONG, 0).show();
     }
 
     /**
@@ -1406,6 +1406,6 @@ public class DeviceAddActivity extends AppBaseActivity {
      * Shown for 2000 ms, shorter than the 5000 ms used by other toasts here.
      */
     protected void showToast(int res) {
-        CustomToast.makeText(this, res, 2000, 0).show();
+        CustomToast.makeText(this, res, CustomToast.LENGTH_SHORT, 0).show();
     }
 }

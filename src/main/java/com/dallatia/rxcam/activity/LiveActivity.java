@@ -3420,10 +3420,10 @@ public class LiveActivity extends AppBaseFragment {
 	private void showToast(int id) {
 		if (isAdded()) {
 			if (isOrientationPort()) {
-				CustomToast.makeText(getActivity(), id, 5000, 0).show();
+				CustomToast.makeText(getActivity(), id, CustomToast.LENGTH_LONG, 0).show();
 			}
 			if (isOrientationLand()) {
-				CustomToast.makeText(getActivity(), id, 5000, 1).show();
+				CustomToast.makeText(getActivity(), id, CustomToast.LENGTH_LONG, 1).show();
 			}
 		}
 	}
@@ -3633,7 +3633,7 @@ public class LiveActivity extends AppBaseFragment {
 						};
 						mRelayStopTimer.schedule(relayTimerTask, 10 * 60 * 1000);
 						mTimerTaskManager.insertTimerTask(relayTimerTask);
-						CustomToast.makeText(getActivity(), R.string.msg_relay, 5000, 0).show();
+						CustomToast.makeText(getActivity(), R.string.msg_relay, CustomToast.LENGTH_LONG, 0).show();
 					}
 				}
 			}
@@ -4305,7 +4305,7 @@ public class LiveActivity extends AppBaseFragment {
 					Environment.MEDIA_MOUNTED)) {
 				CustomToast
 						.makeText(getActivity(),
-								getString(R.string.nostorage), 5000, 0)
+								getString(R.string.nostorage), CustomToast.LENGTH_LONG, 0)
 						.show();
 			} else {
 				final int dvrId = playVideoData.getDvrId();
@@ -4380,7 +4380,7 @@ public class LiveActivity extends AppBaseFragment {
 		if (!Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED)) {
 			CustomToast.makeText(this.getActivity(),
-					this.getString(R.string.nostorage), 5000, 0)
+					this.getString(R.string.nostorage), CustomToast.LENGTH_LONG, 0)
 					.show();
 		} else {
 			// One timestamp is taken per call, so every recording started in the same pass is
@@ -4447,7 +4447,7 @@ public class LiveActivity extends AppBaseFragment {
 		if (!Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED)) {
 			CustomToast.makeText(this.getActivity(),
-					this.getString(R.string.nostorage), 5000, 0)
+					this.getString(R.string.nostorage), CustomToast.LENGTH_LONG, 0)
 					.show();
 		} else {
 			boolean isExist = false;
@@ -5752,7 +5752,7 @@ public class LiveActivity extends AppBaseFragment {
                             }
                             break;
                         case 1:
-                            CustomToast.makeText(mLiveActivity.getActivity(), mLiveActivity.getString(R.string.mainstream_open_failed), 5000, 0).show();
+                            CustomToast.makeText(mLiveActivity.getActivity(), mLiveActivity.getString(R.string.mainstream_open_failed), CustomToast.LENGTH_LONG, 0).show();
 
                             // After the toast, falls back to stream type 1 only when a sub stream
                             // is supported, and resets playback only if that actually changes the

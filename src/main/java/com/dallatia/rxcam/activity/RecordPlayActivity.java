@@ -1063,7 +1063,7 @@ public class RecordPlayActivity extends AppBaseActivity implements DataObserver 
                             final DBhelper dbhelper = DBhelper.getInstance(RecordPlayActivity.this);
                             // Stores mChannel - 1, while the title shows mChannel unchanged.
                             dbhelper.savePicture(mDevName, mChannel - 1, path, String.valueOf(Calendar.getInstance().getTimeInMillis()), mDvrID);
-                            CustomToast.makeText(RecordPlayActivity.this, getString(R.string.msg_screenshot_save_succeed), 5000, Toast.LENGTH_SHORT).show();
+                            CustomToast.makeText(RecordPlayActivity.this, getString(R.string.msg_screenshot_save_succeed), CustomToast.LENGTH_LONG, Toast.LENGTH_SHORT).show();
                         }
                     }
                     mLayoutEffectManager.delayTimeAndHideIcon(v);
@@ -1316,7 +1316,7 @@ public class RecordPlayActivity extends AppBaseActivity implements DataObserver 
                             mVideoPlayActivity.processPlaySuccess();
                             break;
                         case Intents.ACTION_LOCAL_PLAY_FAIL: // 播放失败
-                            CustomToast.makeText(mVideoPlayActivity, mVideoPlayActivity.getString(R.string.play_fail), 5000, Toast.LENGTH_SHORT).show();
+                            CustomToast.makeText(mVideoPlayActivity, mVideoPlayActivity.getString(R.string.play_fail), CustomToast.LENGTH_LONG, Toast.LENGTH_SHORT).show();
                             break;
                         case Intents.ACTION_LOCAL_PLAY_REFRESH_SEEKBAR: // 刷新播放进度
                             mVideoPlayActivity.refreshSeekBar(msg.getData());

@@ -232,14 +232,14 @@ public class RemotePlaybackSelChannelActivity extends AppBaseActivity implements
                         } else {
                         	CustomToast.makeText(RemotePlaybackSelChannelActivity.this,
                                     R.string.no_selected_devices,
-                                    5000,
+                                    CustomToast.LENGTH_LONG,
                                     0).show();
                         }
                     }
                 } else {
                 	CustomToast.makeText(RemotePlaybackSelChannelActivity.this,
                             R.string.not_select_date,
-                            5000,
+                            CustomToast.LENGTH_LONG,
                             0).show();
                 }
             }
@@ -330,7 +330,7 @@ public class RemotePlaybackSelChannelActivity extends AppBaseActivity implements
         } else {
             CustomToast.makeText(this,
                     R.string.no_selected_devices,
-                    5000,
+                    CustomToast.LENGTH_LONG,
                     0).show();
         }
     }
@@ -345,7 +345,7 @@ public class RemotePlaybackSelChannelActivity extends AppBaseActivity implements
             if(!checkHasSubStreamType(dev)){
                 CustomToast.makeText(this,
                         getString(R.string.not_support_substream),
-                        5000,
+                        CustomToast.LENGTH_LONG,
                         0).show();
                 clearExpandAdapter();
                 return;
@@ -455,7 +455,7 @@ public class RemotePlaybackSelChannelActivity extends AppBaseActivity implements
         	if (searchDeviceDaysData.getDays()<=0) {
     			CustomToast.makeText(this, 
                         R.string.msg_pb_video_nofound, 
-                        2000,
+                        CustomToast.LENGTH_SHORT,
                         1).show();
     			mCalendarView.setMonthData(0);
     		}else {
@@ -1084,7 +1084,7 @@ public class RemotePlaybackSelChannelActivity extends AppBaseActivity implements
         		setPlaybackInfo(day);
         		CustomToast.makeText(this, 
         				R.string.msg_pb_video_nofound, 
-        				2000,
+        				CustomToast.LENGTH_SHORT,
         				0).show();
         	}
     		String clickday = "";

@@ -1353,7 +1353,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
             EyeHomeDevice device = mDevManager.getEyeHomeDeviceByDvrID(playVideoData.getDvrId());
 
             if (!checkHasSubStreamType(device)) {
-                CustomToast.makeText(getActivity(), getString(R.string.not_support_substream), 5000, 0).show();
+                CustomToast.makeText(getActivity(), getString(R.string.not_support_substream), CustomToast.LENGTH_LONG, 0).show();
             } else {
                 if (openToolPanel == 2) {
                     if (isOrientationPort()) {
@@ -3499,7 +3499,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
     	if (!android.os.Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED))
 		{
-    		CustomToast.makeText(getActivity(), getString(R.string.nostorage), 5000,0).show();
+    		CustomToast.makeText(getActivity(), getString(R.string.nostorage), CustomToast.LENGTH_LONG,0).show();
 		}else {
 	        int pos = 0;
 			int currPageMaxVideoAmount = showViews;
@@ -3561,7 +3561,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 		if (!android.os.Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED))
 		{
-			CustomToast.makeText(getActivity(), getString(R.string.nostorage), 5000,0).show();
+			CustomToast.makeText(getActivity(), getString(R.string.nostorage), CustomToast.LENGTH_LONG,0).show();
 		}
 		else 
 		{
@@ -3599,7 +3599,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 
     
     private void showToast(int id){
-    	CustomToast.makeText(getActivity(), id, 5000,0).show();
+    	CustomToast.makeText(getActivity(), id, CustomToast.LENGTH_LONG,0).show();
     }
 	
 	/**
@@ -3706,7 +3706,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 				// shown and nothing is played.
 				if (streamType_Radio == 1) {
 					if(!checkHasSubStreamType(mDevManager.getEyeHomeDeviceByDvrID(dvrId))) {
-						CustomToast.makeText(getActivity(), getString(R.string.not_support_substream), 5000,0).show();
+						CustomToast.makeText(getActivity(), getString(R.string.not_support_substream), CustomToast.LENGTH_LONG,0).show();
 						return;
 					}
 					playVideoData.setPlaybackStreamType(1);

@@ -174,7 +174,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 						// checkbox to child.isSelect() and undoes the visual check.
 						notifyDataSetChanged();
 						CustomToast toast = CustomToast.makeText(mContext,
-								R.string.msg_1_channel_selected, 5000, 0);
+								R.string.msg_1_channel_selected, CustomToast.LENGTH_LONG, 0);
 						toast.show();
 						return;
 					}
@@ -185,7 +185,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 					{
 						notifyDataSetChanged();
 						CustomToast toast = CustomToast.makeText(mContext,
-								R.string.msg_4_channel_selected, 5000, 0);
+								R.string.msg_4_channel_selected, CustomToast.LENGTH_LONG, 0);
 						toast.show();
 						return;
 					}
@@ -411,7 +411,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 				if(mchecked && mFlag && SelCount - 1 + countUnselChild(((GroupInfo) getGroup((Integer) v.getTag())).getListChilds(), 4) > 4){
 					notifyDataSetChanged();
 					CustomToast toast = CustomToast.makeText(mContext,
-							R.string.msg_4_channel_selected, 5000, 0);
+							R.string.msg_4_channel_selected, CustomToast.LENGTH_LONG, 0);
 					toast.show();
 					return;
 				}
@@ -421,7 +421,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 				notifyDataSetChanged();
 				if (!isOnlySelectOne) {
 					CustomToast toast = CustomToast.makeText(mContext,
-							R.string.msg_1_channel_selected, 5000, 0);
+							R.string.msg_1_channel_selected, CustomToast.LENGTH_LONG, 0);
 					toast.show();
 				}
 				return;

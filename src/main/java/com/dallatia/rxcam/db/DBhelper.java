@@ -48,7 +48,7 @@ public class DBhelper {
 			
 		} catch (SQLiteException e) {
 			e.printStackTrace();
-			CustomToast.makeText(context, "open database failed", 5000,
+			CustomToast.makeText(context, "open database failed", CustomToast.LENGTH_LONG,
 					0).show();
 		}
 	}

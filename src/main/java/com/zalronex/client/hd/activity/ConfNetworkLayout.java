@@ -209,7 +209,7 @@ public class ConfNetworkLayout extends LinearLayout {
      */
     private void refreshView() {
         if (mCurrEyeHomeDevice == null || !mCurrEyeHomeDevice.isLogined()) {
-            CustomToast.makeText(mContext, R.string.connect_fail, 5000, 0).show();
+            CustomToast.makeText(mContext, R.string.connect_fail, CustomToast.LENGTH_LONG, 0).show();
             return;
         }
         
@@ -419,7 +419,7 @@ public class ConfNetworkLayout extends LinearLayout {
         // message and stops the save before anything is sent to the device.
         String temp = mClientPortEditText.getText().toString().trim();
         if ("".equals(temp)) {
-            CustomToast.makeText(mContext, R.string.save_network_client_port_null, 5000,
+            CustomToast.makeText(mContext, R.string.save_network_client_port_null, CustomToast.LENGTH_LONG,
                     0).show();
             return;
         }
@@ -427,7 +427,7 @@ public class ConfNetworkLayout extends LinearLayout {
         
         temp = mHttpPortEditText.getText().toString().trim();
         if ("".equals(temp)) {
-            CustomToast.makeText(mContext, R.string.save_network_http_port_null, 5000,
+            CustomToast.makeText(mContext, R.string.save_network_http_port_null, CustomToast.LENGTH_LONG,
                     0).show();
             return;
         }
@@ -437,7 +437,7 @@ public class ConfNetworkLayout extends LinearLayout {
         
         temp = mIPAddrEditText.getText().toString().trim();
         if ("".equals(temp)) {
-            CustomToast.makeText(mContext, R.string.save_network_ip_addr_null, 5000,
+            CustomToast.makeText(mContext, R.string.save_network_ip_addr_null, CustomToast.LENGTH_LONG,
                     0).show();
             return;
         }
@@ -446,7 +446,7 @@ public class ConfNetworkLayout extends LinearLayout {
         // Subnet mask and gateway must be filled in even in 3G mode, where their rows are hidden.
         temp = mSubnetMaskEditText.getText().toString().trim();
         if ("".equals(temp)) {
-            CustomToast.makeText(mContext, R.string.save_network_subnet_mask_null, 5000,
+            CustomToast.makeText(mContext, R.string.save_network_subnet_mask_null, CustomToast.LENGTH_LONG,
                     0).show();
             return;
         }
@@ -454,7 +454,7 @@ public class ConfNetworkLayout extends LinearLayout {
         
         temp = mGateWayEditText.getText().toString().trim();
         if ("".equals(temp)) {
-            CustomToast.makeText(mContext, R.string.save_network_gateway_null, 5000,
+            CustomToast.makeText(mContext, R.string.save_network_gateway_null, CustomToast.LENGTH_LONG,
                     0).show();
             return;
         }
@@ -462,7 +462,7 @@ public class ConfNetworkLayout extends LinearLayout {
         
         temp = mDNS1EditText.getText().toString().trim();
         if ("".equals(temp)) {
-            CustomToast.makeText(mContext, R.string.save_network_dns1_null, 5000,
+            CustomToast.makeText(mContext, R.string.save_network_dns1_null, CustomToast.LENGTH_LONG,
                     0).show();
             return;
         }
@@ -470,7 +470,7 @@ public class ConfNetworkLayout extends LinearLayout {
         
         temp = mDNS2EditText.getText().toString().trim();
         if ("".equals(temp)) {
-            CustomToast.makeText(mContext, R.string.save_network_dns2_null, 5000,
+            CustomToast.makeText(mContext, R.string.save_network_dns2_null, CustomToast.LENGTH_LONG,
                     0).show();
             return;
         }
@@ -526,17 +526,17 @@ public class ConfNetworkLayout extends LinearLayout {
                     mConfNetworkActivity.resetNetworkInfo();
                     if (msg.arg1 == 0) {
                         CustomToast.makeText(mConfNetworkActivity.mContext, R.string.msg_refresh_failed,
-                                5000, 0).show();                          
+                                CustomToast.LENGTH_LONG, 0).show();                          
                     }
                     break;
                 case 1111:
                     mConfNetworkActivity.waitDialog.dismiss();
                     if (msg.arg1 >= 0) {
                         CustomToast.makeText(mConfNetworkActivity.mContext, R.string.save_network_data_successful,
-                                5000, 0).show();
+                                CustomToast.LENGTH_LONG, 0).show();
                     } else {
                         CustomToast.makeText(mConfNetworkActivity.mContext, R.string.save_network_data_fail,
-                                5000, 0).show();
+                                CustomToast.LENGTH_LONG, 0).show();
                     }
                     break;
                 default:

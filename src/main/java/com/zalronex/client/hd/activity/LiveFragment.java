@@ -622,7 +622,7 @@ public class LiveFragment extends Fragment {
     }
 
     private void showToast(int resId) {
-        CustomToast.makeText(getActivity(), resId, 5 * 1000, 1).show();
+        CustomToast.makeText(getActivity(), resId, CustomToast.LENGTH_LONG, 1).show();
     }
 
     private void stopRelayVideoViews(Bundle data) {
@@ -1166,7 +1166,7 @@ public class LiveFragment extends Fragment {
                     break;
                 case 1:
                     CustomToast.makeText(mLiveView.getActivity(),
-                            mLiveView.getString(R.string.mainstream_open_failed), 5 * 1000,
+                            mLiveView.getString(R.string.mainstream_open_failed), CustomToast.LENGTH_LONG,
                             0).show();
                     PlayVideoViewerManager mPlayVideoViewerManager = PlayVideoViewerManager.getInstance();
                     // After a main-stream failure on a used window, an existing popup switches to stream

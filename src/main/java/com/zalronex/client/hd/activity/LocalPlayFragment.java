@@ -989,7 +989,7 @@ public class LocalPlayFragment extends Fragment implements DataObserver{
                 processPlaySuccess();
                 
             }else {
-            	CustomToast.makeText(getActivity(), getString(R.string.play_fail), 5000, 0).show();
+            	CustomToast.makeText(getActivity(), getString(R.string.play_fail), CustomToast.LENGTH_LONG, 0).show();
             }
 
             // The GL view is made visible whether or not the start succeeded.
@@ -1104,12 +1104,12 @@ public class LocalPlayFragment extends Fragment implements DataObserver{
 				animation.setDuration(300);
 				mFlashImageView.setAnimation(animation);
 				animation.start();
-            	CustomToast.makeText(getActivity(), getString(R.string.msg_screenshot_save_succeed), 5000, 0).show();
+            	CustomToast.makeText(getActivity(), getString(R.string.msg_screenshot_save_succeed), CustomToast.LENGTH_LONG, 0).show();
             	if (mHandler != null) {
 					mHandler.sendEmptyMessageDelayed(PROCESS_FLASH_IMAGE, 1000);
 				}
             }else {
-            	CustomToast.makeText(getActivity(), getString(R.string.no_sdcard), 5000, 0).show();
+            	CustomToast.makeText(getActivity(), getString(R.string.no_sdcard), CustomToast.LENGTH_LONG, 0).show();
             }
         }
     }

@@ -979,13 +979,13 @@ public class PlaybackFragment extends Fragment {
         // The string overload always shows.
         if (isRegister) {
             CustomToast.makeText(getActivity(), resId,
-                    5000, 0).show();
+                    CustomToast.LENGTH_LONG, 0).show();
         }
     }
 
     private void showToast(String res) {
         CustomToast.makeText(getActivity(), res,
-                5000, 0).show();
+                CustomToast.LENGTH_LONG, 0).show();
     }
 
     private void stopRelayVideoViews(Bundle data) {
@@ -1785,7 +1785,7 @@ public class PlaybackFragment extends Fragment {
                 if (!checkHasSubStreamType(dev)) {
                     CustomToast.makeText(getActivity(),
                             getString(R.string.not_support_substream),
-                            5000, 0).show();
+                            CustomToast.LENGTH_LONG, 0).show();
                     return;
                 }
 

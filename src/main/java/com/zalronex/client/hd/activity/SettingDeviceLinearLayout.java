@@ -611,7 +611,7 @@ public class SettingDeviceLinearLayout extends LinearLayout {
                                 CustomToast.makeText(mSettingDeviceLinearLayout.mContext,
                                         mSettingDeviceLinearLayout.mContext
                                                 .getString(R.string.device_passwd_Set),
-                                        5000, 0).show();
+                                        CustomToast.LENGTH_LONG, 0).show();
                             }
 
                         }
@@ -625,7 +625,7 @@ public class SettingDeviceLinearLayout extends LinearLayout {
                         break;
                     case 603:
                         CustomToast.makeText(mSettingDeviceLinearLayout.mContext, R.string.msg_device_name_exist,
-                                5000, 0).show();
+                                CustomToast.LENGTH_LONG, 0).show();
                         break;
                     case 604:
                         mSettingDeviceLinearLayout.progressLoginSuccessful(msg.arg2);
@@ -710,7 +710,7 @@ public class SettingDeviceLinearLayout extends LinearLayout {
         sb.append("~");
         sb.append(13);
         sb.append(mContext.getString(R.string.limit_password_length_after));
-        CustomToast.makeText(mContext, sb.toString(), 5000, 0)
+        CustomToast.makeText(mContext, sb.toString(), CustomToast.LENGTH_LONG, 0)
                 .show();
     }
 
@@ -1125,7 +1125,7 @@ public class SettingDeviceLinearLayout extends LinearLayout {
     }
 
     private void showToast(int stringId) {
-        CustomToast.makeText(mContext, stringId, 5000, 0).show();
+        CustomToast.makeText(mContext, stringId, CustomToast.LENGTH_LONG, 0).show();
     }
 
     public void setDDNSID(String idDDNSID) {

@@ -259,7 +259,7 @@ public class DragExpandableListView extends ExpandableListView {
                         }
                         
                     }else{
-                        CustomToast.makeText(mContext, R.string.not_support_substream, 5000, 0).show();
+                        CustomToast.makeText(mContext, R.string.not_support_substream, CustomToast.LENGTH_LONG, 0).show();
                         // The child click that follows this touch is swallowed once by
                         // onChildClick.
                         isNotAllowClick = true;
@@ -388,11 +388,11 @@ public class DragExpandableListView extends ExpandableListView {
                     mExpandableListAdapter.progressSyncListChild(groupPosition, childPosition);
                     if(mExpandableListAdapter.getSelectChildNum()>1){
                         if(mExpandableListAdapter.getPlayChannelStatus()){
-                            CustomToast.makeText(mContext, R.string.msg_4_channel_selected, 2000, 0).show();
+                            CustomToast.makeText(mContext, R.string.msg_4_channel_selected, CustomToast.LENGTH_SHORT, 0).show();
                         }
                     }else{
                         if(mExpandableListAdapter.getMainStreamChannelStatus()){
-                            CustomToast.makeText(mContext, R.string.msg_1_channel_selected, 2000, 0).show();
+                            CustomToast.makeText(mContext, R.string.msg_1_channel_selected, CustomToast.LENGTH_SHORT, 0).show();
                         }
                     }
                 }
