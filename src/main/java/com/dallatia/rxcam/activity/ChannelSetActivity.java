@@ -13,6 +13,7 @@ import com.dallatia.rxcam.R;
 import com.dallatia.rxcam.customadapter.ExpandableAdapter;
 import com.dallatia.rxcam.customwidget.CustomToast;
 import com.dallatia.rxcam.customwidget.HeadLayout;
+import com.dallatia.rxcam.customwidget.Intents;
 import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.db.DevicesManager;
 import com.dallatia.rxcam.db.EyeHomeDevice;
@@ -155,7 +156,7 @@ public class ChannelSetActivity extends AppBaseActivity {
 			return;
 		}
 		int analogChNum = 0;
-		if (eyeHomeDevice.getLoginRsp() != null && AppUtil.getDeviceType(eyeHomeDevice) == 0x06) {
+		if (eyeHomeDevice.getLoginRsp() != null && AppUtil.getDeviceType(eyeHomeDevice) == Intents.DEV_TYPE_MDVR) {
 			analogChNum = eyeHomeDevice.getLoginRsp().getAnalogChNum();
 		}
 		int size = eyeHomeDevice.getChannelNum();

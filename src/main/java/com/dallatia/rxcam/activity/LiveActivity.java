@@ -1016,7 +1016,7 @@ public class LiveActivity extends AppBaseFragment {
                     // Device type 6 shows the audio button only when it reports analog channels.
                     // Type 1 never shows it. All other types show it, and audio is reopened on the
                     // new channel when sound is on.
-                    if (devType == 6) {
+                    if (devType == Intents.DEV_TYPE_MDVR) {
                         LoginRsp loginInfo = dev.getLoginRsp();
                         if (loginInfo.getAnalogChNum() == 0) {
                             mLiveHandler.sendEmptyMessage(170);
@@ -1026,7 +1026,7 @@ public class LiveActivity extends AppBaseFragment {
                                 mScDevice.liveMute(playVideoData.getDvrId(), playVideoData.getChannel(), opeartionMode);
                             }
                         }
-                    } else if (devType == 1) {
+                    } else if (devType == Intents.DEV_TYPE_NVR) {
                         mLiveHandler.sendEmptyMessage(170);
                     } else {
                         mLiveHandler.sendEmptyMessage(169);
@@ -2872,7 +2872,7 @@ public class LiveActivity extends AppBaseFragment {
 			LoginRsp loginRsp = eDevice.getLoginRsp();
 			if (loginRsp != null) {
 				int devType = AppUtil.getDeviceType(eDevice);
-				if (devType == 0 || (devType != 6 && devType != 1)) {
+				if (devType == Intents.DEV_TYPE_DVR || (devType != Intents.DEV_TYPE_MDVR && devType != Intents.DEV_TYPE_NVR)) {
 					return 1;
 				} else {
 					if (mDevManager.checkSupportStreamType(eDevice.getDvrId(),
@@ -3134,7 +3134,7 @@ public class LiveActivity extends AppBaseFragment {
 				devType = AppUtil.getDeviceType(dev);
 			}
 			// device types 6 and 1 need their channel status list first
-			if ((devType == 6 || devType == 1) && dev.getChnStatusList().size() <= 0) {
+			if ((devType == Intents.DEV_TYPE_MDVR || devType == Intents.DEV_TYPE_NVR) && dev.getChnStatusList().size() <= 0) {
 				continue;
 			}
 			// This stores the fetched right on dev, so the channel check below must come after it.
@@ -3184,7 +3184,7 @@ public class LiveActivity extends AppBaseFragment {
 				}
 				// Device type 1, or type 6 with no analog channels, gets 170 and returns before
 				// 169 and before muting.
-				if ((devType == 6 && dev.getLoginRsp().getAnalogChNum() == 0) || devType == 1) {
+				if ((devType == Intents.DEV_TYPE_MDVR && dev.getLoginRsp().getAnalogChNum() == 0) || devType == Intents.DEV_TYPE_NVR) {
 					if (mLiveHandler != null) {
 						mLiveHandler.sendEmptyMessage(170);
 					}
@@ -4668,7 +4668,7 @@ public class LiveActivity extends AppBaseFragment {
 					int AnalogChNum = 0;
 					// The analog channel count is passed to the channel name only for device type
 					// 6 with a login response.
-					if (dev.getLoginRsp() != null && AppUtil.getDeviceType(dev) == 6) {
+					if (dev.getLoginRsp() != null && AppUtil.getDeviceType(dev) == Intents.DEV_TYPE_MDVR) {
 						AnalogChNum = dev.getLoginRsp().getAnalogChNum();
 					}
 					currPlayText.append(devName+"-");

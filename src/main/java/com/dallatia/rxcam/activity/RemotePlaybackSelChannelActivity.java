@@ -29,6 +29,7 @@ import com.dallatia.rxcam.customadapter.ExpandableAdapter;
 import com.dallatia.rxcam.customwidget.CustomToast;
 import com.dallatia.rxcam.customwidget.DataUpdater;
 import com.dallatia.rxcam.customwidget.HeadLayout;
+import com.dallatia.rxcam.customwidget.Intents;
 import com.dallatia.rxcam.db.ApplicationAttr;
 import com.dallatia.rxcam.db.DBhelper;
 import com.dallatia.rxcam.db.DevicesManager;
@@ -611,7 +612,7 @@ public class RemotePlaybackSelChannelActivity extends AppBaseActivity implements
                 int AnalogChNum = 0;
                 // The analog channel count is used for naming only when login data exists and the
                 // device type is 0x06. Otherwise it stays 0.
-                if (eyeHomeDevice.getLoginRsp() != null && AppUtil.getDeviceType(eyeHomeDevice) == 0x06) {
+                if (eyeHomeDevice.getLoginRsp() != null && AppUtil.getDeviceType(eyeHomeDevice) == Intents.DEV_TYPE_MDVR) {
                     AnalogChNum = eyeHomeDevice.getLoginRsp().getAnalogChNum();
                 }
                 if(eyeHomeDevice.isLogined()){

@@ -35,6 +35,7 @@ import com.dallatia.rxcam.customwidget.CustomToast;
 import com.dallatia.rxcam.customwidget.DataUpdater;
 import com.dallatia.rxcam.customwidget.FixedScroller;
 import com.dallatia.rxcam.customwidget.HeadLayout;
+import com.dallatia.rxcam.customwidget.Intents;
 import com.dallatia.rxcam.customwidget.MultiViewLayout;
 import com.dallatia.rxcam.customwidget.ResideMenu;
 import com.dallatia.rxcam.customwidget.VideoViewerLayout;
@@ -478,7 +479,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
                     // Type 6 sends 170 when the device reports no analog channels and 169
                     // otherwise. Type 1 always sends 170, other types send 169, and an unused
                     // window sends 170.
-                    if (devType == 6) {
+                    if (devType == Intents.DEV_TYPE_MDVR) {
                         boolean isHaveAnalogCh =
                                 (eyeDevice.getLoginRsp().getAnalogChNum() != 0) ? true : false;
                         if (!isHaveAnalogCh) {
@@ -487,7 +488,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
                         } else {
                             mLiveHandler.sendEmptyMessage(169);
                         }
-                    } else if (devType == 1) {
+                    } else if (devType == Intents.DEV_TYPE_NVR) {
                         mLiveHandler.sendEmptyMessage(170);
                     } else {
                         mLiveHandler.sendEmptyMessage(169);
@@ -542,7 +543,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
                         int streamNum = !isOpenAudio ? -1 : 0;
                         EyeHomeDevice eyeDevice = mDevManager.getEyeHomeDeviceByDvrID(curr.getDvrId());
                         int devType = AppUtil.getDeviceType(eyeDevice);
-                        if (devType == 6) {
+                        if (devType == Intents.DEV_TYPE_MDVR) {
                             boolean isHaveAnalogCh =
                                     (eyeDevice.getLoginRsp().getAnalogChNum() != 0) ? true : false;
                             if (!isHaveAnalogCh) {
@@ -551,7 +552,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
                             } else {
                                 mLiveHandler.sendEmptyMessage(169);
                             }
-                        } else if (devType == 1) {
+                        } else if (devType == Intents.DEV_TYPE_NVR) {
                             mLiveHandler.sendEmptyMessage(170);
                         } else {
                             mLiveHandler.sendEmptyMessage(169);
@@ -2316,7 +2317,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 						if (dev.getLoginRsp() != null) {
 							// The analog channel count is passed only for device type 6; other
 							// types use 0.
-							if (AppUtil.getDeviceType(dev) == 6) {
+							if (AppUtil.getDeviceType(dev) == Intents.DEV_TYPE_MDVR) {
 								AnalogChNum = dev.getLoginRsp().getAnalogChNum();
 							}
 						}
@@ -2607,7 +2608,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 			EyeHomeDevice dev = mDevManager.getEyeHomeDeviceByDvrID(currPlayVideoData.getDvrId());
 			int devType = AppUtil.getDeviceType(dev);
 			// Device type 1 is not muted here.
-			if(devType != 1){				
+			if(devType != Intents.DEV_TYPE_NVR){				
 				mScDevice.playMute(dvrId, channel, 1);
 			}			
 		}
@@ -2806,7 +2807,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 					getPlayVideoData(currPosition);
 					
 					int devType = AppUtil.getDeviceType(dev);
-					if(devType != 1){
+					if(devType != Intents.DEV_TYPE_NVR){
 						// Audio is unmuted (0) only at index 4 with audio open; every other speed
 						// is muted (1), and device type 1 is left as is.
 						if(isOpenAudio && (multiple == 4) ){
@@ -3151,7 +3152,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 				if (dev.getLoginRsp() != null) {
 					// The analog channel count is taken only for device type 6 with a login
 					// response. Otherwise 0 is passed.
-					if (AppUtil.getDeviceType(dev) == 6) {
+					if (AppUtil.getDeviceType(dev) == Intents.DEV_TYPE_MDVR) {
 						AnalogChNum = dev.getLoginRsp().getAnalogChNum();
 					}
 				}
@@ -4205,7 +4206,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
 					if (!isOpenAudio) {
 						type = -1;
 					}
-					 if (devType == 6) {
+					 if (devType == Intents.DEV_TYPE_MDVR) {
                          if (dev.getLoginRsp().getAnalogChNum() == 0) {
                              mLiveHandler.sendEmptyMessage(170);
                          } else {
@@ -4215,7 +4216,7 @@ public class RemoteVideoPlayActivity extends AppBaseFragment {
                                          playVideoData.getChannel(), type);
                              }
                          }
-                     } else if (devType == 1) {
+                     } else if (devType == Intents.DEV_TYPE_NVR) {
                          mLiveHandler.sendEmptyMessage(170);
                      } else {
                          mLiveHandler.sendEmptyMessage(169);

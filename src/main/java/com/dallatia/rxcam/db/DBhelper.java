@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.dallatia.rxcam.customwidget.CustomToast;
+import com.dallatia.rxcam.customwidget.Intents;
 import com.dallatia.rxcam.util.AppUtil;
 import com.dallatia.rxcam.viewdata.ChildInfo;
 import com.dallatia.rxcam.viewdata.GroupInfo;
@@ -462,7 +463,7 @@ public class DBhelper {
 				    // response. Otherwise 0 is passed to getChannelName.
 				    int AnalogChNum = 0;
 					if (devs[index] != null && devs[index].getLoginRsp() != null
-							&& AppUtil.getDeviceType(devs[index]) == 6) {
+							&& AppUtil.getDeviceType(devs[index]) == Intents.DEV_TYPE_MDVR) {
 						AnalogChNum = devs[index].getLoginRsp()
 								.getAnalogChNum();
 					}
@@ -576,7 +577,7 @@ public class DBhelper {
 		
 		    int AnalogChNum = 0;
 		if (dev.getLoginRsp() != null
-				&& AppUtil.getDeviceType(dev) == 6) {
+				&& AppUtil.getDeviceType(dev) == Intents.DEV_TYPE_MDVR) {
 		  AnalogChNum = dev.getLoginRsp().getAnalogChNum();
 		}
 		

@@ -702,7 +702,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
 						eyeHomeDevice.setDeviceType(mDevicesManager.scDevice
 								.getDeviceType(msg.arg2));
 						int mDevType = AppUtil.getDeviceType(eyeHomeDevice);
-						if (mDevType == 1 || mDevType == 6) {
+						if (mDevType == Intents.DEV_TYPE_NVR || mDevType == Intents.DEV_TYPE_MDVR) {
 							mDevicesManager.scDevice.initChanneslStatus(eyeHomeDevice.getDvrId(), eyeHomeDevice.getLoginRsp()
 									.getChannelNum());
 						} else {
@@ -795,7 +795,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
 						}
 						EyeHomeDevice eyeHomeDevice3 = mDevicesManager.getEyeHomeDeviceByDvrID(msg.arg2);
 						int mDevType = AppUtil.getDeviceType(eyeHomeDevice3);
-						if (mDevType == 1||mDevType == 6) {
+						if (mDevType == Intents.DEV_TYPE_NVR||mDevType == Intents.DEV_TYPE_MDVR) {
 							if (!eyeHomeDevice3.isLogined()) {
 								eyeHomeDevice3.setLogined(true);
 								if (mDevicesManager.addDevHandler != null) {
@@ -961,7 +961,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
 			}
 			if (eyeHomeDevice.isLogined()) {
 				int mDevType = AppUtil.getDeviceType(eyeHomeDevice);
-				if (mDevType == 1||mDevType == 6) {
+				if (mDevType == Intents.DEV_TYPE_NVR||mDevType == Intents.DEV_TYPE_MDVR) {
 					ArrayList<RemoteChnStatusRptData> chnStatusList = eyeHomeDevice.getChnStatusList();
 					chnStatusList.clear();
 					if (list != null && list.size() > 0) {
@@ -1083,7 +1083,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
 			}
 			if (eyeHomeDevice.isLogined()) {
 				int mDevType = AppUtil.getDeviceType(eyeHomeDevice);
-				if (mDevType == 1||mDevType == 6) {
+				if (mDevType == Intents.DEV_TYPE_NVR||mDevType == Intents.DEV_TYPE_MDVR) {
 				for(int i = 0 ; i < eyeHomeDevice.getChannelNum();i++)
 				{
 					if(((data.getChannel() >> i) & 1) == 1)
@@ -1119,7 +1119,7 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
 			}
 			if (eyeHomeDevice.isLogined()) {
 				int mDevType = AppUtil.getDeviceType(eyeHomeDevice);
-				if (mDevType == 1||mDevType == 6) {
+				if (mDevType == Intents.DEV_TYPE_NVR||mDevType == Intents.DEV_TYPE_MDVR) {
 					ArrayList<RemoteChnStatusRptData> chnStatusList = eyeHomeDevice.getChnStatusList();
 					if (data.getChannel() < 0 || data.getChannel() >= chnStatusList.size()) {
 						return;
@@ -1304,12 +1304,12 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
 			return res;
 		}
 		int mDevType = AppUtil.getDeviceType(eyeHomeDevice);
-				if (mDevType == 1 || mDevType == 6) {
+				if (mDevType == Intents.DEV_TYPE_NVR || mDevType == Intents.DEV_TYPE_MDVR) {
 					ArrayList<RemoteChnStatusRptData> chnStatusList = eyeHomeDevice.getChnStatusList();
 					int size = chnStatusList.size();
 					if (size > 0 && channel >= 0 && channel < size) {
 						RemoteChnStatusRptData remoteChnStatusRptData = chnStatusList.get(channel);
-						if (remoteChnStatusRptData.getChnInfo().getCurChnState() != 2&&mDevType!=0) {
+						if (remoteChnStatusRptData.getChnInfo().getCurChnState() != 2&&mDevType!=Intents.DEV_TYPE_DVR) {
 							res = false;
 						}
 					}
@@ -1329,16 +1329,16 @@ public class DevicesManager implements DataObserver, GooLinkClient.GooLinkCallBa
 			return false;
 		}
 		int mDevType = AppUtil.getDeviceType(eyeHomeDevice);
-		if (mDevType == 1) {
+		if (mDevType == Intents.DEV_TYPE_NVR) {
 			return res;
 		}
-		if (mDevType == 0) {
+		if (mDevType == Intents.DEV_TYPE_DVR) {
 			if (streamType == 0 || streamType == 1) {
 				return res;
 			}
-		} else if (mDevType == 2 || mDevType == 3 || mDevType == 4) {
+		} else if (mDevType == Intents.DEV_TYPE_IPC1 || mDevType == Intents.DEV_TYPE_IPC2 || mDevType == Intents.DEV_TYPE_IPC3) {
 			return res;
-		} else if (mDevType == 6) {
+		} else if (mDevType == Intents.DEV_TYPE_MDVR) {
 			if (checkChannleIsOnline(dvrId, channel)) {
 				ArrayList<RemoteChnStatusRptData> chnStatusList = eyeHomeDevice.getChnStatusList();
 				int size = chnStatusList.size();

@@ -1254,7 +1254,7 @@ public class PlayVideoViewerManager implements DataObserver {
 					EyeHomeDevice dev = mDevicesManager
 							.getEyeHomeDeviceByDvrID(playVideoData.getDvrId());
 					int devType = AppUtil.getDeviceType(dev);
-					if(devType==6){
+					if(devType==Intents.DEV_TYPE_MDVR){
 						if (dev.getLoginRsp().getAnalogChNum() == 0) {
 							mHandler.sendEmptyMessage(170);
 						} else {
@@ -1264,7 +1264,7 @@ public class PlayVideoViewerManager implements DataObserver {
 										playVideoData.getChannel(), type);
 							}
 						}
-					}else if(devType==1){
+					}else if(devType==Intents.DEV_TYPE_NVR){
 						mHandler.sendEmptyMessage(170);
 					}else{
 						mHandler.sendEmptyMessage(169);
@@ -1282,7 +1282,7 @@ public class PlayVideoViewerManager implements DataObserver {
 					EyeHomeDevice dev = mDevicesManager
 							.getEyeHomeDeviceByDvrID(playVideoData.getDvrId());
 					int devType = AppUtil.getDeviceType(dev);
-					if(devType==6){
+					if(devType==Intents.DEV_TYPE_MDVR){
 						if (dev.getLoginRsp().getAnalogChNum() == 0) {
 							mHandler.sendEmptyMessage(170);
 						} else {
@@ -1292,7 +1292,7 @@ public class PlayVideoViewerManager implements DataObserver {
 									playVideoData.getChannel(), type);
 							}
 						}
-					}else if(devType==1){
+					}else if(devType==Intents.DEV_TYPE_NVR){
 						mHandler.sendEmptyMessage(170);
 					}else{
 						mHandler.sendEmptyMessage(169);
@@ -1513,7 +1513,7 @@ public class PlayVideoViewerManager implements DataObserver {
 			
 			int AnalogChNum = 0;
 			if (eyeHomeDevice.getLoginRsp() != null) {
-				if (AppUtil.getDeviceType(eyeHomeDevice) == 6) {
+				if (AppUtil.getDeviceType(eyeHomeDevice) == Intents.DEV_TYPE_MDVR) {
 					AnalogChNum = eyeHomeDevice.getLoginRsp().getAnalogChNum();
 				}
 			}
@@ -1807,7 +1807,7 @@ public class PlayVideoViewerManager implements DataObserver {
 								devType = AppUtil.getDeviceType(eyeHomeDevice);
 							}
 							// these device types need the channel status list before playing
-							if ((devType == 6 || devType == 1)
+							if ((devType == Intents.DEV_TYPE_MDVR || devType == Intents.DEV_TYPE_NVR)
 									&& eyeHomeDevice.getChnStatusList().size() <= 0) {
 								continue;
 							}
@@ -1966,7 +1966,7 @@ public class PlayVideoViewerManager implements DataObserver {
 			int AnalogChNum = 0;
 			int channel = object.getChannel();
 			if (dev.getLoginRsp() != null) {
-				if (AppUtil.getDeviceType(dev) == 6) {
+				if (AppUtil.getDeviceType(dev) == Intents.DEV_TYPE_MDVR) {
 					AnalogChNum = dev.getLoginRsp().getAnalogChNum();
 				}
 			}
@@ -2005,7 +2005,7 @@ public class PlayVideoViewerManager implements DataObserver {
 							if (!LiveFragment.isOpenAudio) {
 								type = -1;
 							}
-							if(devType==6){
+							if(devType==Intents.DEV_TYPE_MDVR){
 								if (dev.getLoginRsp().getAnalogChNum() == 0) {
 									mHandler.sendEmptyMessage(170);
 								} else {
@@ -2017,7 +2017,7 @@ public class PlayVideoViewerManager implements DataObserver {
 												type);
 									}
 								}
-							}else if(devType==1){
+							}else if(devType==Intents.DEV_TYPE_NVR){
 								mHandler.sendEmptyMessage(170);
 							}else{
 								mHandler.sendEmptyMessage(169);
@@ -2041,7 +2041,7 @@ public class PlayVideoViewerManager implements DataObserver {
 					int AnalogChNum = 0;
 					int channel = object.getChannel();
 					if (eyeHomeDevice.getLoginRsp() != null) {
-						if (AppUtil.getDeviceType(eyeHomeDevice) == 6) {
+						if (AppUtil.getDeviceType(eyeHomeDevice) == Intents.DEV_TYPE_MDVR) {
 							AnalogChNum = eyeHomeDevice.getLoginRsp()
 									.getAnalogChNum();
 						}
@@ -2623,7 +2623,7 @@ public class PlayVideoViewerManager implements DataObserver {
 							.getEyeHomeDeviceByDvrID(playVideoData.getDvrId());
 					int devType = AppUtil.getDeviceType(dev);
 					if (currPosition == windowIndex
-							&& isOpenAudio && devType!=1) {
+							&& isOpenAudio && devType!=Intents.DEV_TYPE_NVR) {
 						mScDevice.playMute(dvrId, channel, 1);
 					}
 					result = 1;
@@ -2650,7 +2650,7 @@ public class PlayVideoViewerManager implements DataObserver {
 					.getEyeHomeDeviceByDvrID(playVideoData.getDvrId());
 			int devType = AppUtil.getDeviceType(dev);
 			if (currPosition == this.currPosition
-					&& isOpenAudio && devType!=1) {
+					&& isOpenAudio && devType!=Intents.DEV_TYPE_NVR) {
 				mScDevice.playMute(dvrId, channel, 1);
 			}
 			mScDevice.playSingleFrame(dvrId, channel);
@@ -2724,7 +2724,7 @@ public class PlayVideoViewerManager implements DataObserver {
 				
 				int devType = AppUtil.getDeviceType(dev);
 				if (currPosition == this.currPosition
-						&& devType!=1) {
+						&& devType!=Intents.DEV_TYPE_NVR) {
 					if (isOpenAudio && multiple == 4) {
 						mScDevice.playMute(playVideoData.getDvrId(),
 								playVideoData.getChannel(), 0);
@@ -2955,7 +2955,7 @@ public class PlayVideoViewerManager implements DataObserver {
 					mScDevice.playResume(playVideoData.getDvrId(),
 							playVideoData.getChannel());
 					int devType = AppUtil.getDeviceType(dev);
-					if (currPosition == this.currPosition && devType!=1) {
+					if (currPosition == this.currPosition && devType!=Intents.DEV_TYPE_NVR) {
 						if (isOpenAudio
 								&& playVideoData.getPlaySpeedIndex() == 4) {
 							mScDevice.playMute(playVideoData.getDvrId(),
@@ -3596,7 +3596,7 @@ public class PlayVideoViewerManager implements DataObserver {
 					if (!isOpenAudio) {
 						type = -1;
 					}
-					if(devType==6){
+					if(devType==Intents.DEV_TYPE_MDVR){
 						if (dev.getLoginRsp().getAnalogChNum() == 0) {
 							mHandler.sendEmptyMessage(170);
 						} else {
@@ -3606,7 +3606,7 @@ public class PlayVideoViewerManager implements DataObserver {
 										playVideoData.getChannel(), type);
 							}
 						}
-					}else if(devType==1){
+					}else if(devType==Intents.DEV_TYPE_NVR){
 						mHandler.sendEmptyMessage(170);
 					}else{
 						mHandler.sendEmptyMessage(169);
@@ -4024,10 +4024,10 @@ public class PlayVideoViewerManager implements DataObserver {
 		int defaultStream = 2;
 		if (eDevice != null&&eDevice.getLoginRsp()!=null) {
 				int devType = AppUtil.getDeviceType(eDevice);
-				if(devType == 0){
+				if(devType == Intents.DEV_TYPE_DVR){
 					return 1;
 				}
-				if (devType == 6 || devType == 1) {
+				if (devType == Intents.DEV_TYPE_MDVR || devType == Intents.DEV_TYPE_NVR) {
 					if (mDevicesManager.checkSupportStreamType(
 							eDevice.getDvrId(), channel, 2)) {
 						defaultStream = 2;
@@ -4073,9 +4073,9 @@ public class PlayVideoViewerManager implements DataObserver {
 			EyeHomeDevice device = mDevicesManager
 					.getEyeHomeDeviceByDvrID(playVideoData.getDvrId());
 			int devType = AppUtil.getDeviceType(device);
-			if (devType == 1) {
+			if (devType == Intents.DEV_TYPE_NVR) {
 				result = true;
-			} else if (devType == 6) {
+			} else if (devType == Intents.DEV_TYPE_MDVR) {
 				if (device.getLoginRsp().getAnalogChNum() == 0) {
 					result = true;
 				}
