@@ -113,7 +113,7 @@ public class RemotePlaybackSelChannelActivity extends AppBaseActivity implements
     private List<PlayVideoData> mPlayVideoDataList = new ArrayList<PlayVideoData>();
     private SearchDeviceDaysData mSearchDeviceDaysData;
     private List<SearchDeviceDaysData> searchChannelDataList = new ArrayList<SearchDeviceDaysData>();
-    private long playFlay = 0;
+    private long searchFlag = 0;
     private DataUpdater mDataUpdater;
 
     private Calendar mCalendar = Calendar.getInstance();
@@ -365,7 +365,7 @@ public class RemotePlaybackSelChannelActivity extends AppBaseActivity implements
             }
             // The request is stamped with the current time. progressSearchDaysResult applies only
             // the reply carrying this same flag, so a reply to an earlier search is dropped.
-            playFlay = System.currentTimeMillis();
+            searchFlag = System.currentTimeMillis();
             // Each channel maps to one bit of the mask, so channel 3 gives 0x08. Channel 31 sets
             // the sign bit and gives a negative mask, which the check below then skips.
             int channels = (0x01 << mChildInfo.getChannel()) | 0x00;
@@ -378,7 +378,7 @@ public class RemotePlaybackSelChannelActivity extends AppBaseActivity implements
                 mChildInfo.setChannels(channels);
                 // The record type sent to the search is always 0xff. The type picked in the radio
                 // group only travels back in the result bundle.
-                mScDevice.searchMonth(dvrid, channels, year, month, 0xff, playFlay, getStreamRadioButtonIndex());
+                mScDevice.searchMonth(dvrid, channels, year, month, 0xff, searchFlag, getStreamRadioButtonIndex());
             }
         }
     }
@@ -450,7 +450,7 @@ public class RemotePlaybackSelChannelActivity extends AppBaseActivity implements
         // A reply is applied only when its dvr id, its channel mask and its flag all match the
         // current request. Changing the channel or month before a reply arrives therefore discards
         // the reply.
-        if (mChildInfo != null && searchDeviceDaysData.getDvrId() == mChildInfo.getDvrId() && searchDeviceDaysData.getChannel() == mChildInfo.getChannels() && playFlay == searchDeviceDaysData.getFlag()){
+        if (mChildInfo != null && searchDeviceDaysData.getDvrId() == mChildInfo.getDvrId() && searchDeviceDaysData.getChannel() == mChildInfo.getChannels() && searchFlag == searchDeviceDaysData.getFlag()){
         	// Zero or less is treated as no recording in the month. The calendar marks are cleared
         	// and nothing is stored.
         	if (searchDeviceDaysData.getDays()<=0) {
