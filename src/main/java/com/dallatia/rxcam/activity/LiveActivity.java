@@ -1894,7 +1894,7 @@ public class LiveActivity extends AppBaseFragment {
 
     // *********************是否继续发送视频请求包
 	/** How many video view to play video of gone currpage. */
-	private int isGoingToBePlayOrStopNum;
+	private int pendingPlayOrStopCount;
 
 	/***
 	 * whether the current channel supports the main stream
@@ -1962,9 +1962,9 @@ public class LiveActivity extends AppBaseFragment {
 		// on the current page, or, when stopping, played and used views from the first index past
 		// one page to the end. For example, with 4 views per page and 10 entries, stopping scans
 		// indices 4 to 9.
-		isGoingToBePlayOrStopNum = 0;
+		pendingPlayOrStopCount = 0;
 		if (isPlaySingle) {
-			isGoingToBePlayOrStopNum = 1;
+			pendingPlayOrStopCount = 1;
 			return;
 		}
 		if (!isStop) {
@@ -1973,7 +1973,7 @@ public class LiveActivity extends AppBaseFragment {
 				PlayVideoData videoData = mPlayVideoDataList.get(postion);
 				if (videoData.isPlayed()) {
 					if (!videoData.isUsed()) {
-						isGoingToBePlayOrStopNum = isGoingToBePlayOrStopNum + 1;
+						pendingPlayOrStopCount = pendingPlayOrStopCount + 1;
 					}
 				}
 			}
@@ -1983,7 +1983,7 @@ public class LiveActivity extends AppBaseFragment {
 				PlayVideoData videoData = mPlayVideoDataList.get(i);
 				if (videoData.isPlayed()) {
 					if (videoData.isUsed()) {
-						isGoingToBePlayOrStopNum = isGoingToBePlayOrStopNum + 1;
+						pendingPlayOrStopCount = pendingPlayOrStopCount + 1;
 					}
 				}
 			}
@@ -2814,7 +2814,7 @@ public class LiveActivity extends AppBaseFragment {
 					for (int i = count; i < MAX_MINIVIEW_COUNT; i++) {
 						stopPreVideoView(i, false);
 					}
-					isGoingToBePlayOrStopNum = showViews;
+					pendingPlayOrStopCount = showViews;
 
 					// Online channels are packed into consecutive views, so offline ones leave no
 					// gap. Only the first showVideos start playing; the rest are assigned without
@@ -2923,7 +2923,7 @@ public class LiveActivity extends AppBaseFragment {
 				}
 				// Every view is stopped first, so the list replaces whatever was playing.
 				stopAllLivePlay(true);
-				isGoingToBePlayOrStopNum = showVideos;
+				pendingPlayOrStopCount = showVideos;
 				for (int i = 0; i < count; i++) {
 					ChildInfo childInfo = selList.get(i);
 					EyeHomeDevice eDevice = mDevManager.getEyeHomeDeviceByDevName(childInfo.getDeviceName());
@@ -3011,7 +3011,7 @@ public class LiveActivity extends AppBaseFragment {
 				for (int i = count; i < MAX_MINIVIEW_COUNT; i++) {
 					stopPreVideoView(i, false);
 				}
-				isGoingToBePlayOrStopNum = showVideos;
+				pendingPlayOrStopCount = showVideos;
 				for (int i = 0; i < count; i++) {
 					ChildInfo childInfo = childInfos.get(i);
 					EyeHomeDevice eDevice = mDevManager
@@ -5135,7 +5135,7 @@ public class LiveActivity extends AppBaseFragment {
         if (!isFullScreen) {
             // Requests go out only when the counter equals 1. Any other value is decremented, and
             // that call sends nothing.
-            if (isGoingToBePlayOrStopNum == 1) {
+            if (pendingPlayOrStopCount == 1) {
                 ArrayList<DvrInfo> usedDevInfoList = getUsedorPlayedDevInfo();
                 for (DvrInfo dvrInfo : usedDevInfoList) {
                     int DvrId = dvrInfo.getDvrID();
@@ -5153,7 +5153,7 @@ public class LiveActivity extends AppBaseFragment {
                     mScDevice.sendVideoActiveReq(DvrId, activeReq);
                 }
             } else {
-                isGoingToBePlayOrStopNum--;
+                pendingPlayOrStopCount--;
             }
 
         } else {
