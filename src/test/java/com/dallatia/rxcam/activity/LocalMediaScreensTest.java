@@ -273,6 +273,17 @@ public class LocalMediaScreensTest {
 		screen.findViewById(R.id.playplay_btn).performClick();
 		assertEquals(app.getString(R.string.playing), state.getText().toString());
 		waitFor(() -> bar.getProgress() > paused);
+		// after a speed change, play (back to x1), pause and play again: it goes on
+		screen.findViewById(R.id.playslow_btn).performClick();
+		assertEquals("x1/2", state.getText().toString());
+		screen.findViewById(R.id.playplay_btn).performClick();
+		screen.findViewById(R.id.playplay_btn).performClick();
+		assertEquals(app.getString(R.string.msg_pause), state.getText().toString());
+		idle();
+		int pausedAgain = bar.getProgress();
+		screen.findViewById(R.id.playplay_btn).performClick();
+		assertEquals(app.getString(R.string.playing), state.getText().toString());
+		waitFor(() -> bar.getProgress() > pausedAgain);
 		screen.findViewById(R.id.playfast_btn).performClick();
 		assertEquals("x2", state.getText().toString());
 
@@ -353,28 +364,5 @@ public class LocalMediaScreensTest {
 		head.mNextTextBtn.performClick();
 		idle();
 		assertEquals(screen.getString(R.string.bt_cancel), head.mNextTextBtn.getTextView().getText().toString());
-	}
-
-	@Test
-	public void playAfterASpeedChangeAndAPauseGoesOn() {
-		String video = record(today, 2500);
-		SCDevice.getInstance().liveStop(dvrId, 0);
-		ActivityController<RecordPlayActivity> c = start(RecordPlayActivity.class, "devicename", "DVR4",
-				"videopath", video, "time", at(today), "channel", 1, "deviceid", dvrId);
-		RecordPlayActivity screen = c.get();
-		SeekBar bar = screen.findViewById(R.id.localplayseekbar);
-		TextView state = screen.findViewById(R.id.localplay_state_text);
-		waitFor(() -> bar.getProgress() > 0);
-		screen.findViewById(R.id.playslow_btn).performClick();
-		assertEquals("x1/2", state.getText().toString());
-		screen.findViewById(R.id.playplay_btn).performClick(); // back to x1
-		screen.findViewById(R.id.playplay_btn).performClick(); // pause
-		assertEquals(app.getString(R.string.msg_pause), state.getText().toString());
-		idle();
-		int paused = bar.getProgress();
-		screen.findViewById(R.id.playplay_btn).performClick(); // play again
-		assertEquals(app.getString(R.string.playing), state.getText().toString());
-		waitFor(() -> bar.getProgress() > paused);
-		c.pause().stop().destroy();
 	}
 }

@@ -247,12 +247,7 @@ public class PictureLocalPlayTest {
 
 	@Test
 	public void localRecordsListPerDayPlaySnapshotPauseStopAndGroupDelete() throws Exception {
-		tap(R.id.live_record_btn);
-		Thread.sleep(2000);
-		tap(R.id.live_record_btn);
-		waitFor(() -> records().size() == 1 && recorded(records().get(0)).contains("\nend="));
-		MediaInfo record = records().get(0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		MediaInfo record = recordTwoSeconds();
 
 		menu(host.getString(R.string.title_menu_local_play));
 		frame();
@@ -297,12 +292,7 @@ public class PictureLocalPlayTest {
 
 	@Test
 	public void localRecordsDeleteAcrossDaysInAllView() throws Exception {
-		tap(R.id.live_record_btn);
-		Thread.sleep(2000);
-		tap(R.id.live_record_btn);
-		waitFor(() -> records().size() == 1 && recorded(records().get(0)).contains("\nend="));
-		MediaInfo record = records().get(0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		MediaInfo record = recordTwoSeconds();
 		// a record of an earlier day, stored as the program stores one
 		String video = "2020_01_01" + record.getVideoName().substring(10);
 		String image = "2020_01_01" + record.getImageName().substring(10);
@@ -319,11 +309,7 @@ public class PictureLocalPlayTest {
 		assertEquals(Arrays.asList("DVR4 2 videos", "2020-01-01 1 videos", day(record.getImageName()) + " 1 videos"), rows());
 		// all records shown: edit mode, the earlier day's record deleted, then today's
 		for (int round = 0; round < 2; round++) {
-			GridView grid = grid();
-			View cell = cells().get(0);
-			int pos = grid.getPositionForView(cell);
-			grid.getOnItemLongClickListener().onItemLongClick(grid, cell, pos, grid.getItemIdAtPosition(pos));
-			frame();
+			editMode();
 			clickCell(0);
 			tap(R.id.delete_picture);
 			confirm();
@@ -348,11 +334,7 @@ public class PictureLocalPlayTest {
 		clickRow(0);
 		frame();
 		// all images shown: edit mode, both days' images selected and deleted at once
-		GridView grid = grid();
-		View cell = cells().get(0);
-		int pos = grid.getPositionForView(cell);
-		grid.getOnItemLongClickListener().onItemLongClick(grid, cell, pos, grid.getItemIdAtPosition(pos));
-		frame();
+		editMode();
 		clickCell(0);
 		clickCell(1);
 		tap(R.id.delete_picture);
@@ -360,6 +342,25 @@ public class PictureLocalPlayTest {
 		frame();
 		assertEquals(Collections.emptyList(), rows());
 		assertEquals(0, images().size());
+	}
+
+	/** A record of about two seconds from the live screen, once its file is complete. */
+	private MediaInfo recordTwoSeconds() throws InterruptedException {
+		tap(R.id.live_record_btn);
+		Thread.sleep(2000);
+		tap(R.id.live_record_btn);
+		waitFor(() -> records().size() == 1 && recorded(records().get(0)).contains("\nend="));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return records().get(0);
+	}
+
+	/** A long press on the grid's first cell: its edit mode. */
+	private void editMode() {
+		GridView grid = grid();
+		View cell = cells().get(0);
+		int pos = grid.getPositionForView(cell);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, cell, pos, grid.getItemIdAtPosition(pos));
+		frame();
 	}
 
 	private List<MediaInfo> records() {
