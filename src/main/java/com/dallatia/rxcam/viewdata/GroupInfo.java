@@ -57,6 +57,22 @@ public class GroupInfo {
 	public void setDvrId(int dvrId) {
 		this.dvrId = dvrId;
 	}
+
+	/**
+	 * The group and child index of the child whose list holds this media item (the same object),
+	 * or null when none does.
+	 */
+	public static int[] findMediaPosition(List<GroupInfo> groups, MediaInfo mediaInfo) {
+		for (int g = 0; g < groups.size(); g++) {
+			List<ChildInfo> childs = groups.get(g).getListChilds();
+			for (int c = 0; c < childs.size(); c++) {
+				if (childs.get(c).getMediaInfoList().contains(mediaInfo)) {
+					return new int[] { g, c };
+				}
+			}
+		}
+		return null;
+	}
 	
 	
 

@@ -628,7 +628,7 @@ public class LocalPlayFragment extends Fragment implements DataObserver{
 							// In the all-media view, each MediaInfo's copy is looked up in the
 							// expandable tree, as earlier removals shift the indices stored at load.
 							// The tree entry goes away when its list empties.
-							int[] pos = findMediaPosition(mediaInfo);
+							int[] pos = GroupInfo.findMediaPosition(listGroups, mediaInfo);
 							GroupInfo listGroup = listGroups.get(pos[0]);
 							List<ChildInfo> listChilds = listGroup.getListChilds();
 							List<MediaInfo> dataList = listChilds.get(pos[1]).getMediaInfoList();
@@ -701,18 +701,6 @@ public class LocalPlayFragment extends Fragment implements DataObserver{
 			;
 		});
 	
-    }
-
-    private int[] findMediaPosition(MediaInfo mediaInfo) {
-        for (int g = 0; g < listGroups.size(); g++) {
-            List<ChildInfo> childs = listGroups.get(g).getListChilds();
-            for (int c = 0; c < childs.size(); c++) {
-                if (childs.get(c).getMediaInfoList().contains(mediaInfo)) {
-                    return new int[] { g, c };
-                }
-            }
-        }
-        return null;
     }
 
     /**

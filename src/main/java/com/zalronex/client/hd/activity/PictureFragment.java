@@ -525,7 +525,7 @@ public class PictureFragment extends Fragment {
 									.getSnapshotImageDir()
 									+ mediaInfo.getImageName());
 							mMediaInfoList.remove(i);
-							int[] pos = findMediaPosition(mediaInfo);
+							int[] pos = GroupInfo.findMediaPosition(listGroups, mediaInfo);
 							GroupInfo listGroup = listGroups.get(pos[0]);
 							List<ChildInfo> listChilds = listGroup
 									.getListChilds();
@@ -613,7 +613,7 @@ public class PictureFragment extends Fragment {
 						+ mediaInfo.getImageName());
 				mMediaInfoList.remove(page);
 
-				int[] pos = findMediaPosition(mediaInfo);
+				int[] pos = GroupInfo.findMediaPosition(listGroups, mediaInfo);
 				GroupInfo listGroup = listGroups
 						.get(pos[0]);
 				List<ChildInfo> listChilds = listGroup.getListChilds();
@@ -643,7 +643,7 @@ public class PictureFragment extends Fragment {
 				// image.
 				if (page == 0 && mMediaInfoList.size() > 0) {
 					MediaInfo mediaInfo1 = mMediaInfoList.get(0);
-					int[] pos1 = findMediaPosition(mediaInfo1);
+					int[] pos1 = GroupInfo.findMediaPosition(listGroups, mediaInfo1);
 					ChildInfo listChild = listGroups.get(pos1[0])
 							.getListChilds().get(pos1[1]);
 					listChild.setImageName(mediaInfo1.getImageName());
@@ -687,18 +687,6 @@ public class PictureFragment extends Fragment {
 				mImageAdapter.notifyDataSetChanged();
 			}
 		}
-	}
-
-	private int[] findMediaPosition(MediaInfo mediaInfo) {
-		for (int g = 0; g < listGroups.size(); g++) {
-			List<ChildInfo> childs = listGroups.get(g).getListChilds();
-			for (int c = 0; c < childs.size(); c++) {
-				if (childs.get(c).getMediaInfoList().contains(mediaInfo)) {
-					return new int[] { g, c };
-				}
-			}
-		}
-		return null;
 	}
 
 	private void refreshUIAfterDel() {
