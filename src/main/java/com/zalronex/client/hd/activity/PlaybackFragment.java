@@ -198,15 +198,7 @@ public class PlaybackFragment extends Fragment {
             mSearchTimer.cancel();
             startSearchTimeTask();
             mSCreenOnTask.cancel();
-            mSCreenOnTask = new TimerTask() {
-                @Override
-                public void run() {
-                    Message message = new Message();
-                    message.what = 225;
-                    mHandler.sendMessage(message);
-                }
-            };
-            mSCreenOnTimer.schedule(mSCreenOnTask, 1000, 2000);
+            startScreenOnTask();
             // Any window that is paused is resumed, and both start icons switch to pause.
             int len = mPlaybackVideoViewerManager.mPlayVideoDataList.size();
             for (int i = 0; i < len; i++) {
@@ -245,18 +237,7 @@ public class PlaybackFragment extends Fragment {
             String strSpeed = mPlaybackVideoViewerManager.getSpeedInfo(4);
             setSpeedText(strSpeed);
             startSearchTimeTask();
-
-            // After 1 second, and then every 2 seconds, this posts 225 so the handler can decide
-            // whether to keep the screen on.
-            mSCreenOnTask = new TimerTask() {
-                @Override
-                public void run() {
-                    Message message = new Message();
-                    message.what = 225;
-                    mHandler.sendMessage(message);
-                }
-            };
-            mSCreenOnTimer.schedule(mSCreenOnTask, 1000, 2000);
+            startScreenOnTask();
             super.onResume();
         }
 
@@ -1412,6 +1393,22 @@ public class PlaybackFragment extends Fragment {
         }
 
     };
+
+    /**
+     * After 1 second, and then every 2 seconds, posts 225 so the handler can decide whether to
+     * keep the screen on.
+     */
+    private void startScreenOnTask() {
+        mSCreenOnTask = new TimerTask() {
+            @Override
+            public void run() {
+                Message message = new Message();
+                message.what = 225;
+                mHandler.sendMessage(message);
+            }
+        };
+        mSCreenOnTimer.schedule(mSCreenOnTask, 1000, 2000);
+    }
 
     private void startSearchTimeTask() {
         mSearchTimer = new Timer();
