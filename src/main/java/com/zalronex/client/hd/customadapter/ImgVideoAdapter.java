@@ -71,8 +71,17 @@ public class ImgVideoAdapter extends BaseAdapter implements StickyGridHeadersSim
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // With an empty list, or while the delete flag is set, no binding happens and convertView
-        // is returned as passed in, or as a new unbound item view when none was passed.
+        if (convertView == null) {
+            ViewHolder holder = new ViewHolder();
+            convertView = View.inflate(mContext, R.layout.picture_item_info, null);
+            holder.mItemImg = (MyImageView) convertView.findViewById(R.id.picture_item_img);
+            holder.mImageViewFlag = (ImageView) convertView.findViewById(R.id.file_flag);
+            holder.mChannel = (TextView) convertView.findViewById(R.id.picture_item_name);
+            holder.mTime = (TextView) convertView.findViewById(R.id.picture_item_time);
+            convertView.setTag(holder);
+        }
+        // With an empty list, or while the delete flag is set, no binding happens and the item
+        // view is returned unbound.
         if (mMediaInfoList.size() > 0 && !isDeleteThreadRunning) {
             final String imageUrl;
             if (mMediaInfoList.size() == 0) {
@@ -81,21 +90,7 @@ public class ImgVideoAdapter extends BaseAdapter implements StickyGridHeadersSim
                 imageUrl = IMAGE_DIR + mMediaInfoList.get(position).getImageName();
             }
 
-            if (convertView == null) {
-
-                mViewHolder = new ViewHolder();
-                convertView = View.inflate(mContext, R.layout.picture_item_info, null);
-                mViewHolder.mItemImg = (MyImageView) convertView.findViewById(R.id.picture_item_img);
-                mViewHolder.mImageViewFlag = (ImageView) convertView.findViewById(R.id.file_flag);
-
-                mViewHolder.mChannel = (TextView) convertView.findViewById(R.id.picture_item_name);
-                mViewHolder.mTime = (TextView) convertView.findViewById(R.id.picture_item_time);
-                convertView.setTag(mViewHolder);
-
-            } else {
-                mViewHolder = (ViewHolder) convertView.getTag();
-
-            }
+            mViewHolder = (ViewHolder) convertView.getTag();
             mViewHolder.mItemImg.setTag(R.id.picture_item_img, imageUrl);
             // Loads the snapshot file from IMAGE_DIR plus the item's image name. The default image
             // shows while loading and also when loading fails.
@@ -139,16 +134,6 @@ public class ImgVideoAdapter extends BaseAdapter implements StickyGridHeadersSim
 
             mViewHolder.mChannel.setText(mediaInfo.getDeviceName() + " channel" + mediaInfo.getChannel());
             mViewHolder.mTime.setText(mediaInfo.getName());
-        }
-
-        if (convertView == null) {
-            ViewHolder holder = new ViewHolder();
-            convertView = View.inflate(mContext, R.layout.picture_item_info, null);
-            holder.mItemImg = (MyImageView) convertView.findViewById(R.id.picture_item_img);
-            holder.mImageViewFlag = (ImageView) convertView.findViewById(R.id.file_flag);
-            holder.mChannel = (TextView) convertView.findViewById(R.id.picture_item_name);
-            holder.mTime = (TextView) convertView.findViewById(R.id.picture_item_time);
-            convertView.setTag(holder);
         }
 
         return convertView;
