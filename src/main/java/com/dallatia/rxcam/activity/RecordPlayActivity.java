@@ -652,7 +652,6 @@ public class RecordPlayActivity extends AppBaseActivity implements DataObserver 
                     if (isAudioIsOpen) {
                         mSCMediaPlayer.localPlayMute(0);
                     }
-                    mPlayBtnManager.setPause(true);
                 }else{
                     mediaStart();
                 }
