@@ -188,8 +188,8 @@ public class RecordManagerActivity extends AppBaseFragment {
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
                 switch (index) {
                 case 0:
-                    // The position is copied into a final local so the worker thread can remove
-                    // this same row after the files are gone.
+                    // The position is copied into a final local; the row at it is handed to the
+                    // worker thread, which has it removed after the files are gone.
                     final int pos = position;
                     int size = mRecordsList.size();
                     // Ignores a swipe on a position past the end of the list, which can happen
@@ -204,17 +204,22 @@ public class RecordManagerActivity extends AppBaseFragment {
                     if (mDBhelper != null && mDBhelper.getSqlDB() != null && !devicename.equals("")) {
                         mGirdList = mDBhelper.getRecordMediaInfos(getActivity(), devicename, dvrID);
                     }
+                    // The thread works on this swipe's row, list and ID, which a later swipe does
+                    // not replace.
+                    final GroupInfo row = mRecordsList.get(pos);
+                    final List<MediaInfo> delList = mGirdList;
+                    final int delDvrID = dvrID;
                     new Thread() {
                         @Override
                         public void run() {
                             // For each media entry, the database record is deleted first, then the
                             // video file and the snapshot image. Files that do not exist are
                             // skipped.
-                            int size = mGirdList.size();
+                            int size = delList.size();
                             for (int i = 0; i < size; i++) {
-                                String delFilePath = mGirdList.get(i).getVideoName();
+                                String delFilePath = delList.get(i).getVideoName();
                                 // 删除数据库记录
-                                mDBhelper.deleteRecord(dvrID, delFilePath);
+                                mDBhelper.deleteRecord(delDvrID, delFilePath);
 
                                 // 删除录像文件
                                 String delFilePathDIR = RECORD_DIR + delFilePath;
@@ -224,7 +229,7 @@ public class RecordManagerActivity extends AppBaseFragment {
                                 }
 
                                 // 删除图片
-                                delFilePath = mGirdList.get(i).getImageName();
+                                delFilePath = delList.get(i).getImageName();
                                 delFilePathDIR = IMAGE_DIR + delFilePath;
                                 File delImageFile = new File(delFilePathDIR);
                                 if (delImageFile.exists()) {
@@ -232,12 +237,11 @@ public class RecordManagerActivity extends AppBaseFragment {
                                 }
                             }
 
-                            // The row is removed only after all its media have been processed.
-                            // Message 185 then asks the main thread to redraw the list.
-                            mGirdList.clear();
-                            mRecordsList.remove(pos);
+                            // The row is removed only after all its media have been processed,
+                            // by message 185 on the main thread, which then redraws the list.
+                            delList.clear();
                             if (mHandler != null)
-                                mHandler.sendEmptyMessage(185);
+                                mHandler.obtainMessage(185, row).sendToTarget();
                         }
                     }.start();
 
@@ -268,6 +272,7 @@ public class RecordManagerActivity extends AppBaseFragment {
             switch (msg.what) {
             // 185 is sent only after a device row has been deleted.
             case 185:
+                mRecordManagerActivity.mRecordsList.remove(msg.obj);
                 mRecordManagerActivity.mVideoInfoAdapter.notifyDataSetChanged();
                 break;
             default:

@@ -337,17 +337,22 @@ public class SnapShotManagerActivity extends AppBaseFragment {
                             // Database rows and files are deleted off the UI thread. The adapter
                             // is refreshed through mHandler, so views are only touched on the
                             // thread that owns the handler.
+                            // The thread works on this swipe's row, list and ID, which a later
+                            // swipe does not replace.
+                            final GroupInfo row = mImagesList.get(pos);
+                            final List<MediaInfo> delList = mGirdList;
+                            final int delDvrID = dvrID;
                             new Thread() {
                                 @Override
                                 public void run() {
-                                    int size = mGirdList.size();
+                                    int size = delList.size();
                                     for (int i = 0; i < size; i++) {
-                                        String delFilePath = mGirdList.get(i)
+                                        String delFilePath = delList.get(i)
                                                 .getImageName();
                                         // The database row is removed before the file. A file that
                                         // is already gone is skipped without error, and its row is
                                         // still deleted.
-                                        mDBhelper.deletePicture(dvrID,
+                                        mDBhelper.deletePicture(delDvrID,
                                                 delFilePath);
                                         String delFilePathDIR = IMAGE_DIR + delFilePath;
                                         File delFile = new File(delFilePathDIR);
@@ -355,13 +360,12 @@ public class SnapShotManagerActivity extends AppBaseFragment {
                                             delFile.delete();
                                         }
                                     }
-                                    mGirdList.clear();
+                                    delList.clear();
                                     // The row is removed only after every image of that device has
-                                    // been processed. Message 184 then triggers
-                                    // notifyDataSetChanged.
-                                    mImagesList.remove(pos);
+                                    // been processed, by message 184 on the main thread, which
+                                    // then triggers notifyDataSetChanged.
                                     if (mHandler != null) { // 删除ListView中GridView的整个数据项
-                                        mHandler.sendEmptyMessage(184);
+                                        mHandler.obtainMessage(184, row).sendToTarget();
                                     }
                                 }
                             }.start();
@@ -395,6 +399,7 @@ public class SnapShotManagerActivity extends AppBaseFragment {
             }
             switch (msg.what) {
                 case 184:
+                    mSnapShotManagerActivity.mImagesList.remove(msg.obj);
                     mSnapShotManagerActivity.mSnapshotInfoAdapter.notifyDataSetChanged();
                     break;
                 default:

@@ -10,17 +10,23 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dallatia.rxcam.R;
+import com.dallatia.rxcam.SimTestSupport;
 import com.dallatia.rxcam.StartProgram;
+import com.dallatia.rxcam.db.DBhelper;
 
 import java.time.Duration;
+import java.util.function.IntFunction;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +82,46 @@ public class MainActivityTest {
 			assertFalse(main.getResideMenu().isOpened());
 			assertEquals(screens[i], shown().getClass());
 			assertEquals(String.valueOf(rows[i]), shown().getTag());
+		}
+	}
+
+	/** Swipes the list's row to the left and taps the delete item of the menu it shows. */
+	private static void swipeDelete(ListView list, int position) {
+		View row = list.getChildAt(position);
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, y, 0));
+		((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0).performClick();
+	}
+
+	@Test
+	public void swipingTheSecondRowWhileTheFirstIsBeingDeletedDeletesThatRowsDevice() throws Exception {
+		DBhelper db = DBhelper.getInstance(app);
+		for (int dvr = 1; dvr <= 3; dvr++) {
+			String name = "2026_12_01_10_00_0" + dvr + "_000_1";
+			db.saveRecord(dvr, "dev" + dvr, 0, name + ".mp4", name + ".png", "0");
+			db.savePicture("dev" + dvr, 0, name + ".png", "0", dvr);
+		}
+		for (String menu : new String[] { "Local records", "Images" }) {
+			boolean records = menu.equals("Local records");
+			IntFunction<Integer> stored = dvr -> (records ? db.getRecordMediaInfos(app, "dev" + dvr, dvr)
+					: db.getImageMediaInfos(app, "dev" + dvr, dvr)).size();
+			StartProgram.menuRow(main, menu).performClick();
+			idle();
+			ListView list = shown().getView().findViewById(R.id.recordmainlistview);
+			swipeDelete(list, 0);
+			// dev1's media are deleted while the list still shows its row, then dev2's row is swiped
+			while (stored.apply(1) > 0) {
+				Thread.sleep(20);
+			}
+			Thread.sleep(200);
+			swipeDelete(list, 1);
+			SimTestSupport.waitFor(() -> list.getCount() == 1);
+			assertEquals(0, (int) stored.apply(2));
+			assertEquals(1, (int) stored.apply(3));
+			assertTrue(StartProgram.shownTexts(main).contains("dev3"));
 		}
 	}
 
