@@ -387,18 +387,20 @@ public class LiveActivity extends AppBaseFragment {
                         mLiveToolBar.setVisibility(View.GONE);
 
                     }
-                    // The snapshot panel shows only capture-all; record and stream buttons are
-                    // hidden.
-                    mStartRecordAllBtn.setVisibility(View.GONE);
-                    mStopRecordAllBtn.setVisibility(View.GONE);
+                    // The portrait snapshot panel shows only capture-all; record and stream
+                    // buttons are hidden.
+                    if (isOrientationPort()) {
+                        mStartRecordAllBtn.setVisibility(View.GONE);
+                        mStopRecordAllBtn.setVisibility(View.GONE);
 
-                    mClearBtn.setVisibility(View.GONE);
-                    mBalancedBtn.setVisibility(View.GONE);
-                    mFluentBtn.setVisibility(View.GONE);
-                    mStretchBtn.setVisibility(View.GONE);
-                    mOriginBtn.setVisibility(View.GONE);
-                    mFourThreeBtn.setVisibility(View.GONE);
-                    mSixteenNineBtn.setVisibility(View.GONE);
+                        mClearBtn.setVisibility(View.GONE);
+                        mBalancedBtn.setVisibility(View.GONE);
+                        mFluentBtn.setVisibility(View.GONE);
+                        mStretchBtn.setVisibility(View.GONE);
+                        mOriginBtn.setVisibility(View.GONE);
+                        mFourThreeBtn.setVisibility(View.GONE);
+                        mSixteenNineBtn.setVisibility(View.GONE);
+                    }
                     openToolPanel = 0;
 
                     mLivePlayTypeBtn_layout.setBackgroundColor(getResources().getColor(R.color.title_bottom_menu_color));
@@ -445,19 +447,21 @@ public class LiveActivity extends AppBaseFragment {
                         live_record_btlayout.setVisibility(View.VISIBLE);
                         mLiveToolBar.setVisibility(View.GONE);
                     }
-                    // The record panel shows only the record-all buttons.
-                    mCaptureAllBtn.setVisibility(View.GONE);
+                    // The portrait record panel shows only the record-all buttons.
+                    if (isOrientationPort()) {
+                        mCaptureAllBtn.setVisibility(View.GONE);
 
-                    mStartRecordAllBtn.setVisibility(View.VISIBLE);
-                    mStopRecordAllBtn.setVisibility(View.VISIBLE);
+                        mStartRecordAllBtn.setVisibility(View.VISIBLE);
+                        mStopRecordAllBtn.setVisibility(View.VISIBLE);
 
-                    mClearBtn.setVisibility(View.GONE);
-                    mBalancedBtn.setVisibility(View.GONE);
-                    mFluentBtn.setVisibility(View.GONE);
-                    mStretchBtn.setVisibility(View.GONE);
-                    mOriginBtn.setVisibility(View.GONE);
-                    mFourThreeBtn.setVisibility(View.GONE);
-                    mSixteenNineBtn.setVisibility(View.GONE);
+                        mClearBtn.setVisibility(View.GONE);
+                        mBalancedBtn.setVisibility(View.GONE);
+                        mFluentBtn.setVisibility(View.GONE);
+                        mStretchBtn.setVisibility(View.GONE);
+                        mOriginBtn.setVisibility(View.GONE);
+                        mFourThreeBtn.setVisibility(View.GONE);
+                        mSixteenNineBtn.setVisibility(View.GONE);
+                    }
                     openToolPanel = 1;
 
                     mLivePlayTypeBtn_layout.setBackgroundColor(getResources().getColor(R.color.title_bottom_menu_color));
@@ -469,19 +473,19 @@ public class LiveActivity extends AppBaseFragment {
             } else if (view.getId() == R.id.liveplaylist) {
                 getAllChannel();
             } else if (view.getId() == R.id.liveplaycloud || view.getId() == R.id.goback_liveplaycloud) {
-                // The cloud tap always hides the snapshot/record panel. Either the tool bar comes
-                // back or the cloud panel replaces it, depending on orientation.
+                // In portrait the cloud tap always hides the snapshot/record panel. Either the tool
+                // bar comes back or the cloud panel replaces it, depending on orientation.
                 if (isShowPTZTool) {
-                    mSnapshotRecordLayout.setVisibility(View.GONE);
                     mCloudLayout.setVisibility(View.GONE);
                     if (isOrientationPort()) {
+                        mSnapshotRecordLayout.setVisibility(View.GONE);
                         mToolBarLayout.setVisibility(View.VISIBLE);
                     } else {
                         mLiveToolBar.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    mSnapshotRecordLayout.setVisibility(View.GONE);
                     if (isOrientationPort()) {
+                        mSnapshotRecordLayout.setVisibility(View.GONE);
                         mToolBarLayout.setVisibility(View.GONE);
                     } else {
                         mLiveToolBar.setVisibility(View.GONE);
@@ -581,9 +585,11 @@ public class LiveActivity extends AppBaseFragment {
                     }
 
 
-                    mCaptureAllBtn.setVisibility(View.GONE);
-                    mStartRecordAllBtn.setVisibility(View.GONE);
-                    mStopRecordAllBtn.setVisibility(View.GONE);
+                    if (isOrientationPort()) {
+                        mCaptureAllBtn.setVisibility(View.GONE);
+                        mStartRecordAllBtn.setVisibility(View.GONE);
+                        mStopRecordAllBtn.setVisibility(View.GONE);
+                    }
 
                     // The clear (stream 0) button is offered only in single-window mode. With
                     // several windows, only balanced (stream 1) and, depending on the device,
@@ -605,24 +611,28 @@ public class LiveActivity extends AppBaseFragment {
                             mBalancedBtn_land.setVisibility(View.VISIBLE);
                         }
                     }
-                    mStretchBtn.setVisibility(View.GONE);
-                    mOriginBtn.setVisibility(View.GONE);
-                    mFourThreeBtn.setVisibility(View.GONE);
-                    mSixteenNineBtn.setVisibility(View.GONE);
+                    if (isOrientationPort()) {
+                        mStretchBtn.setVisibility(View.GONE);
+                        mOriginBtn.setVisibility(View.GONE);
+                        mFourThreeBtn.setVisibility(View.GONE);
+                        mSixteenNineBtn.setVisibility(View.GONE);
 
-                    mClearBtn.setTextColor(getResources().getColor(R.color.sel_channel_text_color));
-                    mBalancedBtn.setTextColor(getResources().getColor(R.color.sel_channel_text_color));
+                        mClearBtn.setTextColor(getResources().getColor(R.color.sel_channel_text_color));
+                        mBalancedBtn.setTextColor(getResources().getColor(R.color.sel_channel_text_color));
+                    }
 
                     openToolPanel = 2;
 
-                    // Whether the fluent button is offered depends on the device of the selected
-                    // cell.
+                    // In portrait, whether the fluent button is offered depends on the device of
+                    // the selected cell.
                     EyeHomeDevice dev = mDevManager.getEyeHomeDeviceByDvrID(playVideoData.getDvrId());
-                    if (isHideFluentBtn(dev)) {
-                        mFluentBtn.setVisibility(View.GONE);
-                    } else {
-                        mFluentBtn.setVisibility(View.VISIBLE);
-                        mFluentBtn.setTextColor(getResources().getColor(R.color.sel_channel_text_color));
+                    if (isOrientationPort()) {
+                        if (isHideFluentBtn(dev)) {
+                            mFluentBtn.setVisibility(View.GONE);
+                        } else {
+                            mFluentBtn.setVisibility(View.VISIBLE);
+                            mFluentBtn.setTextColor(getResources().getColor(R.color.sel_channel_text_color));
+                        }
                     }
 
                     if (isOrientationPort()) {
@@ -3133,8 +3143,15 @@ public class LiveActivity extends AppBaseFragment {
 			if (devType == -1) {
 				devType = AppUtil.getDeviceType(dev);
 			}
-			// device types 6 and 1 need their channel status list first
+			// device types 6 and 1 need their channel status list first, waited for as the login is
 			if ((devType == Intents.DEV_TYPE_MDVR || devType == Intents.DEV_TYPE_NVR) && dev.getChnStatusList().size() <= 0) {
+				if (!playVideoData.isUsed()) {
+					return;
+				}
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+				}
 				continue;
 			}
 			// This stores the fetched right on dev, so the channel check below must come after it.

@@ -51,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -195,6 +196,26 @@ public class LiveToolsTest {
 				SnapShotGridActivity.class));
 		assertEquals(5, openGrid("Local records", "5 " + app.getString(R.string.videos), R.id.record_gridview,
 				RecordGridActivity.class));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void theToolPanelsOpenOnAScreenStartedInLandscape() {
+		EyeHomeDevice dvr = store("DVR4", "127.0.0.1", 9001, "admin");
+		play(dvr, 0, 0);
+		tap(R.id.playtype);
+		assertEquals(View.VISIBLE, screen().findViewById(R.id.live_stream_layout).getVisibility());
+		tap(R.id.playtype);
+		tap(R.id.liveplaysnapshot);
+		assertEquals(View.VISIBLE, screen().findViewById(R.id.live_capture_all_btn).getVisibility());
+		tap(R.id.close_btn);
+		tap(R.id.liveplaysrecord);
+		assertEquals(View.VISIBLE, screen().findViewById(R.id.live_start_record_all_btn).getVisibility());
+		tap(R.id.close_btn);
+		tap(R.id.liveplaycloud);
+		assertEquals(View.VISIBLE, screen().findViewById(R.id.liveplay_cloudtool).getVisibility());
+		tap(R.id.goback_liveplaycloud);
+		assertEquals(View.VISIBLE, screen().findViewById(R.id.livetool_layout).getVisibility());
 	}
 
 	/** Opens the side menu's screen, checks its device row, taps it and counts the thumbnails of the grid. */

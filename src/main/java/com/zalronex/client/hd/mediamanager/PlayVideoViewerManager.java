@@ -1806,9 +1806,17 @@ public class PlayVideoViewerManager implements DataObserver {
 							if(devType == -1){
 								devType = AppUtil.getDeviceType(eyeHomeDevice);
 							}
-							// these device types need the channel status list before playing
+							// these device types need the channel status list before playing,
+							// waited for as the login is
 							if ((devType == Intents.DEV_TYPE_MDVR || devType == Intents.DEV_TYPE_NVR)
 									&& eyeHomeDevice.getChnStatusList().size() <= 0) {
+								if (!playVideoData.isUsed()) {
+									break;
+								}
+								try {
+									Thread.sleep(500);
+								} catch (InterruptedException e) {
+								}
 								continue;
 							}
 							// Can block this thread for up to about 5 s (10 tries 500 ms apart)
