@@ -940,7 +940,8 @@ public class SettingDeviceLinearLayout extends LinearLayout {
     }
 
     /**
-     * Every occurrence of oldName in the stored list is replaced. A missing or blank value is left
+     * The name field (":name:") of every entry naming oldName in the stored list is replaced, so a
+     * device whose name only starts with oldName keeps its own. A missing or blank value is left
      * untouched.
      */
     private void updateLiveStatus(String oldName, String newName) {
@@ -948,7 +949,7 @@ public class SettingDeviceLinearLayout extends LinearLayout {
                 Context.MODE_PRIVATE);
         String data = saveLiveContent.getString("datalist", "").trim();
         if (!data.equalsIgnoreCase("")) {
-            data = data.replace(oldName, newName);
+            data = data.replace(":" + oldName + ":", ":" + newName + ":");
             SharedPreferences.Editor sharePrefercesEdit = saveLiveContent.edit();
             sharePrefercesEdit.putString("datalist", data);
             sharePrefercesEdit.commit();

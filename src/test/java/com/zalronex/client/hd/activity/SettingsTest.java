@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.graphics.ColorUtils;
 import android.view.View;
@@ -32,6 +33,8 @@ import com.dallatia.rxcam.network.SimMedia;
 import com.dallatia.rxcam.viewdata.ChildInfo;
 import com.dallatia.rxcam.viewdata.GroupInfo;
 import com.zalronex.client.R;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -180,6 +183,31 @@ public class SettingsTest {
 		EyeHomeDevice[] rows = db.getAllDevices();
 		assertEquals("dev1", rows[0].getDeviceName());
 		assertEquals("dev2", rows[1].getDeviceName());
+	}
+
+	@Test
+	public void renamingADeviceLeavesTheSavedLiveEntryOfADeviceWhoseNameBeginsWithTheOldName() {
+		EyeHomeDevice gate = new EyeHomeDevice();
+		gate.setDeviceName("Gate");
+		gate.setDeviceIP("127.0.0.1");
+		gate.setDevicePort(9001);
+		gate.setUsrName("admin");
+		gate.setUsrPassword("admin");
+		EyeHomeDevice gate2 = new EyeHomeDevice();
+		gate2.setDeviceName("Gate2");
+		gate2.setDeviceIP("127.0.0.1");
+		gate2.setDevicePort(9003);
+		gate2.setUsrName("admin");
+		gate2.setUsrPassword("123456");
+		DBhelper.getInstance(host).insertEyeHomeDevices(Arrays.asList(gate, gate2));
+		openDevice(0);
+		// the windows Live saved: Gate's channel 1 in window 0, Gate2's in window 5
+		SharedPreferences live = host.getSharedPreferences("live", Context.MODE_PRIVATE);
+		live.edit().putString("datalist", "0:Gate:true:false:false:0;0:Gate2:true:false:false:5").commit();
+		type(R.id.dev_name_text, "Door");
+		tap(R.id.action_text);
+		waitFor(() -> live.getString("datalist", "").startsWith("0:Door:"));
+		assertEquals("0:Door:true:false:false:0;0:Gate2:true:false:false:5", live.getString("datalist", ""));
 	}
 
 	@Test
