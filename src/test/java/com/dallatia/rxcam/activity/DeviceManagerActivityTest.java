@@ -2,13 +2,9 @@ package com.dallatia.rxcam.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,15 +55,7 @@ public class DeviceManagerActivityTest {
 		assertEquals(app.getString(R.string.msg_device_connect),
 				((TextView) row.findViewById(R.id.record_info_counts_text)).getText().toString());
 
-		// swipe the row to the left: its menu shows the delete item
-		float y = row.getTop() + row.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 100, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, y, 0));
-		View delete = ((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0);
-		assertTrue(delete.isShown());
-		delete.performClick();
+		MainActivityTest.swipeDelete(list, 0);
 		StartProgram.idle();
 
 		assertEquals(0, list.getCount());

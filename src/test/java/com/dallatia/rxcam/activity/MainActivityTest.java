@@ -85,15 +85,17 @@ public class MainActivityTest {
 		}
 	}
 
-	/** Swipes the list's row to the left and taps the delete item of the menu it shows. */
-	private static void swipeDelete(ListView list, int position) {
+	/** Swipes the list's row to the left: its menu shows the delete item, which is tapped. */
+	static void swipeDelete(ListView list, int position) {
 		View row = list.getChildAt(position);
 		float y = row.getTop() + row.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 100, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, y, 0));
-		((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0).performClick();
+		View delete = ((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0);
+		assertTrue(delete.isShown());
+		delete.performClick();
 	}
 
 	@Test
